@@ -2,6 +2,8 @@ package com.zalrevo.app.net;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zalrevo.app.ZalreVoApplication;
 import com.zalrevo.app.R;
@@ -31,6 +33,7 @@ public class ApiClient {
         sApiService = new Retrofit.Builder()
                 .baseUrl(API_BASE_URL)
                 .client(okClient.build())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)// callbacks on the main thread, as on a device
                 .addConverterFactory(ZalreVoConvertFactory.create())//添加自已的Converter.Factory()
                 .build()
                 .create(ApiService.class);
