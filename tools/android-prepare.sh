@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Prepares the Android parts of a Maven build hosted by Robolectric.
 # Called by exec-maven-plugin in generate-sources as:
-#   android-prepare.sh <project basedir> <build directory> [sources not in the build yet]
+#   android-prepare.sh <project basedir> <build directory> [sources not in the build yet] [R packages]
 # after maven-dependency-plugin:build-classpath wrote, in Maven's class path order,
 #   <build>/aar-main.txt  the .aar files of scope compile/runtime
 #   <build>/aar-test.txt  the .aar files of every scope (test ones are the extra)
@@ -104,6 +104,8 @@ for d in "${lib_dirs[@]}"; do
   if grep -aqF "${pkg//.//}/R\$" "$work/all-classes.bin"; then extra+=("$pkg"); fi
 done
 rm -f "$work/all-classes.bin"
+# and the packages named by the build (4th argument) whose sources read the app's R
+for pkg in ${4:-}; do extra+=("$pkg"); done
 extra_csv=$(IFS=:; echo "${extra[*]}")
 
 app_res_args=()
