@@ -1,0 +1,65 @@
+package com.zalrevo.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.zalrevo.app.common.MyLifecycleHandler;
+import com.zalrevo.app.net.ApiClient;
+import com.zalrevo.app.net.ApiClient_100;
+import com.zalrevo.app.websocket.WsManagerNew;
+
+/**
+ * The application: holds the process-wide state the screens share and starts the plumbing every
+ * screen needs (both Retrofit clients, the activity lifecycle tracker and the websocket).
+ */
+public class ZalreVoApplication extends Application {
+
+    private static ZalreVoApplication instance;
+
+    /**
+     * True only between the server's "connected" message and the socket closing (WsManagerNew).
+     */
+    public boolean ws_is_connext = false;
+
+    /**
+     * Id of the paid call started last (ActivityChat, PackageInit).
+     */
+    public int call_id;
+
+    /**
+     * Lucky suggestions shown in this process; WsManagerNew compares it with lucky_max_show_count.
+     */
+    private int lucky_show_count = 0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        // ApiClient reads R.string.api_url through getGlobalContext() when the class loads, so
+        // instance must be set first.
+        ApiClient.init();
+        ApiClient_100.init();
+        // MyLifecycleHandler keeps MyActivityManager's current activity and opens/closes the
+        // websocket as the app comes to the foreground or goes to the background.
+        registerActivityLifecycleCallbacks(new MyLifecycleHandler());
+        // reconnect() does nothing until init() has run once.
+        WsManagerNew.getInstance().init();
+    }
+
+    public static Context getGlobalContext() {
+        return instance;
+    }
+
+    public static ZalreVoApplication getInstance() {
+        return instance;
+    }
+
+    public int getLucky_show_count() {
+        return lucky_show_count;
+    }
+
+    public void setLucky_show_count(int lucky_show_count) {
+        this.lucky_show_count = lucky_show_count;
+    }
+}
