@@ -278,7 +278,7 @@ public class GiftFragment extends BaseInputFragment implements View.OnClickListe
                     // carries the gift's id and image name.
                     if(ClickUtils.isFastClick()){
                         Intent it = new Intent();
-                        it.setAction("com.example.chatapp.send_gift");
+                        it.setAction("com.zalrevo.app.send_gift");
                         it.putExtra("id", model.id);
                         it.putExtra("image", model.image);
 
@@ -303,7 +303,7 @@ public class GiftFragment extends BaseInputFragment implements View.OnClickListe
         // Only the "get coins" view is handled. Other clicks are ignored.
         if(v==tv_get_coins) {
             Intent it = new Intent();
-            it.setAction("com.example.chatapp.goto_buycoins");
+            it.setAction("com.zalrevo.app.goto_buycoins");
             mContext.sendBroadcast(it);
         }
     }
