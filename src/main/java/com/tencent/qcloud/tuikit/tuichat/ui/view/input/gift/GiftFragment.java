@@ -26,6 +26,7 @@ import com.tencent.qcloud.tuicore.TUILogin;
 import com.tencent.qcloud.tuicore.util.ClickUtils;
 import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.input.BaseInputFragment;
+import com.zalrevo.app.utils.DoubleUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -278,7 +279,7 @@ public class GiftFragment extends BaseInputFragment implements View.OnClickListe
                     // carries the gift's id and image name.
                     if(ClickUtils.isFastClick()){
                         Intent it = new Intent();
-                        it.setAction("com.example.chatapp.send_gift");
+                        it.setAction("com.zalrevo.app.send_gift");
                         it.putExtra("id", model.id);
                         it.putExtra("image", model.image);
 
@@ -303,7 +304,7 @@ public class GiftFragment extends BaseInputFragment implements View.OnClickListe
         // Only the "get coins" view is handled. Other clicks are ignored.
         if(v==tv_get_coins) {
             Intent it = new Intent();
-            it.setAction("com.example.chatapp.goto_buycoins");
+            it.setAction("com.zalrevo.app.goto_buycoins");
             mContext.sendBroadcast(it);
         }
     }
