@@ -34,7 +34,7 @@ command -v "$aapt" >/dev/null || { echo "android-prepare: '$aapt' not found: apt
 work=$out/android
 gen=$out/generated-sources/aapt
 testres=$out/generated-test-resources/aapt
-rm -rf "$work" "$gen" "$testres"
+rm -rf "$work" "$gen" "$testres" "$out/generated-sources/viewbinding"
 mkdir -p "$work/aar" "$work/res" "$work/assets" "$gen" "$testres/com/android/tools" "$out/classes" "$out/test-classes"
 
 read_list() { # file → one path a line
