@@ -19,7 +19,10 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.util.Base64;
 import android.util.TypedValue;
 import android.view.View;
@@ -40,7 +43,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalrevo.app.R;
 import com.zalrevo.app.ZalreVoApplication;
+import com.zalrevo.app.common.CommentReplyToDetailClick;
+import com.zalrevo.app.common.CommentReplyUserNameClick;
 import com.zalrevo.app.common.FlowLayout;
+import com.zalrevo.app.model.CommentInfo;
 import com.zalrevo.app.model.LabelInfo;
 import com.zalrevo.app.model.PhotoInfo;
 import com.zalrevo.app.model.TokenInfo;
@@ -685,6 +691,64 @@ public class MarketUtils {
             row.addView(iv, params);
             Glide.with(ZalreVoApplication.getGlobalContext()).load(photos.get(i).url).apply(options).into(iv);
         }
+    }
+
+    /**
+     * The replies shown under a comment in the post's comment list: one line per reply the server
+     * sent, "Name: text" or "Name Reply to @Other: text". Names open that user's page, the rest
+     * opens the comment's thread. When the comment has more replies than sent, the total row says
+     * "View all N replies".
+     */
+    public static void SetView_Moment_Comment_Reply(LinearLayout layout_reply_info, LinearLayout layout_reply_total,
+                                                    TextView tv_reply_total, CommentInfo commentInfo, int moment_id) {
+        Context context = layout_reply_info.getContext();
+        layout_reply_info.removeAllViews();
+        List<CommentInfo> replies = commentInfo.replies != null ? commentInfo.replies.comments : null;
+        int shown = 0;
+        if (replies != null) {
+            for (CommentInfo reply : replies) {
+                if (reply.user == null) {
+                    continue;
+                }
+                // Name spans and thread spans do not overlap, so a tap on a name opens only the
+                // user's page.
+                SpannableStringBuilder span = new SpannableStringBuilder();
+                appendSpan(span, reply.user.name, new CommentReplyUserNameClick(context, reply.user.user_id));
+                if (reply.to_user != null && commentInfo.user != null && reply.to_user.user_id != commentInfo.user.user_id) {
+                    appendSpan(span, " Reply to ", new CommentReplyToDetailClick(context, commentInfo, moment_id));
+                    appendSpan(span, "@" + reply.to_user.name, new CommentReplyUserNameClick(context, reply.to_user.user_id));
+                }
+                appendSpan(span, ": " + reply.comment, new CommentReplyToDetailClick(context, commentInfo, moment_id));
+
+                TextView tv = new TextView(context);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                tv.setText(span);
+                tv.setMovementMethod(LinkMovementMethod.getInstance());
+                tv.setHighlightColor(Color.TRANSPARENT);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                if (shown > 0) {
+                    params.topMargin = dip2px(context, 4);
+                }
+                layout_reply_info.addView(tv, params);
+                shown++;
+            }
+        }
+        layout_reply_info.setVisibility(shown > 0 ? View.VISIBLE : View.GONE);
+
+        int total = commentInfo.replies != null ? commentInfo.replies.total : 0;
+        if (total > shown) {
+            layout_reply_total.setVisibility(View.VISIBLE);
+            tv_reply_total.setText("View all " + total + (total == 1 ? " reply" : " replies"));
+        } else {
+            layout_reply_total.setVisibility(View.GONE);
+        }
+    }
+
+    private static void appendSpan(SpannableStringBuilder builder, String text, Object what) {
+        int start = builder.length();
+        builder.append(text);
+        builder.setSpan(what, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private static String nullToEmpty(String s) {
