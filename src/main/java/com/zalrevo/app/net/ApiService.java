@@ -494,6 +494,9 @@ public interface ApiService {
                                                 @Query("access_token") String access_token,
                                                       @Query("uniq_id") String uniq_id);
 
+    @GET("v2/profile/connects")
+    Call<Result<DefaultModel>> GetUserConnects(@Query("token") String token);
+
     @GET("v2/profile/unconnect")
     Call<Result<Void>> UserUnConnectRequest(@Query("token") String token,
                                           @Query("provider") String provider);
