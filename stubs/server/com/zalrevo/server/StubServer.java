@@ -1,0 +1,590 @@
+// Stand-in for the app's backend (the real one can't be had): the REST API of net/ApiService on
+// 127.0.0.1, answering in the envelope net/ZalreVoConvertFactory reads, plus /static images and
+// the websocket (WsServer). State is in memory per instance, seeded from seed.json.
+package com.zalrevo.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+    public static final int HTTP_PORT = 18080;
+    public static final int WS_PORT = 18081;
+
+    final Store store;
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final WsServer ws;
+    private final Map<String, Route> routes = new HashMap<>();
+
+    /** One call: returns the envelope's data (null for none) or throws Fail. */
+    interface Route {
+        JsonElement handle(Req r) throws Fail;
+    }
+
+    /** A failure answer: the body status and error text, and the HTTP code. */
+    static final class Fail extends Exception {
+        final int http, status;
+        final String error;
+
+        Fail(int http, int status, String error) {
+            super(error, null, false, false);
+            this.http = http;
+            this.status = status;
+            this.error = error;
+        }
+    }
+
+    static Fail fail(String error) {
+        return new Fail(200, 400, error);
+    }
+
+    /** The parameters of a call: query string for GET, form fields for POST, and the headers. */
+    final class Req {
+        final String method;
+        final Map<String, List<String>> params = new LinkedHashMap<>();
+        final HttpExchange ex;
+
+        Req(HttpExchange ex) throws IOException {
+            this.ex = ex;
+            method = ex.getRequestMethod();
+            parse(ex.getRequestURI().getRawQuery());
+            if ("POST".equals(method)) {
+                try (InputStream in = ex.getRequestBody()) {
+                    parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        private void parse(String s) {
+            if (s == null || s.isEmpty()) return;
+            for (String pair : s.split("&")) {
+                int i = pair.indexOf('=');
+                String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), StandardCharsets.UTF_8);
+                String v = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8);
+                params.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+            }
+        }
+
+        boolean has(String k) {
+            return params.containsKey(k);
+        }
+
+        String str(String k) {
+            List<String> v = params.get(k);
+            return v == null ? "" : v.get(0);
+        }
+
+        int num(String k) {
+            try {
+                return Integer.parseInt(str(k).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
+        List<String> all(String k) {
+            List<String> v = params.get(k);
+            return v == null ? new ArrayList<>() : v;
+        }
+
+        String header(String k) {
+            String v = ex.getRequestHeaders().getFirst(k);
+            return v == null ? "" : v;
+        }
+
+        /** The user whose token the call carries. Unknown or expired token: HTTP 401 with body status 401. */
+        Store.User user() throws Fail {
+            Store.Session s = store.sessions.get(str("token"));
+            if (s == null || s.expires < Store.now()) throw new Fail(401, 401, "TOKEN_EXPIRED");
+            Store.User u = store.users.get(s.userId);
+            if (u.is_banned == 1) throw new Fail(200, 403, "Your account has been suspended.");
+            if (!header("X-APP-DEVICE").isEmpty()) store.devices.put(header("X-APP-DEVICE"), u.user_id);
+            return u;
+        }
+    }
+
+    private StubServer(int httpPort, int wsPort) throws IOException {
+        InputStream seed = StubServer.class.getResourceAsStream("seed.json");
+        if (seed == null) throw new IOException("seed.json not found next to " + StubServer.class.getName());
+        try (seed) {
+            store = new Store("http://127.0.0.1:" + httpPort + "/", seed);
+        }
+        routes();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server-http");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.createContext("/", this::exchange);
+        ws = new WsServer(wsPort, store);
+        store.push = ws;
+    }
+
+    /** Starts the REST server on 127.0.0.1:18080 and the websocket on 127.0.0.1:18081. */
+    public static StubServer start() {
+        return start(HTTP_PORT, WS_PORT);
+    }
+
+    public static StubServer start(int httpPort, int wsPort) {
+        try {
+            StubServer s = new StubServer(httpPort, wsPort);
+            s.http.start();
+            try {
+                s.ws.begin();
+            } catch (RuntimeException e) {
+                s.http.stop(0);
+                s.pool.shutdownNow();
+                throw e;
+            }
+            s.store.log("started: http " + httpPort + ", websocket " + wsPort);
+            return s;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Stops both servers and frees their ports. */
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+        try {
+            ws.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        store.log("stopped");
+    }
+
+    /** Every line the server logged so far (codes sent, sign-ups, reports, ...). */
+    public List<String> log() {
+        return store.logCopy();
+    }
+
+    /** The last code sent to this e-mail address (any purpose), or null. */
+    public String lastCode(String email) {
+        synchronized (store.lastCodes) {
+            return store.lastCodes.get(email.toLowerCase());
+        }
+    }
+
+    /** Makes every token given so far expired, so the app's next call goes through v1/refresh_token. */
+    public void expireTokens() {
+        synchronized (store) {
+            for (Store.Session s : store.sessions.values()) s.expires = Store.now() - 1;
+        }
+    }
+
+    /** Calls from an app whose X-APP-VERSION is below this get status 777 (upgrade required). 0 = off. */
+    public void setMinAppVersion(int version) {
+        synchronized (store) {
+            store.minAppVersion = version;
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        StubServer s = start();
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        Thread.currentThread().join();
+    }
+
+    // ---- HTTP plumbing --------------------------------------------------------------------
+
+    private void exchange(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().substring(1);
+            if (path.startsWith("static/")) {
+                serveStatic(ex, path.substring(7));
+                return;
+            }
+            Route route = routes.get(path);
+            if (route == null) {
+                send(ex, 404, envelope(404, error("NOT_FOUND")));
+                return;
+            }
+            Req r = new Req(ex);
+            int code = 200;
+            JsonObject body;
+            try {
+                JsonElement data;
+                synchronized (store) {
+                    if (store.minAppVersion > 0 && parseInt(r.header("X-APP-VERSION")) < store.minAppVersion) {
+                        throw new Fail(200, 777, "UPGRADE_REQUIRED");
+                    }
+                    data = route.handle(r);
+                }
+                body = envelope(200, data);
+            } catch (Fail f) {
+                code = f.http;
+                body = envelope(f.status, error(f.error));
+            }
+            send(ex, code, body);
+        } catch (Exception e) {
+            store.log("error on " + ex.getRequestURI().getPath() + ": " + e);
+            send(ex, 500, envelope(500, error("SERVER_ERROR")));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static JsonObject envelope(int status, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", status == 200 ? "success" : "fail");
+        o.addProperty("status", status);
+        o.add("data", data == null ? JsonNull.INSTANCE : data);
+        return o;
+    }
+
+    private static JsonObject error(String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", text);
+        return o;
+    }
+
+    private static void send(HttpExchange ex, int code, JsonObject body) throws IOException {
+        byte[] b = body.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(code, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
+    private void serveStatic(HttpExchange ex, String name) throws IOException {
+        byte[] b;
+        synchronized (store) {
+            b = store.files.get(name);
+        }
+        if (b == null && name.endsWith(".png")) b = Images.png(name.substring(0, name.length() - 4));
+        if (b == null) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        String ext = Images.ext(b);
+        ex.getResponseHeaders().set("Content-Type", ext.equals("jpg") ? "image/jpeg" : "image/" + ext);
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private void on(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    // ---- routes ---------------------------------------------------------------------------
+
+    private void routes() {
+        // account
+        on("v2/login", this::login);
+        on("v3/u/email_signup", this::emailSignup);
+        on("v2/u/oauth_signup", this::oauthSignup);
+        on("v1/refresh_token", this::refreshToken);
+        on("v1/u/reset_pass", this::resetPass);
+        on("v1/u/email_verify", this::emailVerify);
+        on("v2/u/confirm_email", this::confirmEmail);
+        on("v1/profile/agree_tos", r -> {
+            r.user().is_agreed = 1;
+            return null;
+        });
+        on("v1/log", r -> {
+            store.log("activity " + r.str("activity") + " by user " + r.user().user_id);
+            return null;
+        });
+        // profile
+        on("v2/profile/self", r -> store.self(r.user()));
+        on("v2/u/update", this::updateBasic);
+        on("v2/profile/update_profile", this::updateProfile);
+        on("v3/profile/photos", this::setPhotos);
+        on("v2/profile/photos", this::addOrDeletePhotos);
+        on("v1/data/tag", r -> store.tagList(null));
+        on("v1/data/default_profile_photos", this::defaultPhotos);
+        on("v1/profile/update_gps", r -> {
+            Store.User u = r.user();
+            u.gps_lon = r.str("gps_lon");
+            u.gps_lat = r.str("gps_lat");
+            return null;
+        });
+        // location
+        on("v1/loc/country", this::countries);
+        on("v1/loc/state", r -> {
+            JsonArray a = new JsonArray();
+            Store.Country c = store.countries.get(r.str("country_id"));
+            if (c != null) for (Store.State s : c.states) a.add(store.state(s.id));
+            return a;
+        });
+        on("v1/loc/city", r -> {
+            JsonArray a = new JsonArray();
+            Store.State s = store.states.get(r.str("state_id"));
+            if (s != null) for (Store.City c : s.cities) a.add(store.city(c.id));
+            return a;
+        });
+        on("v1/loc/location_lookup", this::locationLookup);
+    }
+
+    // ---- account ----------------------------------------------------------------------------
+
+    /** UserInfo with access {token, secret, expires} for a new session; a banned user gets no session. */
+    private JsonObject loggedIn(Store.User u) {
+        JsonObject o = store.self(u);
+        if (u.is_banned == 1) return o;
+        Store.Session s = store.newSession(u);
+        o.add("access", store.token(s));
+        return o;
+    }
+
+    /** pass = md5hex(stored + nonce), where stored is the app's MarketUtils.encrypt(password). */
+    private JsonElement login(Req r) throws Fail {
+        Store.User u = store.byEmail(r.str("email"));
+        if (u == null || u.disabled == 1 || u.pass.isEmpty()
+                || !Store.md5(u.pass + r.str("nonce")).equals(r.str("pass"))) {
+            throw fail("Incorrect e-mail or password.");
+        }
+        store.log("login user " + u.user_id);
+        return loggedIn(u);
+    }
+
+    private JsonElement emailSignup(Req r) throws Fail {
+        String email = r.str("email").trim().toLowerCase();
+        if (email.isEmpty() || r.str("password").isEmpty()) throw fail("E-mail and password are required.");
+        if (store.byEmail(email) != null) throw fail("This e-mail is already registered.");
+        Store.User u = store.newUser();
+        u.email = email;
+        u.pass = r.str("password");
+        u.is_vpn = r.num("is_vpn");
+        store.log("signup " + email + " as user " + u.user_id);
+        return loggedIn(u);
+    }
+
+    /** Google sign-in: the account linked to uniq_id, or a new one without name or e-mail. */
+    private JsonElement oauthSignup(Req r) throws Fail {
+        if (!"google".equals(r.str("provider")) || r.str("uniq_id").isEmpty() || r.str("access_token").isEmpty()) {
+            throw fail("Sign-in failed.");
+        }
+        Store.User u = store.byGoogle(r.str("uniq_id"));
+        if (u != null && u.disabled == 1) throw fail("This account has been deleted.");
+        if (u == null) {
+            u = store.newUser();
+            u.google = r.str("uniq_id");
+            u.is_vpn = r.num("is_vpn");
+            store.log("oauth signup " + u.google + " as user " + u.user_id);
+        }
+        return loggedIn(u);
+    }
+
+    /** A new token and secret for the pair the app holds; the old token is dropped. Never status 401. */
+    private JsonElement refreshToken(Req r) throws Fail {
+        Store.Session old = store.sessions.get(r.str("token"));
+        if (old == null || !old.secret.equals(r.str("secret"))) throw fail("REFRESH_FAILED");
+        store.sessions.remove(old.token);
+        return store.token(store.newSession(store.users.get(old.userId)));
+    }
+
+    private JsonElement resetPass(Req r) throws Fail {
+        Store.User u = store.byEmail(r.str("email"));
+        if (u == null || u.disabled == 1) throw fail("No account uses this e-mail.");
+        if (r.has("sendcode")) {
+            store.sendCode("reset_pass", u.email);
+            return null;
+        }
+        if (!store.takeCode("reset_pass", u.email, r.str("code"))) throw fail("The code is wrong.");
+        if (r.str("password").isEmpty()) throw fail("Please enter a new password.");
+        u.pass = r.str("password");
+        store.log("password reset for user " + u.user_id);
+        return null;
+    }
+
+    private JsonElement emailVerify(Req r) throws Fail {
+        Store.User u = store.byEmail(r.str("email"));
+        if (u == null || u.disabled == 1) throw fail("No account uses this e-mail.");
+        if (r.has("sendcode")) {
+            store.sendCode("email_verify", u.email);
+            return null;
+        }
+        if (!store.takeCode("email_verify", u.email, r.str("code"))) throw fail("The code is wrong.");
+        u.email_verified = 1;
+        return null;
+    }
+
+    /** GET sends a code to the address; POST checks it and stores the address with the basic profile. */
+    private JsonElement confirmEmail(Req r) throws Fail {
+        Store.User u = r.user();
+        String email = r.str("email").trim().toLowerCase();
+        Store.User other = store.byEmail(email);
+        if (email.isEmpty()) throw fail("Please enter your e-mail.");
+        if (other != null && other != u) throw fail("This e-mail is already registered.");
+        if (r.has("sendcode")) {
+            store.sendCode("confirm_email", email);
+            return null;
+        }
+        if (!store.takeCode("confirm_email", email, r.str("code"))) throw fail("The code is wrong.");
+        applyBasic(u, r);
+        u.email = email;
+        u.email_verified = 1;
+        u.need_confirm = 0;
+        return store.self(u);
+    }
+
+    // ---- profile ----------------------------------------------------------------------------
+
+    /** name, gender, look_for, birth_male, birth_female and the home location, as far as given. */
+    private void applyBasic(Store.User u, Req r) throws Fail {
+        if (r.has("country_id") || r.has("state_id") || r.has("city_id")) {
+            setHome(u, r.str("country_id"), r.str("state_id"), r.str("city_id"));
+        }
+        if (r.has("name")) u.name = r.str("name").trim();
+        if (r.has("gender")) u.gender = r.num("gender");
+        if (r.has("look_for")) u.look_for = r.num("look_for");
+        if (r.has("birth_male")) u.birth_male = r.str("birth_male");
+        if (r.has("birth_female")) u.birth_female = r.str("birth_female");
+    }
+
+    private void setHome(Store.User u, String countryId, String stateId, String cityId) throws Fail {
+        if (!store.validPlace(countryId, stateId, cityId)) throw fail("Please choose your location.");
+        if (!u.city_id.isEmpty() && !u.city_id.equals(cityId)) u.signup_location_modified_at = Store.now();
+        u.country_id = countryId;
+        u.state_id = stateId;
+        u.city_id = cityId;
+    }
+
+    private JsonElement updateBasic(Req r) throws Fail {
+        Store.User u = r.user();
+        applyBasic(u, r);
+        if (u.name.isEmpty()) throw fail("Please enter your nickname.");
+        return store.self(u);
+    }
+
+    /**
+     * Three forms share this path: bio + tags + home and travel location (empty home ids: unchanged,
+     * empty travel ids: travel cleared), tags only, or home location only.
+     */
+    private JsonElement updateProfile(Req r) throws Fail {
+        Store.User u = r.user();
+        if (!r.str("city_id").isEmpty()) setHome(u, r.str("country_id"), r.str("state_id"), r.str("city_id"));
+        if (r.has("travel_city_id")) {
+            String c = r.str("travel_country_id"), s = r.str("travel_state_id"), ci = r.str("travel_city_id");
+            if (!ci.isEmpty() && !store.validPlace(c, s, ci)) throw fail("Please choose a travel location.");
+            u.travel_country_id = ci.isEmpty() ? "" : c;
+            u.travel_state_id = ci.isEmpty() ? "" : s;
+            u.travel_city_id = ci;
+        }
+        if (r.has("bio")) u.bio = r.str("bio");
+        if (r.has("tag_id[]")) {
+            List<Integer> tags = new ArrayList<>();
+            for (String t : r.all("tag_id[]")) {
+                for (Store.Tag tag : store.tags) if (String.valueOf(tag.id).equals(t) && !tags.contains(tag.id)) tags.add(tag.id);
+            }
+            u.tags = tags;
+        }
+        return null;
+    }
+
+    private Store.Photo upload(String base64) throws Fail {
+        Store.Photo p = store.upload(base64);
+        if (p == null) throw fail("The photo could not be read.");
+        return p;
+    }
+
+    /** photo_1..6 in order, each the id of a photo the user has or a new base64 image: the new photo list. */
+    private JsonElement setPhotos(Req r) throws Fail {
+        Store.User u = r.user();
+        List<Store.Photo> list = new ArrayList<>();
+        for (int i = 1; i <= 6; i++) {
+            String v = r.str("photo_" + i);
+            if (v.isEmpty()) continue;
+            Store.Photo kept = null;
+            for (Store.Photo p : u.photoList) if (String.valueOf(p.id).equals(v)) kept = p;
+            list.add(kept != null ? kept : upload(v));
+        }
+        if (list.isEmpty()) throw fail("Please add a photo.");
+        u.photoList = list;
+        u.is_default_profile_photo = 0;
+        return store.self(u);
+    }
+
+    /** delete_photo_ids (comma list), or photo_1 (a default avatar id or a base64 image) added, replacing all if delete_all_photos=1. */
+    private JsonElement addOrDeletePhotos(Req r) throws Fail {
+        Store.User u = r.user();
+        if (r.has("delete_photo_ids")) {
+            List<String> ids = List.of(r.str("delete_photo_ids").split(","));
+            u.photoList.removeIf(p -> ids.contains(String.valueOf(p.id)));
+            return store.self(u);
+        }
+        String v = r.str("photo_1");
+        boolean avatar = false;
+        for (List<String> names : store.avatars.values()) avatar |= names.contains(v);
+        Store.Photo p = avatar ? store.seedPhoto(v) : upload(v);
+        if (r.num("delete_all_photos") == 1) u.photoList.clear();
+        u.photoList.add(p);
+        u.is_default_profile_photo = avatar ? 1 : 0;
+        return store.self(u);
+    }
+
+    private JsonElement defaultPhotos(Req r) throws Fail {
+        r.user();
+        List<String> names = store.avatars.getOrDefault(String.valueOf(r.num("gender")), store.avatars.get("1"));
+        JsonArray a = new JsonArray();
+        for (String n : names) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", n);
+            o.addProperty("url", store.base + "static/" + n + ".png");
+            a.add(o);
+        }
+        return a;
+    }
+
+    // ---- location ---------------------------------------------------------------------------
+
+    /** All countries; the one named by `name`, if any, first. */
+    private JsonElement countries(Req r) {
+        JsonArray a = new JsonArray();
+        String name = r.str("name");
+        for (Store.Country c : store.countries.values()) if (c.name.equalsIgnoreCase(name)) a.add(store.country(c.id));
+        for (Store.Country c : store.countries.values()) if (!c.name.equalsIgnoreCase(name)) a.add(store.country(c.id));
+        return a;
+    }
+
+    /** LocationInfo {country, state, city} for the names a geocoder gave; the parts not found are left out. */
+    private JsonElement locationLookup(Req r) throws Fail {
+        r.user();
+        JsonObject o = new JsonObject();
+        for (Store.Country c : store.countries.values()) {
+            if (!c.name.equalsIgnoreCase(r.str("country_name")) && !c.iso.equalsIgnoreCase(r.str("country_name"))) continue;
+            o.add("country", store.country(c.id));
+            for (Store.State s : c.states) {
+                if (!s.name.equalsIgnoreCase(r.str("state_name"))) continue;
+                o.add("state", store.state(s.id));
+                for (Store.City ci : s.cities) if (ci.name.equalsIgnoreCase(r.str("city_name"))) o.add("city", store.city(ci.id));
+            }
+        }
+        return o;
+    }
+}

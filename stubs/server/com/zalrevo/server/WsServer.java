@@ -1,0 +1,117 @@
+// Stand-in for the app's backend (the real one can't be had): its websocket. Text frames of JSON;
+// the app sends {"r": ...} requests (websocket/WsSendInfo) and reads {"t": ...} messages
+// (websocket/WsManagerNew.onMessage).
+package com.zalrevo.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+final class WsServer extends WebSocketServer implements Store.Push {
+    private final Store store;
+    private final CountDownLatch started = new CountDownLatch(1);
+    private volatile Exception failure;
+
+    WsServer(int port, Store store) {
+        super(new InetSocketAddress("127.0.0.1", port));
+        this.store = store;
+        setReuseAddr(true);
+    }
+
+    /** Starts and waits until the port is bound. */
+    void begin() {
+        start();
+        try {
+            if (!started.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("websocket server did not start");
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (failure != null) throw new IllegalStateException("websocket server did not start", failure);
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        Integer id = conn.getAttachment();
+        if (id != null) store.log("ws closed for user " + id);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        if (conn == null) {
+            failure = ex;
+            started.countDown();
+        } else {
+            store.log("ws error: " + ex);
+        }
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        JsonObject req;
+        try {
+            req = JsonParser.parseString(message).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return;
+        }
+        String r = req.has("r") ? req.get("r").getAsString() : "";
+        synchronized (store) {
+            if (r.equals("login")) {
+                String token = req.has("token") ? req.get("token").getAsString() : "";
+                Store.Session s = store.sessions.get(token);
+                Store.User u = s == null ? null : store.users.get(s.userId);
+                if (s == null || s.expires < Store.now() || u.is_banned == 1) {
+                    conn.close(CloseFrame.POLICY_VALIDATION, "INVALID_TOKEN");
+                    return;
+                }
+                conn.setAttachment(u.user_id);
+                store.log("ws login user " + u.user_id);
+                conn.send(msg("connected").toString());
+                return;
+            }
+            Integer id = conn.getAttachment();
+            if (id == null) return;
+            // "ping" needs no answer: the app only sends it to keep the socket alive.
+        }
+    }
+
+    static JsonObject msg(String t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("t", t);
+        return o;
+    }
+
+    @Override
+    public void send(int userId, JsonObject msg) {
+        String text = msg.toString();
+        for (WebSocket c : getConnections()) {
+            Integer id = c.getAttachment();
+            if (id != null && id == userId && c.isOpen()) c.send(text);
+        }
+    }
+
+    @Override
+    public boolean online(int userId) {
+        for (WebSocket c : getConnections()) {
+            Integer id = c.getAttachment();
+            if (id != null && id == userId && c.isOpen()) return true;
+        }
+        return false;
+    }
+}
