@@ -449,6 +449,17 @@ final class Store {
         return c;
     }
 
+    /** The IM signature of a user: HMAC-SHA256 of the user id with this server's key, base64. */
+    String imSig(User u) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(imKey, "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(String.valueOf(u.user_id).getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     int nextCall() {
         return nextCall++;
     }

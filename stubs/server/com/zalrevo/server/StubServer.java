@@ -288,6 +288,11 @@ public final class StubServer {
         }
     }
 
+    /** True if the list's `search` text is empty or part of the user's name. */
+    private static boolean found(Store.User o, Req r) {
+        return o.name.toLowerCase().contains(r.str("search").trim().toLowerCase());
+    }
+
     private static int parseInt(String s) {
         try {
             return Integer.parseInt(s.trim());
@@ -348,6 +353,35 @@ public final class StubServer {
             return a;
         });
         on("v1/loc/location_lookup", this::locationLookup);
+        // main screen
+        on("v1/u/list", this::featured);
+        on("v2/moment/explore", this::explore);
+        on("v2/act/match_list", r -> {
+            Store.User u = r.user();
+            List<Store.User> list = new ArrayList<>();
+            for (Store.User o : store.users.values()) if (store.visible(u, o) && store.matched(u, o) && found(o, r)) list.add(o);
+            return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
+        });
+        on("v1/act/like", this::like);
+        on("v1/act/unlike", r -> {
+            r.user().likes.remove(r.num("to_id"));
+            return null;
+        });
+        on("v2/im/gen", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("sig", store.imSig(r.user()));
+            return o;
+        });
+        on("v2/profile/can_chat", this::canChat);
+        on("v2/profile/get_multi", r -> {
+            Store.User u = r.user();
+            JsonArray a = new JsonArray();
+            for (String id : r.str("user_ids").split(",")) {
+                Store.User o = store.users.get(parseInt(id));
+                if (o != null && o.disabled == 0) a.add(store.user(o, u));
+            }
+            return a;
+        });
     }
 
     // ---- account ----------------------------------------------------------------------------
@@ -586,5 +620,73 @@ public final class StubServer {
             }
         }
         return o;
+    }
+
+    // ---- main screen ----------------------------------------------------------------------
+
+    /** Featured users: complete profiles of the gender the viewer looks for; boosted, then online ones first. */
+    private JsonElement featured(Req r) throws Fail {
+        Store.User u = r.user();
+        List<Store.User> list = new ArrayList<>();
+        for (Store.User o : store.users.values()) {
+            if (!store.visible(u, o) || o.name.isEmpty() || o.photoList.isEmpty() || o.is_agreed == 0) continue;
+            if (u.look_for >= 1 && u.look_for <= 3 && o.gender != u.look_for) continue;
+            list.add(o);
+        }
+        long now = Store.now();
+        list.sort((a, b) -> {
+            int c = Boolean.compare(b.boost_end_time > now, a.boost_end_time > now);
+            return c != 0 ? c : Boolean.compare(store.online(b), store.online(a));
+        });
+        return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
+    }
+
+    /**
+     * tab "me": own moments; "photos": moments with photos; "discover": all; "like": by the users the
+     * viewer likes (not anonymous ones). Newest first; ignored moments and blocked users left out.
+     */
+    private JsonElement explore(Req r) throws Fail {
+        Store.User u = r.user();
+        String tab = r.str("tab");
+        List<Store.Moment> list = new ArrayList<>();
+        for (Store.Moment m : store.moments.values()) {
+            Store.User author = store.users.get(m.user_id);
+            boolean mine = author == u;
+            if (!mine && !store.visible(u, author) || u.ignored.contains(m.id)) continue;
+            if (tab.equals("me") && !mine || tab.equals("photos") && m.photos.isEmpty()
+                    || tab.equals("like") && (!u.likes.contains(m.user_id) || m.anonymous == 1)) continue;
+            list.add(m);
+        }
+        list.sort((a, b) -> Long.compare(b.created_at, a.created_at));
+        return store.moments(Store.page(list, r.num("page"), r.num("per_page")), list.size(), store.self(u), u);
+    }
+
+    /** DefaultModel {is_match}; more than the daily likes of a non-VIP user: LIKE_NUM_EXCEEDED. */
+    private JsonElement like(Req r) throws Fail {
+        Store.User u = r.user();
+        Store.User to = store.users.get(r.num("to_id"));
+        if (!store.visible(u, to)) throw fail("This user is not available.");
+        if (!u.likes.contains(to.user_id)) {
+            long since = Store.now() - 86400;
+            if (!Store.isVip(u) && u.likeTimes.stream().filter(t -> t > since).count() >= store.likeLimit) {
+                throw fail("LIKE_NUM_EXCEEDED");
+            }
+            store.like(u, to, Store.now());
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("is_match", store.matched(u, to) ? 1 : 0);
+        return o;
+    }
+
+    private JsonElement canChat(Req r) throws Fail {
+        Store.User u = r.user();
+        Store.User o = store.users.get(parseInt(r.str("user_id")));
+        if (o == null || o.disabled == 1) throw fail("This user is not available.");
+        JsonObject d = new JsonObject();
+        d.addProperty("can_chat", store.canChat(u, o));
+        d.addProperty("is_block", u.blocks.contains(o.user_id) ? 1 : 0);
+        d.addProperty("is_blocked", o.blocks.contains(u.user_id) ? 1 : 0);
+        d.addProperty("is_chat_before", u.chats.contains(o.user_id) ? 1 : 0);
+        return d;
     }
 }
