@@ -460,6 +460,20 @@ final class Store {
         }
     }
 
+    Product gift(int id) {
+        for (Product p : products.get("image_gift")) if (p.id == id) return p;
+        return null;
+    }
+
+    /** Pays a gift from the sender's coins and tells the receiver; false if the coins are not enough. */
+    boolean sendGift(User from, User to, Product gift) {
+        if (from.coins < gift.coins) return false;
+        from.coins -= gift.coins;
+        addNote(to, from, "image_gift_coins", from.name + " sent you a gift", 0, 0, now());
+        log("gift " + gift.item + " from user " + from.user_id + " to " + to.user_id);
+        return true;
+    }
+
     int nextCall() {
         return nextCall++;
     }

@@ -382,14 +382,217 @@ public final class StubServer {
             }
             return a;
         });
+        // moments and comments
+        on("v2/moment/post", this::postMoment);
+        on("v2/moment/like", r -> {
+            Store.User u = r.user();
+            moment(r, u).likes.add(u.user_id);
+            return null;
+        });
+        on("v2/moment/unlike", r -> {
+            Store.User u = r.user();
+            moment(r, u).likes.remove(u.user_id);
+            return null;
+        });
+        on("v2/moment/ignore", r -> {
+            Store.User u = r.user();
+            u.ignored.add(moment(r, u).id);
+            return null;
+        });
+        on("v2/moment/delete", r -> {
+            Store.User u = r.user();
+            Store.Moment m = moment(r, u);
+            if (m.user_id != u.user_id) throw fail("You can only delete your own posts.");
+            store.moments.remove(m.id);
+            store.comments.removeIf(c -> c.moment_id == m.id);
+            return null;
+        });
+        on("v2/moment/report", r -> {
+            Store.User u = r.user();
+            store.log("report of moment " + moment(r, u).id + " by user " + u.user_id + ": " + r.str("reason"));
+            return null;
+        });
+        on("v2/moment/comment/post", this::postComment);
+        on("v2/moment/comments", this::comments);
+        on("v2/moment/by_user", this::momentsByUser);
+        // likes and blocks
+        on("v1/act/like_list", r -> {
+            Store.User u = r.user();
+            List<Store.User> list = new ArrayList<>();
+            for (int id : u.likes) if (store.visible(u, store.users.get(id)) && found(store.users.get(id), r)) list.add(0, store.users.get(id));
+            return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
+        });
+        on("v1/act/like_me_list", r -> {
+            Store.User u = r.user();
+            List<Store.User> list = new ArrayList<>();
+            for (Store.User o : store.likedBy(u)) if (found(o, r)) list.add(0, o);
+            return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
+        });
+        on("v1/act/block", r -> {
+            Store.User u = r.user();
+            Store.User o = store.users.get(r.num("to_id"));
+            if (o == null || o == u) throw fail("This user is not available.");
+            u.blocks.add(o.user_id);
+            return null;
+        });
+        on("v1/act/unblock", r -> {
+            r.user().blocks.remove(r.num("to_id"));
+            return null;
+        });
+        on("v1/act/block_list", r -> {
+            Store.User u = r.user();
+            List<Store.User> list = new ArrayList<>();
+            for (int id : u.blocks) if (store.users.get(id).disabled == 0) list.add(0, store.users.get(id));
+            return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
+        });
+        on("v1/user/notification", this::notifications);
+        // coins, products, purchases
+        on("v3/app/products", r -> {
+            r.user();
+            JsonObject o = new JsonObject();
+            o.add("products", store.products(r.str("type")));
+            o.addProperty("is_suspicious", 0);
+            return o;
+        });
+        on("v3/app/google_in_app_phurcase", r -> {
+            store.log("purchase from user " + r.user().user_id + " not verified: " + r.str("purchase_data"));
+            throw fail("The purchase could not be verified.");
+        });
+        on("v2/app/buy_package", buy("package"));
+        on("v2/app/buy_lucky", buy("lucky"));
+        on("v2/app/buy_superlike", buy("superlike"));
+        on("v3/app/buy_boost", buy("boost"));
+        on("v2/app/buy_image_gift", r -> {
+            Store.User u = r.user();
+            Store.User to = store.users.get(r.num("to_id"));
+            Store.Product gift = store.gift(r.num("id"));
+            if (gift == null || !store.visible(u, to)) throw fail("This gift can't be sent.");
+            if (!store.sendGift(u, to, gift)) throw fail("NOT_ENOUGH_COINS");
+            return null;
+        });
+        on("v2/user/app_rate", r -> {
+            Store.User u = r.user();
+            JsonObject o = new JsonObject();
+            store.log("rating " + r.num("star") + " by user " + u.user_id);
+            if (u.app_rating_can_grade == 1) {
+                u.app_rating_can_grade = 0;
+                u.coins += store.rateReward;
+                o.addProperty("msg", "Thank you! " + store.rateReward + " coins were added.");
+            } else {
+                o.addProperty("msg", "Thank you for your rating.");
+            }
+            return o;
+        });
+        // settings
+        on("v2/set/push_switch", r -> {
+            Store.User u = r.user();
+            int v = r.num("value") == 1 ? 1 : 0;
+            switch (r.str("type")) {
+                case "push_match": u.push_match = v; break;
+                case "push_like": u.push_like = v; break;
+                case "push_view_you": u.push_view_you = v; break;
+                case "push_comment": u.push_comment = v; break;
+                case "email_system_reminder": u.email_system_reminder = v; break;
+                default: throw fail("Unknown setting.");
+            }
+            return null;
+        });
+        on("v2/get/push_switch", r -> {
+            Store.User u = r.user();
+            JsonObject o = new JsonObject();
+            o.addProperty("push_match", u.push_match);
+            o.addProperty("push_like", u.push_like);
+            o.addProperty("push_view_you", u.push_view_you);
+            o.addProperty("push_comment", u.push_comment);
+            o.addProperty("email_system_reminder", u.email_system_reminder);
+            return o;
+        });
+        on("v1/feedback", r -> {
+            Store.User u = r.user();
+            StringBuilder photos = new StringBuilder();
+            for (int i = 1; i <= 4; i++) if (!r.str("photo_" + i).isEmpty()) photos.append(' ').append(store.url(upload(r.str("photo_" + i))));
+            store.log("feedback from user " + u.user_id + ": " + r.str("title") + " / " + r.str("content") + photos);
+            return null;
+        });
+        on("v2/profile/contact_email", r -> {
+            r.user();
+            JsonObject o = new JsonObject();
+            o.addProperty("contact_email", store.contactEmail);
+            return o;
+        });
+        on("v1/profile/verify", r -> {
+            Store.User u = r.user();
+            u.verify_photo = store.url(upload(r.str("photo")));
+            u.verified = 2;
+            store.log("verification photo from user " + u.user_id + ": " + u.verify_photo);
+            return null;
+        });
+        on("v1/profile/verify_status", r -> {
+            Store.User u = r.user();
+            JsonObject o = new JsonObject();
+            o.addProperty("verified", u.verified);
+            o.addProperty("verify_photo", u.verify_photo);
+            return o;
+        });
+        on("v2/profile/disabled", r -> {
+            Store.User u = r.user();
+            u.disabled = 1;
+            store.sessions.values().removeIf(x -> x.userId == u.user_id);
+            store.log("account " + u.user_id + " deleted, reason " + r.str("reason"));
+            return null;
+        });
+        // login methods
+        on("v2/profile/connect_email", this::connectEmail);
+        on("v2/profile/connect", r -> {
+            Store.User u = r.user();
+            Store.User other = store.byGoogle(r.str("uniq_id"));
+            if (!"google".equals(r.str("provider")) || r.str("uniq_id").isEmpty()) throw fail("Sign-in failed.");
+            if (other != null && other != u) throw fail("This Google account is linked to another account.");
+            u.google = r.str("uniq_id");
+            return null;
+        });
+        on("v2/profile/unconnect", this::unconnect);
+        on("v2/profile/connects", r -> {
+            Store.User u = r.user();
+            JsonObject o = new JsonObject();
+            o.addProperty("email", u.pass.isEmpty() ? "" : u.email);
+            o.addProperty("google", u.google);
+            return o;
+        });
+        // chat
+        on("v2/profile/set_chat", r -> {
+            Store.User u = r.user();
+            Store.User o = store.users.get(r.num("user_id"));
+            if (!store.visible(u, o)) throw fail("This user is not available.");
+            u.chats.add(o.user_id);
+            o.chats.add(u.user_id);
+            return null;
+        });
+        on("v2/act/package_init", r -> {
+            Store.User u = r.user();
+            if (!store.visible(u, store.users.get(r.num("to_id")))) throw fail("This user is not available.");
+            if (u.coins < store.callPrice) throw fail("insufficient_balance");
+            JsonObject o = new JsonObject();
+            o.addProperty("call_id", store.nextCall());
+            o.addProperty("price", store.callPrice);
+            store.log("call " + o.get("call_id") + " from user " + u.user_id + " to " + r.num("to_id") + (r.num("is_video") == 1 ? " (video)" : " (voice)"));
+            return o;
+        });
+        on("v2/im/upload", r -> {
+            Store.User u = r.user();
+            JsonObject o = new JsonObject();
+            o.addProperty("url", store.url(upload(r.str("photo"))));
+            return o;
+        });
     }
 
     // ---- account ----------------------------------------------------------------------------
 
     /** UserInfo with access {token, secret, expires} for a new session; a banned user gets no session. */
-    private JsonObject loggedIn(Store.User u) {
+    private JsonObject loggedIn(Store.User u, Req r) {
         JsonObject o = store.self(u);
         if (u.is_banned == 1) return o;
+        if (!r.header("X-APP-DEVICE").isEmpty()) store.devices.put(r.header("X-APP-DEVICE"), u.user_id);
         Store.Session s = store.newSession(u);
         o.add("access", store.token(s));
         return o;
@@ -403,7 +606,7 @@ public final class StubServer {
             throw fail("Incorrect e-mail or password.");
         }
         store.log("login user " + u.user_id);
-        return loggedIn(u);
+        return loggedIn(u, r);
     }
 
     private JsonElement emailSignup(Req r) throws Fail {
@@ -415,7 +618,7 @@ public final class StubServer {
         u.pass = r.str("password");
         u.is_vpn = r.num("is_vpn");
         store.log("signup " + email + " as user " + u.user_id);
-        return loggedIn(u);
+        return loggedIn(u, r);
     }
 
     /** Google sign-in: the account linked to uniq_id, or a new one without name or e-mail. */
@@ -431,7 +634,7 @@ public final class StubServer {
             u.is_vpn = r.num("is_vpn");
             store.log("oauth signup " + u.google + " as user " + u.user_id);
         }
-        return loggedIn(u);
+        return loggedIn(u, r);
     }
 
     /** A new token and secret for the pair the app holds; the old token is dropped. Never status 401. */
@@ -688,5 +891,157 @@ public final class StubServer {
         d.addProperty("is_blocked", o.blocks.contains(u.user_id) ? 1 : 0);
         d.addProperty("is_chat_before", u.chats.contains(o.user_id) ? 1 : 0);
         return d;
+    }
+
+    // ---- moments and comments ---------------------------------------------------------------
+
+    /** The moment named by moment_id, if the viewer may see it. */
+    private Store.Moment moment(Req r, Store.User u) throws Fail {
+        Store.Moment m = store.moments.get(r.num("moment_id"));
+        if (m == null || m.user_id != u.user_id && !store.visible(u, store.users.get(m.user_id))) {
+            throw fail("This post is no longer available.");
+        }
+        return m;
+    }
+
+    private JsonElement postMoment(Req r) throws Fail {
+        Store.User u = r.user();
+        List<Store.Photo> photos = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) if (!r.str("photo_" + i).isEmpty()) photos.add(upload(r.str("photo_" + i)));
+        String text = r.str("moment").trim();
+        if (text.isEmpty() && photos.isEmpty()) throw fail("Please write something or add a photo.");
+        store.addMoment(u, text, r.num("anonymous"), r.num("display_location"), photos, Store.now());
+        return null;
+    }
+
+    /** A comment on a moment, or with reply_to a reply to one of its comments (to_user_id: the user answered). */
+    private JsonElement postComment(Req r) throws Fail {
+        Store.User u = r.user();
+        Store.Moment m = moment(r, u);
+        String text = r.str("comment").trim();
+        if (text.isEmpty()) throw fail("Please write a comment.");
+        int replyTo = r.num("reply_to");
+        if (replyTo != 0 && store.comments.stream().noneMatch(c -> c.id == replyTo && c.moment_id == m.id)) {
+            throw fail("This comment is no longer available.");
+        }
+        store.addComment(u, m, replyTo, r.num("to_user_id"), text, Store.now());
+        return null;
+    }
+
+    /** CommentInfo_1: the moment's comments (with reply_to: the replies to that comment), oldest first. */
+    private JsonElement comments(Req r) throws Fail {
+        Store.User u = r.user();
+        Store.Moment m = moment(r, u);
+        int replyTo = r.has("reply_to") ? r.num("reply_to") : 0;
+        List<Store.Comment> list = new ArrayList<>();
+        for (Store.Comment c : store.comments) {
+            Store.User author = store.users.get(c.user_id);
+            if (c.moment_id == m.id && c.reply_to == replyTo && (author == u || store.visible(u, author))) list.add(c);
+        }
+        JsonArray a = new JsonArray();
+        for (Store.Comment c : Store.page(list, r.num("page"), r.num("per_page"))) a.add(store.comment(c, u));
+        JsonObject o = new JsonObject();
+        o.add("comments", a);
+        o.addProperty("total", list.size());
+        o.add("moment", store.moment(m, u));
+        return o;
+    }
+
+    /** MomentInfo_1 of one user's page; set_view_you=1 tells that user who looked (once until read). */
+    private JsonElement momentsByUser(Req r) throws Fail {
+        Store.User u = r.user();
+        Store.User target = store.users.get(r.num("user_id"));
+        if (target != u && !store.visible(u, target)) throw fail("This user is not available.");
+        if (r.num("set_view_you") == 1 && target != u && store.notes.stream()
+                .noneMatch(n -> n.to_id == target.user_id && n.from_id == u.user_id && n.type.equals("view_you") && n.is_read == 0)) {
+            store.addNote(target, u, "view_you", u.name + " viewed your profile", 0, 0, Store.now());
+        }
+        List<Store.Moment> list = new ArrayList<>();
+        for (Store.Moment m : store.moments.values()) {
+            if (m.user_id == target.user_id && (target == u || m.anonymous == 0 && !u.ignored.contains(m.id))) list.add(0, m);
+        }
+        list.sort((a, b) -> Long.compare(b.created_at, a.created_at));
+        return store.moments(Store.page(list, r.num("page"), r.num("per_page")), list.size(), store.user(target, u), u);
+    }
+
+    /** NotificationInfo_1, newest first; the notifications returned count as read from then on. */
+    private JsonElement notifications(Req r) throws Fail {
+        Store.User u = r.user();
+        List<Store.Note> list = new ArrayList<>();
+        for (Store.Note n : store.notes) {
+            Store.User from = store.users.get(n.from_id);
+            if (n.to_id == u.user_id && from.disabled == 0 && !u.blocks.contains(from.user_id)) list.add(0, n);
+        }
+        list.sort((a, b) -> Long.compare(b.created_at, a.created_at));
+        JsonArray a = new JsonArray();
+        for (Store.Note n : Store.page(list, r.num("page"), r.num("per_page"))) {
+            a.add(store.note(n, u));
+            n.is_read = 1;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("total", list.size());
+        o.add("notifications", a);
+        return o;
+    }
+
+    // ---- purchases with coins and login methods -------------------------------------------------
+
+    /** Buys a product of this line (package_id = its item) with coins; a boost extends boost_end_time by its hours. */
+    private Route buy(String type) {
+        return r -> {
+            Store.User u = r.user();
+            Store.Product p = null;
+            for (Store.Product x : store.products.get(type)) if (x.item.equals(r.str("package_id"))) p = x;
+            if (p == null) throw fail("Unknown product.");
+            if (u.coins < (int) p.price) throw fail("NOT_ENOUGH_COINS");
+            u.coins -= (int) p.price;
+            if (type.equals("boost")) {
+                u.boost_end_time = Math.max(u.boost_end_time, Store.now()) + parseInt(p.desc.split(" ")[0]) * 3600L;
+            }
+            store.log("user " + u.user_id + " bought " + p.item + " for " + (int) p.price + " coins");
+            return null;
+        };
+    }
+
+    /**
+     * Adds e-mail login. The call carries no token, so the account is the one last seen with this
+     * X-APP-DEVICE header.
+     */
+    private JsonElement connectEmail(Req r) throws Fail {
+        Integer id = store.devices.get(r.header("X-APP-DEVICE"));
+        Store.User u = id == null ? null : store.users.get(id);
+        if (u == null || u.disabled == 1) throw fail("Please log in again.");
+        String email = r.str("email").trim().toLowerCase();
+        Store.User other = store.byEmail(email);
+        if (email.isEmpty()) throw fail("Please enter your e-mail.");
+        if (other != null && other != u) throw fail("This e-mail is already registered.");
+        if (r.has("sendcode")) {
+            store.sendCode("connect_email", email);
+            return null;
+        }
+        if (!store.takeCode("connect_email", email, r.str("code"))) throw fail("The code is wrong.");
+        if (r.str("password").isEmpty()) throw fail("Please enter a password.");
+        u.email = email;
+        u.pass = r.str("password");
+        u.email_verified = 1;
+        return null;
+    }
+
+    /** Removes a login method, never the last one. */
+    private JsonElement unconnect(Req r) throws Fail {
+        Store.User u = r.user();
+        boolean email = !u.pass.isEmpty(), google = !u.google.isEmpty();
+        if (r.str("provider").equals("email") && email) {
+            if (!google) throw fail("You can't remove your only way to log in.");
+            u.email = "";
+            u.pass = "";
+            u.email_verified = 0;
+        } else if (r.str("provider").equals("google") && google) {
+            if (!email) throw fail("You can't remove your only way to log in.");
+            u.google = "";
+        } else {
+            throw fail("This login method is not linked.");
+        }
+        return null;
     }
 }

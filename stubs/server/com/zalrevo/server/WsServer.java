@@ -88,6 +88,41 @@ final class WsServer extends WebSocketServer implements Store.Push {
             Integer id = conn.getAttachment();
             if (id == null) return;
             // "ping" needs no answer: the app only sends it to keep the socket alive.
+            Store.User u = store.users.get(id);
+            Store.User to = req.has("to_id") ? store.users.get(toInt(req.get("to_id").getAsString())) : null;
+            if (r.equals("chat") && store.visible(u, to) && store.canChat(u, to) == 1) {
+                JsonObject m = msg("chat");
+                m.addProperty("from_id", u.user_id);
+                m.addProperty("text", req.has("text") ? req.get("text").getAsString() : "");
+                send(to.user_id, m);
+            } else if (r.equals("chat_gift") && store.visible(u, to)) {
+                Store.Product gift = store.gift(req.has("image_id") ? req.get("image_id").getAsInt() : 0);
+                if (gift == null) return;
+                if (!store.sendGift(u, to, gift)) {
+                    JsonObject m = msg("chat_error");
+                    m.addProperty("message", "NOT_ENOUGH_COINS");
+                    conn.send(m.toString());
+                    return;
+                }
+                JsonObject m = msg("chat_gift");
+                m.addProperty("from_id", u.user_id);
+                m.addProperty("image_id", gift.id);
+                m.addProperty("image", gift.image);
+                send(to.user_id, m);
+                JsonObject ok = msg("chat_gift_success");
+                ok.addProperty("coins_left", u.coins);
+                ok.addProperty("image_id", gift.id);
+                ok.addProperty("image", gift.image);
+                conn.send(ok.toString());
+            }
+        }
+    }
+
+    private static int toInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
