@@ -42,6 +42,7 @@ public final class StubServer {
 
     /** A failure answer: the body status and error text, and the HTTP code. */
     static final class Fail extends Exception {
+        private static final long serialVersionUID = 1L;
         final int http, status;
         final String error;
 
