@@ -11,12 +11,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.zalrevo.server.StubServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,29 +33,24 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class LaunchScreen {
+public class LaunchScreen extends WithServer {
 
     @Test
     public void launchAndScreenshot() throws Exception {
-        StubServer server = StubServer.start(18080, 18081);
-        try {
-            Intent intent = new Intent();
-            String name = System.getProperty("launch.activity");
-            if (name == null || name.isEmpty()) {
-                android.content.Context app = RuntimeEnvironment.getApplication();
-                Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setPackage(app.getPackageName());
-                List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
-                assertTrue("no launcher activity in the manifest", !found.isEmpty());
-                name = found.get(0).activityInfo.name;
-            }
-            intent.setClassName(RuntimeEnvironment.getApplication(), name);
-            for (int screen = 0; intent != null && screen < 6; screen++) {
-                Activity activity = start(intent);
-                intent = shadowOf(activity).getNextStartedActivity();
-            }
-        } finally {
-            server.stop();
+        Intent intent = new Intent();
+        String name = System.getProperty("launch.activity");
+        if (name == null || name.isEmpty()) {
+            android.content.Context app = RuntimeEnvironment.getApplication();
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            assertTrue("no launcher activity in the manifest", !found.isEmpty());
+            name = found.get(0).activityInfo.name;
+        }
+        intent.setClassName(RuntimeEnvironment.getApplication(), name);
+        for (int screen = 0; intent != null && screen < 6; screen++) {
+            Activity activity = start(intent);
+            intent = shadowOf(activity).getNextStartedActivity();
         }
     }
 
@@ -66,7 +60,7 @@ public class LaunchScreen {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         // let the screen run: its timers, and the server's answers on the main thread
         for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
+            LockSupport.parkNanos(100_000_000); // a real pause: Robolectric turns Thread.sleep into clock time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View root = activity.getWindow().getDecorView();
