@@ -1,15 +1,63 @@
 package com.zalrevo.app.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.tencent.liteav.trtccalling.TUICalling;
+import com.tencent.liteav.trtccalling.TUICallingImpl;
+import com.tencent.qcloud.tuicore.TUILogin;
+import com.tencent.qcloud.tuicore.interfaces.TUICallback;
+import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
 import com.zalrevo.app.R;
+import com.zalrevo.app.ZalreVoApplication;
+import com.zalrevo.app.adapter.ContactUserAdapter;
+import com.zalrevo.app.adapter.FeaturedAdapter;
+import com.zalrevo.app.adapter.MomentInfoAdapter;
+import com.zalrevo.app.adapter.MyViewPagerAdapter;
+import com.zalrevo.app.adapter.PhotosAdapter;
+import com.zalrevo.app.common.Dialog_Model;
+import com.zalrevo.app.model.ContactInfo;
+import com.zalrevo.app.model.DefaultModel;
+import com.zalrevo.app.model.MomentInfo;
+import com.zalrevo.app.model.MomentInfo_1;
+import com.zalrevo.app.model.UserInfo;
+import com.zalrevo.app.model.UserInfo_1;
+import com.zalrevo.app.net.ApiClient;
+import com.zalrevo.app.net.BaseCallback;
+import com.zalrevo.app.net.Result;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
- * The main screen, reached after log-in.
+ * The main screen: four pages (featured users, moments, contacts, me) in a ViewPager, each
+ * loaded from the server once. Also the IM log-in that the chat needs.
  */
 public class ActivityMain extends ActivityBase {
+    private static final int per_page = 30;
+    private int ScreenWidth;
+    private RecyclerView list_featured, list_moments, list_contacts, list_me;
+    private List<UserInfo_1> featuredList = new ArrayList<>();
+    private FeaturedAdapter featuredAdapter;
+    private MyBroadcastReciver myReceiver;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -18,5 +66,252 @@ public class ActivityMain extends ActivityBase {
         SetContentLayout((LinearLayout) findViewById(R.id.layout));
         super.showTopLayout(false);
         super.onCreate(savedInstanceState);
+        ScreenWidth = getResources().getDisplayMetrics().widthPixels;
+
+        myReceiver = new MyBroadcastReciver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zalrevo.app.user_chat_contactus");
+        filter.addAction("com.zalrevo.app.featured_like");
+        filter.addAction("com.zalrevo.app.check_can_video");
+        ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        list_featured = newPage(new LinearLayoutManager(mContext));
+        list_moments = newPage(new GridLayoutManager(mContext, 2));
+        list_contacts = newPage(new LinearLayoutManager(mContext));
+        list_me = newPage(new LinearLayoutManager(mContext));
+        ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager.setAdapter(new MyViewPagerAdapter(Arrays.<View>asList(list_featured, list_moments, list_contacts, list_me)));
+
+        QueryFeaturedList();
+        QueryMoments();
+        QueryContacts();
+        QueryMyMoments();
+        LoginIM();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+    }
+
+    private RecyclerView newPage(RecyclerView.LayoutManager layoutManager) {
+        RecyclerView page = new RecyclerView(mContext);
+        page.setLayoutManager(layoutManager);
+        return page;
+    }
+
+    /** Featured users, two a row. */
+    private void QueryFeaturedList() {
+        ApiClient.getApiService().QueryFeaturedList(token, 1, per_page).enqueue(new BaseCallback<UserInfo_1>() {
+            @Override
+            protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 data) {
+                List<UserInfo> users = data.users;
+                for (int i = 0; i < users.size(); i += 2) {
+                    UserInfo_1 row = new UserInfo_1();
+                    row.userInfo1 = users.get(i);
+                    row.userInfo2 = i + 1 < users.size() ? users.get(i + 1) : null;
+                    featuredList.add(row);
+                }
+                featuredAdapter = new FeaturedAdapter(mContext, featuredList, data.total, users.size(), ScreenWidth);
+                list_featured.setAdapter(featuredAdapter);
+            }
+        });
+    }
+
+    /** Moments with photos, in two columns. */
+    private void QueryMoments() {
+        ApiClient.getApiService().QueryPhotosMomentList(token, "photos", 1, per_page).enqueue(new BaseCallback<MomentInfo_1>() {
+            @Override
+            protected void onSuccess(Call<Result<MomentInfo_1>> call, MomentInfo_1 data) {
+                PhotosAdapter photosAdapter = new PhotosAdapter(mContext, ScreenWidth);
+                list_moments.setAdapter(photosAdapter);
+                photosAdapter.replaceAll(data.moments);
+            }
+        });
+    }
+
+    /** The rows to my likes, likes me and the block list, then the matches. */
+    private void QueryContacts() {
+        ApiClient.getApiService().QueryContactUserList(token, "", 1, per_page).enqueue(new BaseCallback<UserInfo_1>() {
+            @Override
+            protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 data) {
+                List<ContactInfo> contactList = new ArrayList<>();
+                for (int type : new int[]{2, 3, 5}) {
+                    ContactInfo f = new ContactInfo();
+                    f.type = type;
+                    contactList.add(f);
+                }
+                for (UserInfo user : data.users) {
+                    ContactInfo f = new ContactInfo();
+                    f.type = 1;
+                    f.userInfo = user;
+                    f.is_tag = contactList.size() == 3 ? 1 : 0;
+                    contactList.add(f);
+                }
+                if (data.users.size() == 0) {
+                    ContactInfo f = new ContactInfo();
+                    f.type = 4;
+                    contactList.add(f);
+                }
+                list_contacts.setAdapter(new ContactUserAdapter(mContext, contactList, contactList.size(), 1));
+            }
+        });
+    }
+
+    /** My own card, then my moments or the row to post one. */
+    private void QueryMyMoments() {
+        ApiClient.getApiService().QueryMomentListByMe(token, "me", 1, per_page).enqueue(new BaseCallback<MomentInfo_1>() {
+            @Override
+            protected void onSuccess(Call<Result<MomentInfo_1>> call, MomentInfo_1 data) {
+                List<DefaultModel> rows = new ArrayList<>();
+                DefaultModel me = new DefaultModel();
+                me.type = "me";
+                rows.add(me);
+                for (MomentInfo info : data.moments) {
+                    DefaultModel dm = new DefaultModel();
+                    dm.type = "moment";
+                    dm.momentInfo = info;
+                    rows.add(dm);
+                }
+                if (data.moments.size() == 0) {
+                    DefaultModel dm = new DefaultModel();
+                    dm.type = "no_data_me";
+                    rows.add(dm);
+                }
+                list_me.setAdapter(new MomentInfoAdapter(mContext, rows, rows.size(), ScreenWidth));
+            }
+        });
+    }
+
+    /** ActivityChat needs the IM SDK logged in: a signature from the server, then TUILogin. */
+    private void LoginIM() {
+        ApiClient.getApiService().GetIMUserSig(token).enqueue(new BaseCallback<DefaultModel>() {
+            @Override
+            protected void onSuccess(Call<Result<DefaultModel>> call, DefaultModel data) {
+                TUILogin.login(mContext, 0, String.valueOf(sp.getInt("user_id", 0)), data.sig, new TUICallback() {
+                    @Override
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError(int code, String desc) {
+                        Toast.makeText(mContext, desc, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+    }
+
+    /** As ActivityUserHomePage opens a chat: the server's flags go into ChatInfo. */
+    private void CheckUserCanChat(final int user_id, final String name) {
+        ApiClient.getApiService().CheckUserCanChatRequest(token, String.valueOf(user_id)).enqueue(new BaseCallback<DefaultModel>() {
+            @Override
+            protected void onSuccess(Call<Result<DefaultModel>> call, DefaultModel dm) {
+                ChatInfo info = new ChatInfo();
+                info.setId(String.valueOf(user_id));
+                info.setChatName(name);
+                info.can_chat = dm.can_chat;
+                info.is_block = dm.is_block;
+                info.is_blocked = dm.is_blocked;
+                info.is_chat_before = dm.is_chat_before;
+                Intent intent = new Intent();
+                intent.setClass(mContext, ActivityChat.class);
+                intent.putExtra("chatInfo", info);
+                startActivity(intent);
+            }
+        });
+    }
+
+    /** Like or unlike a featured user, then show the new state. */
+    private void FeaturedLike(final int user_id, int is_like) {
+        if (is_like == 1) {
+            ApiClient.getApiService().UnLikeUser(token, user_id).enqueue(new BaseCallback<Void>() {
+                @Override
+                protected void onSuccess(Call<Result<Void>> call, Void data) {
+                    SetFeaturedLike(user_id, 0);
+                }
+            });
+        } else {
+            ApiClient.getApiService().LikeUser(token, user_id).enqueue(new BaseCallback<DefaultModel>() {
+                @Override
+                protected void onSuccess(Call<Result<DefaultModel>> call, DefaultModel data) {
+                    SetFeaturedLike(user_id, 1);
+                }
+
+                @Override
+                protected void onFail(Call<Result<DefaultModel>> call, Throwable t, Response<Result<DefaultModel>> response) {
+                    if (response != null && response.body() != null && "LIKE_NUM_EXCEEDED".equals(response.body().error)) {
+                        Intent intent = new Intent();
+                        intent.setAction("com.zalrevo.app.like_limit");
+                        sendBroadcast(intent);
+                    } else {
+                        super.onFail(call, t, response);
+                    }
+                }
+            });
+        }
+    }
+
+    private void SetFeaturedLike(int user_id, int is_like) {
+        for (UserInfo_1 row : featuredList) {
+            for (UserInfo user : new UserInfo[]{row.userInfo1, row.userInfo2}) {
+                if (user != null && user.user_id == user_id) {
+                    user.is_like = is_like;
+                }
+            }
+        }
+        featuredAdapter.notifyDataSetChanged();
+    }
+
+    /** As the chat's video call: coins first, then the call package, then the call. */
+    private void CheckCanVideo(final int to_id) {
+        if (sp.getInt("coins", 0) == 0) {
+            Dialog_Model.Builder builder = new Dialog_Model.Builder(mContext);
+            builder.setCannel(true);
+            builder.setTitle("Not Enough Coins");
+            builder.setMessage("It will cost your coins to call this host. Calls under 1 Min will be rounded up to 1 Min.");
+            builder.setRightTextBold(true);
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            builder.setPositiveButton(getResources().getString(R.string.purchase), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    Intent intent = new Intent();
+                    intent.setClass(mContext, ActivityPayCoins.class);
+                    startActivity(intent);
+                    dialog.dismiss();
+                }
+            });
+            builder.create().show();
+            return;
+        }
+        ApiClient.getApiService().PackageInit(token, to_id, sp.getInt("is_lucky_video", 0), 1).enqueue(new BaseCallback<DefaultModel>() {
+            @Override
+            protected void onSuccess(Call<Result<DefaultModel>> call, DefaultModel model) {
+                ZalreVoApplication.getInstance().call_id = model.call_id;
+                editor = sp.edit();
+                editor.putInt("video_price", model.price);
+                editor.apply();
+                TUICallingImpl.sharedInstance(mContext).call(new String[]{String.valueOf(to_id)}, TUICalling.Type.VIDEO);
+            }
+        });
+    }
+
+    public class MyBroadcastReciver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            int user_id = intent.getIntExtra("user_id", 0);
+            if (action.equals("com.zalrevo.app.user_chat_contactus")) {
+                CheckUserCanChat(user_id, intent.getStringExtra("name"));
+            } else if (action.equals("com.zalrevo.app.featured_like")) {
+                FeaturedLike(user_id, intent.getIntExtra("is_like", 0));
+            } else if (action.equals("com.zalrevo.app.check_can_video")) {
+                CheckCanVideo(user_id);
+            }
+        }
     }
 }
