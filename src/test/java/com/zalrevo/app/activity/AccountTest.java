@@ -2,9 +2,11 @@ package com.zalrevo.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -48,5 +50,17 @@ public class AccountTest extends WithServer {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(ActivityMoreInfo.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedAndTheStartGoesOn() {
+        logIn("amy@example.com", "amy-pass-1");
+        SharedPreferences sp = ZalreVoApplication.getGlobalContext().getSharedPreferences("setting", 0);
+        String expired = sp.getString("token", "");
+        server.expireTokens();
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ActivityMain.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertNotEquals(expired, sp.getString("token", ""));
     }
 }
