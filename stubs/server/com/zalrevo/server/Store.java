@@ -66,6 +66,7 @@ final class Store {
         List<Integer> tags = new ArrayList<>();
         int verified, is_vip, coins, is_agreed, need_confirm, email_verified, is_vpn, is_banned, disabled;
         int is_default_profile_photo, app_rating_can_grade = 1;
+        int package_mins_available, package_mins_used;
         String verify_photo = "", gps_lon = "", gps_lat = "";
         int push_match = 1, push_like = 1, push_view_you = 1, push_comment = 1, email_system_reminder = 1;
         Set<Integer> likes = new LinkedHashSet<>(), blocks = new LinkedHashSet<>(), chats = new LinkedHashSet<>();
@@ -599,6 +600,8 @@ final class Store {
             o.addProperty("email", u.email);
             o.addProperty("email_verified", u.email_verified);
             o.addProperty("coins", u.coins);
+            o.addProperty("package_mins_available", u.package_mins_available);
+            o.addProperty("package_mins_used", u.package_mins_used);
             JsonObject f = new JsonObject();
             f.addProperty("can_send_gf", 1);
             f.addProperty("signup_location_modified_at", u.signup_location_modified_at);

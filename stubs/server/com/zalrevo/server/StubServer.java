@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -455,10 +456,7 @@ public final class StubServer {
             o.addProperty("is_suspicious", 0);
             return o;
         });
-        on("v3/app/google_in_app_phurcase", r -> {
-            store.log("purchase from user " + r.user().user_id + " not verified: " + r.str("purchase_data"));
-            throw fail("The purchase could not be verified.");
-        });
+        on("v3/app/google_in_app_phurcase", this::credit);
         on("v2/app/buy_package", buy("package"));
         on("v2/app/buy_lucky", buy("lucky"));
         on("v2/app/buy_superlike", buy("superlike"));
@@ -987,7 +985,7 @@ public final class StubServer {
 
     // ---- purchases with coins and login methods -------------------------------------------------
 
-    /** Buys a product of this line (package_id = its item) with coins; a boost extends boost_end_time by its hours. */
+    /** Buys a product of this line (package_id = its item) with coins; a boost extends boost_end_time by its hours, a package adds its minutes. */
     private Route buy(String type) {
         return r -> {
             Store.User u = r.user();
@@ -998,10 +996,38 @@ public final class StubServer {
             u.coins -= (int) p.price;
             if (type.equals("boost")) {
                 u.boost_end_time = Math.max(u.boost_end_time, Store.now()) + parseInt(p.desc.split(" ")[0]) * 3600L;
+            } else if (type.equals("package")) {
+                u.package_mins_available += parseInt(p.desc.split(" ")[0]);
             }
             store.log("user " + u.user_id + " bought " + p.item + " for " + (int) p.price + " coins");
             return null;
         };
+    }
+
+    /** A purchase receipt (Play's purchase JSON) of a product sold here: a coins pack adds its coins, a VIP period extends VIP. */
+    private JsonElement credit(Req r) throws Fail {
+        Store.User u = r.user();
+        String productId = "";
+        try {
+            productId = JsonParser.parseString(r.str("purchase_data")).getAsJsonObject().get("productId").getAsString();
+        } catch (RuntimeException e) {
+            // not a receipt: refused below
+        }
+        Store.Product coins = null, vip = null;
+        for (Store.Product x : store.products.get("coins")) if (x.item.equals(productId)) coins = x;
+        for (Store.Product x : store.products.get("vip")) if (x.item.equals(productId)) vip = x;
+        if (coins == null && vip == null) {
+            store.log("purchase from user " + u.user_id + " not verified: " + r.str("purchase_data"));
+            throw fail("The purchase could not be verified.");
+        }
+        if (coins != null) {
+            u.coins += coins.coins;
+        } else {
+            if (!Store.isVip(u)) u.vip_start = Store.now();
+            u.vip_expire = Math.max(u.vip_expire, Store.now()) + vip.days * 86400L;
+        }
+        store.log("purchase of " + productId + " credited to user " + u.user_id);
+        return null;
     }
 
     /**

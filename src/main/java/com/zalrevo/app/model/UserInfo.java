@@ -22,6 +22,8 @@ public class UserInfo implements Serializable {
     public String birth_female;
     public String birth_male;
     public long boost_end_time;//	user profit time
+    public int package_mins_available; //	call-package minutes bought
+    public int package_mins_used; //	call-package minutes used
     public int is_vip; //	user payment
     public int is_boost; //	user interest time
     public int is_hidden; //	是否显示

@@ -78,7 +78,7 @@ public class MarketUtils {
             "token", "secret",
             "user_id", "nickname", "gender", "look_for", "birth_male", "birth_female",
             "email", "email_verified", "verified", "photo_url", "photos", "photo_num", "labels", "bio",
-            "is_vip", "vip_expire", "coins", "boost_end_time",
+            "is_vip", "vip_expire", "coins", "boost_end_time", "package_mins_available", "package_mins_used",
             "country_id", "country_iso", "country_name", "state_id", "state_name", "city_id", "city_name",
             "signup_country_id", "signup_country_iso", "signup_country_name", "signup_state_id",
             "signup_state_name", "signup_city_id", "signup_city_name",
@@ -122,6 +122,8 @@ public class MarketUtils {
         editor.putLong("vip_expire", userInfo.vip_expire);
         editor.putInt("coins", userInfo.coins);
         editor.putLong("boost_end_time", userInfo.boost_end_time);
+        editor.putInt("package_mins_available", userInfo.package_mins_available);
+        editor.putInt("package_mins_used", userInfo.package_mins_used);
 
         if (userInfo.country != null) {
             editor.putString("country_id", nullToEmpty(userInfo.country.id));
