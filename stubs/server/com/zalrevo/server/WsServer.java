@@ -17,12 +17,14 @@ import java.util.concurrent.TimeUnit;
 
 final class WsServer extends WebSocketServer implements Store.Push {
     private final Store store;
+    private final ImRelay im;
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception failure;
 
     WsServer(int port, Store store) {
         super(new InetSocketAddress("127.0.0.1", port));
         this.store = store;
+        im = new ImRelay(store);
         setReuseAddr(true);
     }
 
@@ -48,6 +50,7 @@ final class WsServer extends WebSocketServer implements Store.Push {
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        im.closed(conn);
         Integer id = conn.getAttachment();
         if (id != null) store.log("ws closed for user " + id);
     }
@@ -83,6 +86,10 @@ final class WsServer extends WebSocketServer implements Store.Push {
                 conn.setAttachment(u.user_id);
                 store.log("ws login user " + u.user_id);
                 conn.send(msg("connected").toString());
+                return;
+            }
+            if (r.startsWith("im_")) {
+                im.onMessage(conn, r, req);
                 return;
             }
             Integer id = conn.getAttachment();

@@ -1,29 +1,32 @@
 package com.tencent.qcloud.tuikit.tuichat.presenter;
 
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
+import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageBuilder;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stand-in for TUIChat's C2CChatPresenter (com.tencent.qcloud.tuikit.tuichat, not served): the
- * messages of one-to-one conversations. With no IM service, each conversation's messages are
- * kept in memory for as long as the app runs.
+ * messages of the one-to-one conversation with the peer, from the IM service stand-in
+ * (V2TIMMessageManager), which sends the user's messages and tells of the peer's.
  */
-public class C2CChatPresenter {
-    // Every conversation's messages, by the peer's ID
-    private static final Map<String, List<TUIMessageBean>> conversations = new HashMap<>();
+public class C2CChatPresenter extends V2TIMAdvancedMsgListener {
     private List<TUIMessageBean> messageList;
+    private String peer;
+    private Runnable onMessageReceived;
 
     public void setChatInfo(ChatInfo chatInfo) {
-        messageList = conversations.get(chatInfo.getId());
-        if (messageList == null) {
-            messageList = new ArrayList<>();
-            conversations.put(chatInfo.getId(), messageList);
+        peer = chatInfo.getId();
+        messageList = new ArrayList<>();
+        for (V2TIMMessage message : V2TIMManager.getMessageManager().getC2CHistoryMessageList(peer)) {
+            messageList.add(ChatMessageBuilder.buildMessage(message));
         }
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(this);
     }
 
     public List<TUIMessageBean> getMessageList() {
@@ -32,5 +35,30 @@ public class C2CChatPresenter {
 
     public void sendMessage(TUIMessageBean message) {
         messageList.add(message);
+        V2TIMManager.getMessageManager().sendMessage(message.getV2TIMMessage(), peer);
+    }
+
+    /**
+     * Run after a message from the peer was added to the list.
+     */
+    public void setOnMessageReceived(Runnable onMessageReceived) {
+        this.onMessageReceived = onMessageReceived;
+    }
+
+    /**
+     * The chat is closed: no more messages for this list.
+     */
+    public void exitChat() {
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(this);
+    }
+
+    @Override
+    public void onRecvNewMessage(V2TIMMessage msg) {
+        if (msg.getSender().equals(peer)) {
+            messageList.add(ChatMessageBuilder.buildMessage(msg));
+            if (onMessageReceived != null) {
+                onMessageReceived.run();
+            }
+        }
     }
 }

@@ -14,6 +14,10 @@ public abstract class TUIMessageBean {
         this.v2TIMMessage = v2TIMMessage;
     }
 
+    public V2TIMMessage getV2TIMMessage() {
+        return v2TIMMessage;
+    }
+
     public String getSender() {
         return v2TIMMessage.getSender();
     }

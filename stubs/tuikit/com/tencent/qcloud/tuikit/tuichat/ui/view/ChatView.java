@@ -15,7 +15,8 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageRecyclerView;
 
 /**
  * Stand-in for the app's customised TUIChat ChatView (com.tencent.qcloud.tuikit.tuichat, not
- * served): a title bar, the conversation's messages and the input, one above the other.
+ * served): a title bar, the conversation's messages and the input, one above the other; the
+ * peer's messages show as they come in.
  */
 public class ChatView extends LinearLayout {
     private TextView titleBar;
@@ -60,10 +61,25 @@ public class ChatView extends LinearLayout {
     public void setChatInfo(ChatInfo chatInfo) {
         titleBar.setText(chatInfo.getChatName());
         messageRecyclerView.setMessageList(presenter.getMessageList());
+        presenter.setOnMessageReceived(new Runnable() {
+            @Override
+            public void run() {
+                messageRecyclerView.onMessageAdded();
+            }
+        });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (presenter != null) {
+            presenter.exitChat();
+        }
     }
 
     /**
-     * Adds the message to the conversation. Nothing can fail on the way, so retry has no use.
+     * Adds the message to the conversation and sends it. The IM stand-in does not retry, so
+     * retry has no use.
      */
     public void sendMessage(TUIMessageBean msg, boolean retry) {
         presenter.sendMessage(msg);
