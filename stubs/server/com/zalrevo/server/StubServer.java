@@ -430,6 +430,13 @@ public final class StubServer {
             for (Store.User o : store.likedBy(u)) if (found(o, r)) list.add(0, o);
             return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
         });
+        on("v1/act/report", r -> {
+            Store.User u = r.user();
+            Store.User o = store.users.get(r.num("to_id"));
+            if (o == null || o == u) throw fail("This user is not available.");
+            store.log("report of user " + o.user_id + " by user " + u.user_id + ": " + r.str("content"));
+            return null;
+        });
         on("v1/act/block", r -> {
             Store.User u = r.user();
             Store.User o = store.users.get(r.num("to_id"));

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The chat with a match (amy and ben), opened from the contacts page. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,15 @@ public class ChatTest extends WithServer {
         waitFor(() -> (last[0] = (TextMessageHolder) bens.findViewHolderForAdapterPosition(bens.getAdapter().getItemCount() - 1)) != null);
         assertEquals("Hi Ben, hiking on Sunday?", last[0].msgBodyText.getText().toString());
         assertTrue(last[0].leftUserIcon.isShown());
+    }
+
+    @Test
+    public void aReportFromTheChatReachesTheServer() {
+        ActivityChat chat = openChat("amy@example.com", "amy-pass-1", 1, "Ben");
+        chat.findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_report_1).performClick();
+        waitFor(() -> "Report successfully".equals(ShadowToast.getTextOfLatestToast()));
+        String reason = chat.getString(R.string.report_user_content_1);
+        assertTrue(server.log().contains("report of user 2 by user 1: " + reason));
     }
 }
