@@ -1,9 +1,11 @@
 package com.zalrevo.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageRecyclerView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.TextMessageHolder;
 import com.zalrevo.app.R;
 import com.zalrevo.app.WithServer;
+import com.zalrevo.app.ZalreVoApplication;
 import com.zalrevo.app.adapter.ContactUserAdapter;
 import com.zalrevo.app.viewholder.ItemViewHolder_Contact;
 
@@ -57,6 +60,20 @@ public class ChatTest extends WithServer {
         return ((ChatView) chat.findViewById(R.id.chat_layout)).getMessageLayout();
     }
 
+    /** The view under root that shows this text, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aTextReachesThePeersChat() {
         ActivityChat amys = openChat("amy@example.com", "amy-pass-1", 1, "Ben");
@@ -79,5 +96,14 @@ public class ChatTest extends WithServer {
         waitFor(() -> "Report successfully".equals(ShadowToast.getTextOfLatestToast()));
         String reason = chat.getString(R.string.report_user_content_1);
         assertTrue(server.log().contains("report of user 2 by user 1: " + reason));
+    }
+
+    @Test
+    public void theVoiceCallButtonStartsAVoiceCall() {
+        ActivityChat chat = openChat("ben@example.com", "ben-pass-1", 2, "Amy");
+        waitFor(() -> ZalreVoApplication.getInstance().ws_is_connext);
+        withText(chat.findViewById(R.id.chat_layout), "Voice call").performClick();
+        waitFor(() -> server.log().stream().anyMatch(line -> line.endsWith("from user 2 to 1 (voice)")));
+        assertFalse(chat.isFinishing());
     }
 }

@@ -60,6 +60,7 @@ public class ChatView extends LinearLayout {
      */
     public void setChatInfo(ChatInfo chatInfo) {
         titleBar.setText(chatInfo.getChatName());
+        inputView.setChatInfo(chatInfo);
         messageRecyclerView.setMessageList(presenter.getMessageList());
         presenter.setOnMessageReceived(new Runnable() {
             @Override

@@ -7,10 +7,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.input.gift.GiftFragment;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.input.gift.GiftInfo;
@@ -21,9 +23,10 @@ import java.util.List;
 /**
  * Stand-in for the app's customised TUIChat InputView (com.tencent.qcloud.tuikit.tuichat, not
  * served): the text input with its send button, a row of actions (gift panel, photo, camera,
- * video call) and the gift panel. The chat screen does the actions that need it, told by
- * broadcasts: "com.zalrevo.app.chat_check_permission" (type "photo" or "capture"),
- * "com.zalrevo.app.message_videochat", "com.zalrevo.app.set_chat" after a text is sent, and
+ * video call, voice call) and the gift panel. The chat screen does the actions that need it, told
+ * by broadcasts: "com.zalrevo.app.chat_check_permission" (type "photo" or "capture"),
+ * "com.zalrevo.app.message_videochat", "com.zalrevo.app.package_init" (to_id, is_video 0) for a
+ * voice call, "com.zalrevo.app.set_chat" after a text is sent, and
  * "com.zalrevo.app.user_can_chat_tip" when the user may not send (type 1: the user has blocked
  * the peer, 2: the peer has blocked the user, 3: chatting is not open to the user).
  * The activity holding it must be a FragmentActivity (for the gift panel).
@@ -32,6 +35,8 @@ public class InputView extends LinearLayout {
     private EditText textInput;
     private Button giftButton;
     private Button videoButton;
+    private Button voiceButton;
+    private String chatId;
     private FrameLayout giftPanel;
     private List<GiftInfo> giftInfoList;
     private GiftFragment giftFragment;
@@ -49,7 +54,11 @@ public class InputView extends LinearLayout {
         Button photoButton = addButton(actionBar, "Photo");
         Button cameraButton = addButton(actionBar, "Camera");
         videoButton = addButton(actionBar, "Video call");
-        addView(actionBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        voiceButton = addButton(actionBar, "Voice call");
+        // The actions are wider than a phone: they scroll sideways.
+        HorizontalScrollView actionScroll = new HorizontalScrollView(context);
+        actionScroll.addView(actionBar);
+        addView(actionScroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout inputBar = new LinearLayout(context);
         textInput = new EditText(context);
@@ -109,6 +118,17 @@ public class InputView extends LinearLayout {
             public void onClick(View v) {
                 if (!isBlock()) {
                     getContext().sendBroadcast(new Intent("com.zalrevo.app.message_videochat"));
+                }
+            }
+        });
+        voiceButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!isBlock()) {
+                    Intent intent = new Intent("com.zalrevo.app.package_init");
+                    intent.putExtra("to_id", Integer.parseInt(chatId));
+                    intent.putExtra("is_video", 0);
+                    getContext().sendBroadcast(intent);
                 }
             }
         });
@@ -189,8 +209,19 @@ public class InputView extends LinearLayout {
         }
     }
 
+    /**
+     * The calls: video and voice.
+     */
     public void disableVideoInput(boolean disable) {
         videoButton.setVisibility(disable ? GONE : VISIBLE);
+        voiceButton.setVisibility(disable ? GONE : VISIBLE);
+    }
+
+    /**
+     * The conversation: its peer is the one a voice call goes to.
+     */
+    public void setChatInfo(ChatInfo chatInfo) {
+        chatId = chatInfo.getId();
     }
 
     public void setCanChat(int canChat) {
