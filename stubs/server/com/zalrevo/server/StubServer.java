@@ -112,12 +112,15 @@ public final class StubServer {
             return v == null ? "" : v;
         }
 
-        /** The user whose token the call carries. Unknown or expired token: HTTP 401 with body status 401. */
+        /**
+         * The user whose token the call carries. Unknown or expired token: HTTP 401 with body status 401;
+         * a banned user: status 403, except on v2/profile/self, which tells the app is_banned.
+         */
         Store.User user() throws Fail {
             Store.Session s = store.sessions.get(str("token"));
             if (s == null || s.expires < Store.now()) throw new Fail(401, 401, "TOKEN_EXPIRED");
             Store.User u = store.users.get(s.userId);
-            if (u.is_banned == 1) throw new Fail(200, 403, "Your account has been suspended.");
+            if (u.is_banned == 1 && !ex.getRequestURI().getPath().equals("/v2/profile/self")) throw new Fail(200, 403, "Your account has been suspended.");
             if (!header("X-APP-DEVICE").isEmpty()) store.devices.put(header("X-APP-DEVICE"), u.user_id);
             return u;
         }
@@ -193,6 +196,13 @@ public final class StubServer {
     public void expireTokens() {
         synchronized (store) {
             for (Store.Session s : store.sessions.values()) s.expires = Store.now() - 1;
+        }
+    }
+
+    /** Bans the account with this e-mail, as the backend's staff would. */
+    public void ban(String email) {
+        synchronized (store) {
+            store.byEmail(email).is_banned = 1;
         }
     }
 

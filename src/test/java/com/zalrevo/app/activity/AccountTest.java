@@ -63,4 +63,12 @@ public class AccountTest extends WithServer {
         assertEquals(ActivityMain.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertNotEquals(expired, sp.getString("token", ""));
     }
+
+    @Test
+    public void storedLoginOfAUserBannedSinceGoesToDisabled() {
+        logIn("eric@example.com", "eric-pass-1");
+        server.ban("eric@example.com");
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+        assertEquals(ActivityDisabled.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
 }
