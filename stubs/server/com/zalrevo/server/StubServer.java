@@ -228,6 +228,10 @@ public final class StubServer {
                 serveStatic(ex, path.substring(7));
                 return;
             }
+            if (path.equals("terms") || path.equals("privacy")) {
+                servePage(ex, path.equals("terms") ? "Terms of Service" : "Privacy Policy");
+                return;
+            }
             Route route = routes.get(path);
             if (route == null) {
                 send(ex, 404, envelope(404, error("NOT_FOUND")));
@@ -293,6 +297,17 @@ public final class StubServer {
         }
         String ext = Images.ext(b);
         ex.getResponseHeaders().set("Content-Type", ext.equals("jpg") ? "image/jpeg" : "image/" + ext);
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
+    /** The plain page that R.string.terms_url or privacy_url opens in the app's web screen. */
+    private static void servePage(HttpExchange ex, String title) throws IOException {
+        byte[] b = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>This page holds the " + title.toLowerCase() + " of the ZalreVo app.</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, b.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(b);
