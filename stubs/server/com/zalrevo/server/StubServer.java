@@ -17,7 +17,10 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -381,6 +384,7 @@ public final class StubServer {
         on("v1/loc/location_lookup", this::locationLookup);
         // main screen
         on("v1/u/list", this::featured);
+        on("v2/user/search", this::search);
         on("v2/moment/explore", this::explore);
         on("v2/act/match_list", r -> {
             Store.User u = r.user();
@@ -867,6 +871,24 @@ public final class StubServer {
             int c = Boolean.compare(b.boost_end_time > now, a.boost_end_time > now);
             return c != 0 ? c : Boolean.compare(store.online(b), store.online(a));
         });
+        return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
+    }
+
+    /** The match filter: complete profiles of that gender, age, area (unless extend_area=1), verified flag and any of the tags. */
+    private JsonElement search(Req r) throws Fail {
+        Store.User u = r.user();
+        List<Integer> tags = new ArrayList<>();
+        for (String t : r.all("tag_id[]")) tags.add(parseInt(t));
+        List<Store.User> list = new ArrayList<>();
+        for (Store.User o : store.users.values()) {
+            String birth = o.birth_male.isEmpty() ? o.birth_female : o.birth_male;
+            int age = birth.isEmpty() ? 0 : Period.between(LocalDate.parse(birth), LocalDate.now()).getYears();
+            if (!store.visible(u, o) || o.name.isEmpty() || o.photoList.isEmpty() || o.is_agreed == 0
+                    || o.gender != r.num("gender") || age < r.num("min_age") || age > r.num("max_age")
+                    || r.num("extend_area") == 0 && !Store.current(o)[0].equals(r.str("country_id"))
+                    || r.num("verified") == 1 && o.verified != 1 || !tags.isEmpty() && Collections.disjoint(tags, o.tags)) continue;
+            list.add(o);
+        }
         return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
     }
 

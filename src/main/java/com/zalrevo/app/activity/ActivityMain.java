@@ -30,10 +30,12 @@ import com.zalrevo.app.adapter.MomentInfoAdapter;
 import com.zalrevo.app.adapter.MyViewPagerAdapter;
 import com.zalrevo.app.adapter.PhotosAdapter;
 import com.zalrevo.app.common.Dialog_Model;
+import com.zalrevo.app.dbutils.DbSearchFilter;
 import com.zalrevo.app.model.ContactInfo;
 import com.zalrevo.app.model.DefaultModel;
 import com.zalrevo.app.model.MomentInfo;
 import com.zalrevo.app.model.MomentInfo_1;
+import com.zalrevo.app.model.SearchFilterInfo;
 import com.zalrevo.app.model.UserInfo;
 import com.zalrevo.app.model.UserInfo_1;
 import com.zalrevo.app.net.ApiClient;
@@ -58,6 +60,7 @@ public class ActivityMain extends ActivityBase {
     private List<UserInfo_1> featuredList = new ArrayList<>();
     private FeaturedAdapter featuredAdapter;
     private MyBroadcastReciver myReceiver;
+    private DbSearchFilter dbSearchFilter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,11 +71,14 @@ public class ActivityMain extends ActivityBase {
         super.onCreate(savedInstanceState);
         ScreenWidth = getResources().getDisplayMetrics().widthPixels;
 
+        dbSearchFilter = new DbSearchFilter(mContext);
         myReceiver = new MyBroadcastReciver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalrevo.app.user_chat_contactus");
         filter.addAction("com.zalrevo.app.featured_like");
         filter.addAction("com.zalrevo.app.check_can_video");
+        filter.addAction("com.zalrevo.app.search_match");
+        filter.addAction("com.zalrevo.app.select_label");
         ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         list_featured = newPage(new LinearLayoutManager(mContext));
@@ -106,17 +112,38 @@ public class ActivityMain extends ActivityBase {
         ApiClient.getApiService().QueryFeaturedList(token, 1, per_page).enqueue(new BaseCallback<UserInfo_1>() {
             @Override
             protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 data) {
-                List<UserInfo> users = data.users;
-                for (int i = 0; i < users.size(); i += 2) {
-                    UserInfo_1 row = new UserInfo_1();
-                    row.userInfo1 = users.get(i);
-                    row.userInfo2 = i + 1 < users.size() ? users.get(i + 1) : null;
-                    featuredList.add(row);
-                }
-                featuredAdapter = new FeaturedAdapter(mContext, featuredList, data.total, users.size(), ScreenWidth);
-                list_featured.setAdapter(featuredAdapter);
+                SetFeaturedList(data);
             }
         });
+    }
+
+    /** The users page anew from the match filter ActivityDateFilter saved and the tag ActivitySelectLabel chose. */
+    private void SearchMatch() {
+        SearchFilterInfo filter = dbSearchFilter.selectInfoByUserId(sp.getInt("user_id", 0));
+        int tag = Integer.parseInt(filter.label_id);
+        ApiClient.getApiService().QueryMainMatchUserList(token, sp.getInt("look_for", 1), sp.getString("country_id", ""),
+                sp.getString("state_id", ""), sp.getString("city_id", ""), filter.filter_min_age, filter.filter_max_age,
+                filter.extend_area, filter.verified, tag == 0 ? new int[0] : new int[]{tag}, "", 1, per_page)
+                .enqueue(new BaseCallback<UserInfo_1>() {
+                    @Override
+                    protected void onSuccess(Call<Result<UserInfo_1>> call, UserInfo_1 data) {
+                        SetFeaturedList(data);
+                    }
+                });
+    }
+
+    /** The users, two a row. */
+    private void SetFeaturedList(UserInfo_1 data) {
+        List<UserInfo> users = data.users;
+        featuredList.clear();
+        for (int i = 0; i < users.size(); i += 2) {
+            UserInfo_1 row = new UserInfo_1();
+            row.userInfo1 = users.get(i);
+            row.userInfo2 = i + 1 < users.size() ? users.get(i + 1) : null;
+            featuredList.add(row);
+        }
+        featuredAdapter = new FeaturedAdapter(mContext, featuredList, data.total, users.size(), ScreenWidth);
+        list_featured.setAdapter(featuredAdapter);
     }
 
     /** Moments with photos, in two columns. */
@@ -311,6 +338,13 @@ public class ActivityMain extends ActivityBase {
                 FeaturedLike(user_id, intent.getIntExtra("is_like", 0));
             } else if (action.equals("com.zalrevo.app.check_can_video")) {
                 CheckCanVideo(user_id);
+            } else if (action.equals("com.zalrevo.app.search_match")) {
+                SearchMatch();
+            } else if (action.equals("com.zalrevo.app.select_label")) {
+                SearchFilterInfo filter = dbSearchFilter.selectInfoByUserId(sp.getInt("user_id", 0));
+                filter.label_id = String.valueOf(intent.getIntExtra("label_id", 0));
+                dbSearchFilter.updateInfoByUserId(filter);
+                SearchMatch();
             }
         }
     }

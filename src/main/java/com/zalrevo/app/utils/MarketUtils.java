@@ -46,9 +46,11 @@ import com.zalrevo.app.ZalreVoApplication;
 import com.zalrevo.app.common.CommentReplyToDetailClick;
 import com.zalrevo.app.common.CommentReplyUserNameClick;
 import com.zalrevo.app.common.FlowLayout;
+import com.zalrevo.app.dbutils.DbSearchFilter;
 import com.zalrevo.app.model.CommentInfo;
 import com.zalrevo.app.model.LabelInfo;
 import com.zalrevo.app.model.PhotoInfo;
+import com.zalrevo.app.model.SearchFilterInfo;
 import com.zalrevo.app.model.TokenInfo;
 import com.zalrevo.app.model.UserInfo;
 
@@ -161,6 +163,19 @@ public class MarketUtils {
             editor.putInt("is_vpn", userInfo.plus.is_vpn);
         }
         editor.commit();
+
+        // The user's match filter starts as every age, outside the user's area too, all tags.
+        SearchFilterInfo filter = new SearchFilterInfo();
+        filter.user_id = userInfo.user_id;
+        filter.label_id = "0";
+        filter.extend_area = 1;
+        filter.filter_min_age = 18;
+        filter.filter_max_age = 80;
+        DbSearchFilter db = new DbSearchFilter(ZalreVoApplication.getGlobalContext());
+        if (db.selectInfoByUserId(filter.user_id) == null) {
+            db.insertSearchFilter(filter);
+        }
+        db.closeDb();
     }
 
     /**

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -127,5 +129,21 @@ public class MainTest extends WithServer {
         assertEquals(main.getSharedPreferences("setting", 0).getString("nickname", null), me.tv_name.getText().toString());
         me.layout_user_info.performClick();
         assertEquals(ActivityMyProfile.class.getName(), started());
+    }
+
+    @Test
+    public void matchFilterOpensWithItsDefaultsAndNarrowsTheUsersPage() {
+        ActivityDateFilter filter = Robolectric.buildActivity(ActivityDateFilter.class).setup().get();
+        assertEquals("18 - 80", ((TextView) filter.findViewById(R.id.tv_filter_age)).getText().toString());
+        filter.findViewById(R.id.img_verified).performClick();
+        View apply = filter.findViewById(R.id.tv_apply);
+        waitFor(apply::isShown);
+        apply.performClick();
+
+        RecyclerView users = page(0, FeaturedAdapter.class, 0);
+        waitFor(() -> ((FeaturedAdapter) users.getAdapter()).GetItemCount() == 1 && users.findViewHolderForAdapterPosition(0) != null);
+        ItemViewHolder_Featured row = (ItemViewHolder_Featured) users.findViewHolderForAdapterPosition(0);
+        assertTrue(row.tv_name_age_1.getText().toString().startsWith("Ben")); // the verified men; Carl and Eric are not
+        assertTrue(row.tv_name_age_2.getText().toString().startsWith("Dan"));
     }
 }
