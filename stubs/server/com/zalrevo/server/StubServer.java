@@ -751,7 +751,8 @@ public final class StubServer {
 
     /**
      * Three forms share this path: bio + tags + home and travel location (empty home ids: unchanged,
-     * empty travel ids: travel cleared), tags only, or home location only.
+     * empty travel ids: travel cleared), tags only, or home location only. Retrofit sends no tag_id[]
+     * for no tags, so the first two forms without it clear the tags.
      */
     private JsonElement updateProfile(Req r) throws Fail {
         Store.User u = r.user();
@@ -764,7 +765,7 @@ public final class StubServer {
             u.travel_city_id = ci;
         }
         if (r.has("bio")) u.bio = r.str("bio");
-        if (r.has("tag_id[]")) {
+        if (!r.has("city_id") || r.has("travel_city_id")) {
             List<Integer> tags = new ArrayList<>();
             for (String t : r.all("tag_id[]")) {
                 for (Store.Tag tag : store.tags) if (String.valueOf(tag.id).equals(t) && !tags.contains(tag.id)) tags.add(tag.id);
