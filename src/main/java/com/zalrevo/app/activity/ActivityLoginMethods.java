@@ -263,7 +263,7 @@ public class ActivityLoginMethods extends ActivityBase implements View.OnClickLi
 					dialog_loading.DialogStop();
 				}
 				if (provider.equals("google")) {
-					google = "";
+					google = uniq_id;
 				}
 				setView();
 			}

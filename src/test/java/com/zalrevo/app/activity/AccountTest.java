@@ -6,18 +6,24 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.zalrevo.app.R;
 import com.zalrevo.app.WithServer;
 import com.zalrevo.app.ZalreVoApplication;
+import com.zalrevo.app.net.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -70,5 +76,22 @@ public class AccountTest extends WithServer {
         server.ban("eric@example.com");
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         assertEquals(ActivityDisabled.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void bindingGoogleShowsItBound() throws Exception {
+        logIn("amy@example.com", "amy-pass-1");
+        ActivityLoginMethods methods = Robolectric.buildActivity(ActivityLoginMethods.class).setup().get();
+        View addGoogle = methods.findViewById(R.id.layout_google_off);
+        waitFor(addGoogle::isShown);
+        addGoogle.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        Intent signIn = shadowOf(methods).getNextStartedActivityForResult().intent;
+        shadowOf(methods).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra(GoogleSignIn.EXTRA_ID, "g-amy").putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "id-token"));
+        waitFor(() -> methods.findViewById(R.id.layout_google_on).isShown());
+        assertFalse(addGoogle.isShown());
+        String token = methods.getSharedPreferences("setting", 0).getString("token", "");
+        assertEquals("g-amy", ApiClient.getApiService().GetUserConnects(token).execute().body().data.google);
     }
 }
