@@ -196,7 +196,7 @@ public class ActivityDateFilter extends ActivityBase implements View.OnClickList
 		// 1 = male, 2 = female, 3 = couple. Any other value leaves the label text unchanged.
 		filter_lookfor = sp.getInt("look_for", 1);
 		int user_id = sp.getInt("user_id", 0);
-		searchFilterInfo = dbSearchFilter.selectInfoByUserId(user_id);
+		searchFilterInfo = MarketUtils.GetSearchFilter(dbSearchFilter, user_id);
 		filter_lookfor_old = filter_lookfor;
 		if(searchFilterInfo!=null){
 			 // Baseline that checkDataChange compares the edited filter against.

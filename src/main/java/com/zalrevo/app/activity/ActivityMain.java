@@ -41,6 +41,7 @@ import com.zalrevo.app.model.UserInfo_1;
 import com.zalrevo.app.net.ApiClient;
 import com.zalrevo.app.net.BaseCallback;
 import com.zalrevo.app.net.Result;
+import com.zalrevo.app.utils.MarketUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,7 +120,7 @@ public class ActivityMain extends ActivityBase {
 
     /** The users page anew from the match filter ActivityDateFilter saved and the tag ActivitySelectLabel chose. */
     private void SearchMatch() {
-        SearchFilterInfo filter = dbSearchFilter.selectInfoByUserId(sp.getInt("user_id", 0));
+        SearchFilterInfo filter = MarketUtils.GetSearchFilter(dbSearchFilter, sp.getInt("user_id", 0));
         int tag = Integer.parseInt(filter.label_id);
         ApiClient.getApiService().QueryMainMatchUserList(token, sp.getInt("look_for", 1), sp.getString("country_id", ""),
                 sp.getString("state_id", ""), sp.getString("city_id", ""), filter.filter_min_age, filter.filter_max_age,
@@ -341,7 +342,7 @@ public class ActivityMain extends ActivityBase {
             } else if (action.equals("com.zalrevo.app.search_match")) {
                 SearchMatch();
             } else if (action.equals("com.zalrevo.app.select_label")) {
-                SearchFilterInfo filter = dbSearchFilter.selectInfoByUserId(sp.getInt("user_id", 0));
+                SearchFilterInfo filter = MarketUtils.GetSearchFilter(dbSearchFilter, sp.getInt("user_id", 0));
                 filter.label_id = String.valueOf(intent.getIntExtra("label_id", 0));
                 dbSearchFilter.updateInfoByUserId(filter);
                 SearchMatch();

@@ -163,19 +163,24 @@ public class MarketUtils {
             editor.putInt("is_vpn", userInfo.plus.is_vpn);
         }
         editor.commit();
+    }
 
-        // The user's match filter starts as every age, outside the user's area too, all tags.
-        SearchFilterInfo filter = new SearchFilterInfo();
-        filter.user_id = userInfo.user_id;
-        filter.label_id = "0";
-        filter.extend_area = 1;
-        filter.filter_min_age = 18;
-        filter.filter_max_age = 80;
-        DbSearchFilter db = new DbSearchFilter(ZalreVoApplication.getGlobalContext());
-        if (db.selectInfoByUserId(filter.user_id) == null) {
+    /**
+     * The user's match filter (ActivityDateFilter, ActivityMain); the first read writes the default
+     * one: every age, outside the user's area too, all tags.
+     */
+    public static SearchFilterInfo GetSearchFilter(DbSearchFilter db, int user_id) {
+        SearchFilterInfo filter = db.selectInfoByUserId(user_id);
+        if (filter == null) {
+            filter = new SearchFilterInfo();
+            filter.user_id = user_id;
+            filter.label_id = "0";
+            filter.extend_area = 1;
+            filter.filter_min_age = 18;
+            filter.filter_max_age = 80;
             db.insertSearchFilter(filter);
         }
-        db.closeDb();
+        return filter;
     }
 
     /**
