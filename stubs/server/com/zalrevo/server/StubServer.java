@@ -123,7 +123,8 @@ public final class StubServer {
             Store.Session s = store.sessions.get(str("token"));
             if (s == null || s.expires < Store.now()) throw new Fail(401, 401, "TOKEN_EXPIRED");
             Store.User u = store.users.get(s.userId);
-            if (u.is_banned == 1 && !ex.getRequestURI().getPath().equals("/v2/profile/self")) throw new Fail(200, 403, "Your account has been suspended.");
+            boolean self = ex.getRequestURI().getPath().equals("/v2/profile/self");
+            if (u.is_banned == 1 && !self) throw new Fail(200, 403, "Your account has been suspended.");
             if (!header("X-APP-DEVICE").isEmpty()) store.devices.put(header("X-APP-DEVICE"), u.user_id);
             return u;
         }
@@ -875,7 +876,7 @@ public final class StubServer {
         return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
     }
 
-    /** The match filter: complete profiles of that gender, age, area (unless extend_area=1), verified flag and any of the tags. */
+    /** The match filter: complete profiles of that gender and age, in that country unless extend_area=1, verified, with any of the tags. */
     private JsonElement search(Req r) throws Fail {
         Store.User u = r.user();
         List<Integer> tags = new ArrayList<>();
