@@ -71,6 +71,8 @@ final class Store {
         Set<Integer> likes = new LinkedHashSet<>(), blocks = new LinkedHashSet<>(), chats = new LinkedHashSet<>();
         Set<Integer> ignored = new LinkedHashSet<>();
         List<Long> likeTimes = new ArrayList<>();
+        String lucky = ""; // the chat type ("text", "voice", "video") the user waits for a lucky match with
+        Set<Integer> luckies = new LinkedHashSet<>(); // the users matched with by lucky match
     }
 
     static final class Moment {
@@ -314,6 +316,11 @@ final class Store {
     boolean visible(User viewer, User other) {
         return other != null && other != viewer && other.disabled == 0 && other.is_banned == 0
                 && !viewer.blocks.contains(other.user_id) && !other.blocks.contains(viewer.user_id);
+    }
+
+    /** True if u is someone the viewer's app takes for a lucky user (WsManagerNew.CheckUser): same country, genders wanted both ways. */
+    boolean fits(User viewer, User u) {
+        return visible(viewer, u) && current(u)[0].equals(current(viewer)[0]) && u.gender == viewer.look_for && u.look_for == viewer.gender;
     }
 
     boolean matched(User a, User b) {
@@ -595,6 +602,8 @@ final class Store {
         o.addProperty("is_match", matched(viewer, u) ? 1 : 0);
         o.addProperty("can_chat", canChat(viewer, u));
         o.addProperty("is_blocked", viewer.blocks.contains(u.user_id) ? 1 : 0);
+        o.addProperty("is_show_lucky", viewer.luckies.contains(u.user_id) ? 1 : 0);
+        o.addProperty("is_lucky", viewer.luckies.contains(u.user_id) ? 1 : 0);
         if (viewer == u) {
             o.addProperty("email", u.email);
             o.addProperty("email_verified", u.email_verified);
@@ -611,6 +620,19 @@ final class Store {
             o.add("flags", f);
         }
         return o;
+    }
+
+    /** A lucky_* websocket message: data {type, key: u as the viewer sees it, with that type}. */
+    JsonObject lucky(String t, String key, User u, User viewer, String type) {
+        JsonObject user = user(u, viewer);
+        user.addProperty("type", type);
+        JsonObject data = new JsonObject();
+        data.addProperty("type", type);
+        data.add(key, user);
+        JsonObject m = new JsonObject();
+        m.addProperty("t", t);
+        m.add("data", data);
+        return m;
     }
 
     JsonObject self(User u) {

@@ -112,10 +112,11 @@ public final class StubServer {
             return v == null ? "" : v;
         }
 
-        /** The user whose token the call carries. Unknown or expired token: HTTP 401 with body status 401. */
+        /** The user whose token the call carries. Expired token: HTTP 401 with body status 401; unknown one: INVALID_TOKEN. */
         Store.User user() throws Fail {
             Store.Session s = store.sessions.get(str("token"));
-            if (s == null || s.expires < Store.now()) throw new Fail(401, 401, "TOKEN_EXPIRED");
+            if (s == null) throw fail("INVALID_TOKEN");
+            if (s.expires < Store.now()) throw new Fail(401, 401, "TOKEN_EXPIRED");
             Store.User u = store.users.get(s.userId);
             if (u.is_banned == 1) throw new Fail(200, 403, "Your account has been suspended.");
             if (!header("X-APP-DEVICE").isEmpty()) store.devices.put(header("X-APP-DEVICE"), u.user_id);
@@ -193,6 +194,13 @@ public final class StubServer {
     public void expireTokens() {
         synchronized (store) {
             for (Store.Session s : store.sessions.values()) s.expires = Store.now() - 1;
+        }
+    }
+
+    /** Forgets every token given so far (as when they are revoked), so the app's next call gets INVALID_TOKEN. */
+    public void revokeTokens() {
+        synchronized (store) {
+            store.sessions.clear();
         }
     }
 
@@ -413,6 +421,13 @@ public final class StubServer {
             store.log("report of moment " + moment(r, u).id + " by user " + u.user_id + ": " + r.str("reason"));
             return null;
         });
+        on("v2/moment/comment/report", r -> {
+            Store.User u = r.user();
+            Store.Comment c = store.comments.stream().filter(x -> x.id == r.num("comment_id")).findFirst().orElse(null);
+            if (c == null) throw fail("This comment is no longer available.");
+            store.log("report of comment " + c.id + " by user " + u.user_id + ": " + r.str("reason"));
+            return null;
+        });
         on("v2/moment/comment/post", this::postComment);
         on("v2/moment/comments", this::comments);
         on("v2/moment/by_user", this::momentsByUser);
@@ -579,6 +594,29 @@ public final class StubServer {
             store.log("call " + o.get("call_id") + " from user " + u.user_id + " to " + r.num("to_id") + (r.num("is_video") == 1 ? " (video)" : " (voice)"));
             return o;
         });
+        // lucky match: a user waiting with a chat type is suggested to the connected users who fit
+        on("v2/lucky/in", r -> {
+            Store.User u = r.user();
+            if (!List.of("text", "voice", "video").contains(r.str("type"))) throw fail("Unknown chat type.");
+            u.lucky = r.str("type");
+            for (Store.User o : store.users.values()) {
+                if (store.online(o) && store.fits(o, u)) store.push.send(o.user_id, store.lucky("lucky_suggestion", "user", u, o, u.lucky));
+            }
+            return null;
+        });
+        on("v2/lucky/match", r -> {
+            Store.User u = r.user();
+            Store.User to = store.users.get(r.num("to_id"));
+            if (to == null || to.lucky.isEmpty() || !store.visible(u, to)) throw fail("This user is no longer available.");
+            u.luckies.add(to.user_id);
+            to.luckies.add(u.user_id);
+            u.chats.add(to.user_id);
+            to.chats.add(u.user_id);
+            store.log("lucky match of user " + u.user_id + " and " + to.user_id + " (" + to.lucky + ")");
+            store.push.send(u.user_id, store.lucky("lucky_match", "by_user", to, u, to.lucky));
+            store.push.send(to.user_id, store.lucky("lucky_match", "by_user", u, to, to.lucky));
+            return null;
+        });
         on("v2/im/upload", r -> {
             Store.User u = r.user();
             JsonObject o = new JsonObject();
@@ -638,11 +676,15 @@ public final class StubServer {
         return loggedIn(u, r);
     }
 
-    /** A new token and secret for the pair the app holds; the old token is dropped. Never status 401. */
+    /**
+     * A new token and secret for the pair the app holds; the old token stays known as expired (a screen
+     * may still hold it), its secret no longer refreshes. Never status 401.
+     */
     private JsonElement refreshToken(Req r) throws Fail {
         Store.Session old = store.sessions.get(r.str("token"));
         if (old == null || !old.secret.equals(r.str("secret"))) throw fail("REFRESH_FAILED");
-        store.sessions.remove(old.token);
+        old.expires = 0;
+        old.secret = store.random(16);
         return store.token(store.newSession(store.users.get(old.userId)));
     }
 

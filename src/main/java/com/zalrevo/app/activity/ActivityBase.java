@@ -102,6 +102,7 @@ public class ActivityBase extends AppCompatActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zalrevo.app.moment_report_tip");
 		filter.addAction("com.zalrevo.app.report_moment");
+		filter.addAction("com.zalrevo.app.report_comment");
 		filter.addAction("com.zalrevo.app.moment_pingbi") ;
 		filter.addAction("com.zalrevo.app.moment_delete") ;
 		filter.addAction("com.zalrevo.app.moment_like");
@@ -319,7 +320,17 @@ public class ActivityBase extends AppCompatActivity {
 				{
 					int moment_id = intent.getIntExtra("moment_id", 0);
 					String reason = intent.getStringExtra("reason");
-					ReportMoment(moment_id, reason) ;
+					Report(ApiClient.getApiService().ReportMomentRequest(token, moment_id, reason)) ;
+				}
+			}
+			else if(action.equals("com.zalrevo.app.report_comment"))
+			{
+				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
+				if(name.equals(className))
+				{
+					int comment_id = intent.getIntExtra("comment_id", 0);
+					String reason = intent.getStringExtra("reason");
+					Report(ApiClient.getApiService().ReportCommentRequest(token, comment_id, reason)) ;
 				}
 			}
 			else if(action.equals("com.zalrevo.app.moment_pingbi"))
@@ -779,7 +790,7 @@ public class ActivityBase extends AppCompatActivity {
 		}
 	}
 
-	private void ReportMoment( final int moment_id , String reason )
+	private void Report( Call<Result<Void>> request )
 	{
 		// The loading dialog is shown before the call and stopped on both success and failure. The
 		// null checks cover an activity already destroyed.
@@ -787,7 +798,7 @@ public class ActivityBase extends AppCompatActivity {
 		{
 			dialog_loading.create().show() ;
 		}
-		ApiClient.getApiService().ReportMomentRequest(token, moment_id, reason).enqueue(new BaseCallback<Void>() {
+		request.enqueue(new BaseCallback<Void>() {
 			@Override
 			protected void onSuccess(Call<Result<Void>> call, Void data) {
 				if(dialog_loading != null)

@@ -120,6 +120,7 @@ public void onCreate(Bundle savedInstanceState) {
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.zalrevo.app.moment_report_tip");
     filter.addAction("com.zalrevo.app.report_moment");
+    filter.addAction("com.zalrevo.app.report_comment");
     filter.addAction("com.zalrevo.app.moment_pingbi");
     filter.addAction("com.zalrevo.app.moment_delete");
     filter.addAction("com.zalrevo.app.moment_like");
@@ -411,7 +412,14 @@ public class MyBroadcastReciver extends BroadcastReceiver {
             if (classname.equals(className)) {
                 int moment_id = intent.getIntExtra("moment_id", 0);
                 String reason = intent.getStringExtra("reason");
-                ReportMoment(moment_id, reason);
+                Report(ApiClient.getApiService().ReportMomentRequest(token, moment_id, reason));
+            }
+        } else if (action.equals("com.zalrevo.app.report_comment")) {
+            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
+            if (classname.equals(className)) {
+                int comment_id = intent.getIntExtra("comment_id", 0);
+                String reason = intent.getStringExtra("reason");
+                Report(ApiClient.getApiService().ReportCommentRequest(token, comment_id, reason));
             }
         } else if (action.equals("com.zalrevo.app.moment_pingbi")) {
             String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
@@ -743,11 +751,11 @@ public class MyBroadcastReciver extends BroadcastReceiver {
  * Every request below shows the loading dialog and stops it on both success and failure. The null
  * checks cover callbacks that arrive after onDestroy has cleared the field.
  */
-private void ReportMoment(int moment_id, String reason) {
+private void Report(Call<Result<Void>> request) {
     if (dialog_loading != null) {
         dialog_loading.create().show();
     }
-    ApiClient.getApiService().ReportMomentRequest(token, moment_id, reason).enqueue(new BaseCallback<Void>() {
+    request.enqueue(new BaseCallback<Void>() {
 
         @Override
         protected void onSuccess(Call<Result<Void>> call, Void model) {

@@ -30,10 +30,12 @@ import com.zalrevo.app.adapter.MomentInfoAdapter;
 import com.zalrevo.app.adapter.MyViewPagerAdapter;
 import com.zalrevo.app.adapter.PhotosAdapter;
 import com.zalrevo.app.common.Dialog_Model;
+import com.zalrevo.app.dbutils.DbNotification;
 import com.zalrevo.app.model.ContactInfo;
 import com.zalrevo.app.model.DefaultModel;
 import com.zalrevo.app.model.MomentInfo;
 import com.zalrevo.app.model.MomentInfo_1;
+import com.zalrevo.app.model.NotificationInfo;
 import com.zalrevo.app.model.UserInfo;
 import com.zalrevo.app.model.UserInfo_1;
 import com.zalrevo.app.net.ApiClient;
@@ -49,7 +51,8 @@ import retrofit2.Response;
 
 /**
  * The main screen: four pages (featured users, moments, contacts, me) in a ViewPager, each
- * loaded from the server once. Also the IM log-in that the chat needs.
+ * loaded from the server (the moments again after a post). Also the IM log-in that the chat needs,
+ * the lucky match and the tapped push.
  */
 public class ActivityMain extends ActivityBase {
     private static final int per_page = 30;
@@ -67,12 +70,16 @@ public class ActivityMain extends ActivityBase {
         super.showTopLayout(false);
         super.onCreate(savedInstanceState);
         ScreenWidth = getResources().getDisplayMetrics().widthPixels;
+        sp.edit().putBoolean("isInMain", true).apply();
 
         myReceiver = new MyBroadcastReciver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalrevo.app.user_chat_contactus");
         filter.addAction("com.zalrevo.app.featured_like");
         filter.addAction("com.zalrevo.app.check_can_video");
+        filter.addAction("com.zalrevo.app.lucky_match_request");
+        filter.addAction("com.zalrevo.app.lucky_match");
+        filter.addAction("com.zalrevo.app.post_moment");
         ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         list_featured = newPage(new LinearLayoutManager(mContext));
@@ -87,12 +94,14 @@ public class ActivityMain extends ActivityBase {
         QueryContacts();
         QueryMyMoments();
         LoginIM();
+        OpenNotification(getIntent().getIntExtra("no_id", 0));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(myReceiver);
+        sp.edit().putBoolean("isInMain", false).apply();
     }
 
     private RecyclerView newPage(RecyclerView.LayoutManager layoutManager) {
@@ -203,8 +212,8 @@ public class ActivityMain extends ActivityBase {
         });
     }
 
-    /** As ActivityUserHomePage opens a chat: the server's flags go into ChatInfo. */
-    private void CheckUserCanChat(final int user_id, final String name) {
+    /** As ActivityUserHomePage opens a chat: the server's flags go into ChatInfo; is_lucky 1 for a lucky match. */
+    private void CheckUserCanChat(final int user_id, final String name, final int is_lucky) {
         ApiClient.getApiService().CheckUserCanChatRequest(token, String.valueOf(user_id)).enqueue(new BaseCallback<DefaultModel>() {
             @Override
             protected void onSuccess(Call<Result<DefaultModel>> call, DefaultModel dm) {
@@ -218,9 +227,35 @@ public class ActivityMain extends ActivityBase {
                 Intent intent = new Intent();
                 intent.setClass(mContext, ActivityChat.class);
                 intent.putExtra("chatInfo", info);
+                intent.putExtra("is_lucky", is_lucky);
                 startActivity(intent);
             }
         });
+    }
+
+    /**
+     * A tapped push (NotificationClickReceiver, ActivitySplash) opens what its stored row points to, as a
+     * row of ActivityNotification does. The row keeps the type in push_type, the moment (comment) or
+     * the user (the other types) in param_1, a system notice's title and url in param_4 and param_5.
+     */
+    private void OpenNotification(int no_id) {
+        if (no_id == 0) {
+            return;
+        }
+        DbNotification db = new DbNotification(mContext);
+        List<NotificationInfo> rows = db.selectNotificationInfoById(no_id);
+        db.closeDb();
+        if (rows.size() > 0) {
+            NotificationInfo info = rows.get(0);
+            info.type = info.push_type;
+            info.data = new DefaultModel();
+            info.data.moment_id = info.param_1;
+            info.data.title = info.param_4;
+            info.data.url = info.param_5;
+            info.from = new UserInfo();
+            info.from.user_id = info.param_1;
+            ActivityNotification.open(mContext, sp, info);
+        }
     }
 
     /** Like or unlike a featured user, then show the new state. */
@@ -264,8 +299,8 @@ public class ActivityMain extends ActivityBase {
         featuredAdapter.notifyDataSetChanged();
     }
 
-    /** As the chat's video call: coins first, then the call package, then the call. */
-    private void CheckCanVideo(final int to_id) {
+    /** As the chat's calls: coins first, then the call package, then the call (is_video 0: voice). */
+    private void CheckCanVideo(final int to_id, int is_lucky, final int is_video) {
         if (sp.getInt("coins", 0) == 0) {
             Dialog_Model.Builder builder = new Dialog_Model.Builder(mContext);
             builder.setCannel(true);
@@ -288,14 +323,14 @@ public class ActivityMain extends ActivityBase {
             builder.create().show();
             return;
         }
-        ApiClient.getApiService().PackageInit(token, to_id, sp.getInt("is_lucky_video", 0), 1).enqueue(new BaseCallback<DefaultModel>() {
+        ApiClient.getApiService().PackageInit(token, to_id, is_lucky, is_video).enqueue(new BaseCallback<DefaultModel>() {
             @Override
             protected void onSuccess(Call<Result<DefaultModel>> call, DefaultModel model) {
                 ZalreVoApplication.getInstance().call_id = model.call_id;
                 editor = sp.edit();
                 editor.putInt("video_price", model.price);
                 editor.apply();
-                TUICallingImpl.sharedInstance(mContext).call(new String[]{String.valueOf(to_id)}, TUICalling.Type.VIDEO);
+                TUICallingImpl.sharedInstance(mContext).call(new String[]{String.valueOf(to_id)}, is_video == 1 ? TUICalling.Type.VIDEO : TUICalling.Type.AUDIO);
             }
         });
     }
@@ -306,11 +341,28 @@ public class ActivityMain extends ActivityBase {
             String action = intent.getAction();
             int user_id = intent.getIntExtra("user_id", 0);
             if (action.equals("com.zalrevo.app.user_chat_contactus")) {
-                CheckUserCanChat(user_id, intent.getStringExtra("name"));
+                CheckUserCanChat(user_id, intent.getStringExtra("name"), 0);
             } else if (action.equals("com.zalrevo.app.featured_like")) {
                 FeaturedLike(user_id, intent.getIntExtra("is_like", 0));
             } else if (action.equals("com.zalrevo.app.check_can_video")) {
-                CheckCanVideo(user_id);
+                CheckCanVideo(user_id, sp.getInt("is_lucky_video", 0), 1);
+            } else if (action.equals("com.zalrevo.app.post_moment")) {
+                QueryMoments();
+                QueryMyMoments();
+            } else if (action.equals("com.zalrevo.app.lucky_match_request")) {
+                ApiClient.getApiService().LuckyMatchRequest(token, user_id).enqueue(new BaseCallback<Void>() {
+                    @Override
+                    protected void onSuccess(Call<Result<Void>> call, Void data) {
+                    }
+                });
+            } else if (action.equals("com.zalrevo.app.lucky_match")) {
+                UserInfo user = (UserInfo) intent.getSerializableExtra("user");
+                String type = intent.getStringExtra("type");
+                if (type.equals("text")) {
+                    CheckUserCanChat(user.user_id, user.name, 1);
+                } else {
+                    CheckCanVideo(user.user_id, 1, type.equals("video") ? 1 : 0);
+                }
             }
         }
     }

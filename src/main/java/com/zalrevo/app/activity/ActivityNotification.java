@@ -1,6 +1,8 @@
 package com.zalrevo.app.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -348,61 +350,7 @@ public class ActivityNotification extends ActivityBase implements SwipeRecyclerV
 				((ItemViewHolder_Notification)holder).layout_item.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						// Each branch reads model.data or model.from without a null check.
-						// "comment" and "system" need data, and the user-profile types need from.
-						if(model.type.equals("comment")){
-							Intent it = new Intent();
-							it.setClass(mContext, ActivityMomentDetail.class);
-							it.putExtra("moment_id", model.data.moment_id);
-							startActivity(it);
-						}else if(model.type.equals("view_you")){
-							// Non-VIP users are sent to the pay screen instead of the profile.
-							// "view_you" passes topindex 5 and "like" passes topindex 6.
-							if(sp.getInt("is_vip", 0)==0){
-								Intent it = new Intent();
-								it.setClass(mContext, ActivityPayVIP.class);
-								it.putExtra("topindex", 5);
-								mContext.startActivity(it);
-							}else{
-								Intent it = new Intent();
-								it.setClass(mContext, ActivityUserHomePage.class);
-								it.putExtra("user_id", model.from.user_id);
-								startActivity(it);
-							}
-						}else if(model.type.equals("image_gift_coins")){
-							Intent it = new Intent();
-							it.setClass(mContext, ActivityUserHomePage.class);
-							it.putExtra("user_id", model.from.user_id);
-							startActivity(it);
-						}else if(model.type.equals("system")){
-							Intent it = new Intent();
-							it.setClass(mContext, ActivityDefaultWeb.class);
-							it.putExtra("title", model.data.title);
-							it.putExtra("url", model.data.url);
-							startActivity(it);
-						}else if(model.type.equals("like")){
-							if(sp.getInt("is_vip", 0)==0){
-								Intent it = new Intent();
-								it.setClass(mContext, ActivityPayVIP.class);
-								it.putExtra("topindex", 6);
-								mContext.startActivity(it);
-							}else{
-								Intent it = new Intent();
-								it.setClass(mContext, ActivityUserHomePage.class);
-								it.putExtra("user_id", model.from.user_id);
-								startActivity(it);
-							}
-						}else if(model.type.equals("vme_coins")){
-							Intent it = new Intent();
-							it.setClass(mContext, ActivityUserHomePage.class);
-							it.putExtra("user_id", model.from.user_id);
-							startActivity(it);
-						}else if(model.type.equals("match")){
-							Intent it = new Intent();
-							it.setClass(mContext, ActivityUserHomePage.class);
-							it.putExtra("user_id", model.from.user_id);
-							startActivity(it);
-						}
+						open(mContext, sp, model);
 					}
 				});
 			}
@@ -410,6 +358,65 @@ public class ActivityNotification extends ActivityBase implements SwipeRecyclerV
 		
 	}
 	
+	/** Opens what a notification points to: a row here, or a tapped push (ActivityMain, no_id). */
+	static void open(Context mContext, SharedPreferences sp, NotificationInfo model) {
+		// Each branch reads model.data or model.from without a null check.
+		// "comment" and "system" need data, and the user-profile types need from.
+		if(model.type.equals("comment")){
+			Intent it = new Intent();
+			it.setClass(mContext, ActivityMomentDetail.class);
+			it.putExtra("moment_id", model.data.moment_id);
+			mContext.startActivity(it);
+		}else if(model.type.equals("view_you")){
+			// Non-VIP users are sent to the pay screen instead of the profile.
+			// "view_you" passes topindex 5 and "like" passes topindex 6.
+			if(sp.getInt("is_vip", 0)==0){
+				Intent it = new Intent();
+				it.setClass(mContext, ActivityPayVIP.class);
+				it.putExtra("topindex", 5);
+				mContext.startActivity(it);
+			}else{
+				Intent it = new Intent();
+				it.setClass(mContext, ActivityUserHomePage.class);
+				it.putExtra("user_id", model.from.user_id);
+				mContext.startActivity(it);
+			}
+		}else if(model.type.equals("image_gift_coins")){
+			Intent it = new Intent();
+			it.setClass(mContext, ActivityUserHomePage.class);
+			it.putExtra("user_id", model.from.user_id);
+			mContext.startActivity(it);
+		}else if(model.type.equals("system")){
+			Intent it = new Intent();
+			it.setClass(mContext, ActivityDefaultWeb.class);
+			it.putExtra("title", model.data.title);
+			it.putExtra("url", model.data.url);
+			mContext.startActivity(it);
+		}else if(model.type.equals("like")){
+			if(sp.getInt("is_vip", 0)==0){
+				Intent it = new Intent();
+				it.setClass(mContext, ActivityPayVIP.class);
+				it.putExtra("topindex", 6);
+				mContext.startActivity(it);
+			}else{
+				Intent it = new Intent();
+				it.setClass(mContext, ActivityUserHomePage.class);
+				it.putExtra("user_id", model.from.user_id);
+				mContext.startActivity(it);
+			}
+		}else if(model.type.equals("vme_coins")){
+			Intent it = new Intent();
+			it.setClass(mContext, ActivityUserHomePage.class);
+			it.putExtra("user_id", model.from.user_id);
+			mContext.startActivity(it);
+		}else if(model.type.equals("match")){
+			Intent it = new Intent();
+			it.setClass(mContext, ActivityUserHomePage.class);
+			it.putExtra("user_id", model.from.user_id);
+			mContext.startActivity(it);
+		}
+	}
+
 	@Override
 	public void TopLeftButtonClick() {
 		finish();

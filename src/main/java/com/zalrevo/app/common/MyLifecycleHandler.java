@@ -8,7 +8,8 @@ import com.zalrevo.app.utils.MyActivityManager;
 import com.zalrevo.app.websocket.WsManagerNew;
 
 /**
- * mCount tracks started minus stopped activities and opens the socket on 0→1 and closes it on 1→0.
+ * mCount tracks started minus stopped activities and opens the socket on 0→1 and closes it on 1→0,
+ * keeping the "isInApp" preference (the app in the foreground) in step.
  * The static counters are shared by all instances.
  */
 public class MyLifecycleHandler implements Application.ActivityLifecycleCallbacks {
@@ -36,6 +37,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
             // The first start after every activity stopped means the app returned from the
             // background.
             WsManagerNew.getInstance().reconnect();
+            activity.getSharedPreferences("setting", 0).edit().putBoolean("isInApp", true).apply();
         }
         ++started;
     }
@@ -56,6 +58,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 // When Count is 0, then app is in background.
         if (mCount == 0) {
             WsManagerNew.getInstance().disconnect();
+            activity.getSharedPreferences("setting", 0).edit().putBoolean("isInApp", false).apply();
         }
         ++stopped;
     }

@@ -417,6 +417,12 @@ public interface ApiService {
                                             @Field("moment_id") int moment_id,
                                                 @Field("reason") String reason);
 
+    @FormUrlEncoded
+    @POST("v2/moment/comment/report")
+    Call<Result<Void>> ReportCommentRequest(@Field("token") String token,
+                                            @Field("comment_id") int comment_id,
+                                            @Field("reason") String reason);
+
 
     @FormUrlEncoded
     @POST("v1/act/report")

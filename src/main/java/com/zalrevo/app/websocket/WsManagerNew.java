@@ -132,6 +132,8 @@ public class WsManagerNew {
 
     // 初始化websocket
     public void init() {
+        // The preferences of the Application running now (a host such as Robolectric makes one per test).
+        sp = ZalreVoApplication.getGlobalContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
         try {
             // Each call builds a new client. connect() returns without waiting, so the open
             // happens later in onOpen. A URI or connect exception is swallowed and leaves the

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -13,22 +17,33 @@ import androidx.viewpager.widget.ViewPager;
 import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
 import com.zalrevo.app.R;
 import com.zalrevo.app.WithServer;
+import com.zalrevo.app.ZalreVoApplication;
 import com.zalrevo.app.adapter.ContactUserAdapter;
 import com.zalrevo.app.adapter.FeaturedAdapter;
 import com.zalrevo.app.adapter.MomentInfoAdapter;
 import com.zalrevo.app.adapter.PhotosAdapter;
+import com.zalrevo.app.common.Dialog_Lucky_Suggestion;
+import com.zalrevo.app.common.Dialog_Model;
+import com.zalrevo.app.common.NotificationClickReceiver;
+import com.zalrevo.app.dbutils.DbNotification;
 import com.zalrevo.app.model.MomentInfo_1;
+import com.zalrevo.app.model.NotificationInfo;
 import com.zalrevo.app.model.UserInfo;
 import com.zalrevo.app.net.ApiClient;
+import com.zalrevo.app.utils.MD5;
+import com.zalrevo.app.utils.MarketUtils;
+import com.zalrevo.app.viewholder.ItemViewHolder_Comment_1;
 import com.zalrevo.app.viewholder.ItemViewHolder_Contact;
 import com.zalrevo.app.viewholder.ItemViewHolder_Featured;
 import com.zalrevo.app.viewholder.ItemViewHolder_Me;
+import com.zalrevo.app.viewholder.ItemViewHolder_Moment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -127,5 +142,88 @@ public class MainTest extends WithServer {
         assertEquals(main.getSharedPreferences("setting", 0).getString("nickname", null), me.tv_name.getText().toString());
         me.layout_user_info.performClick();
         assertEquals(ActivityMyProfile.class.getName(), started());
+    }
+
+    @Test
+    public void aLuckySuggestionShowsAndAcceptingOpensTheChatAsALuckyMatch() throws Exception {
+        waitFor(() -> ZalreVoApplication.getInstance().ws_is_connext);
+        String nonce = "1";
+        String carl = ApiClient.getApiService().LoginUser("carl@example.com", MD5.getMD5(MarketUtils.encrypt("carl-pass-1") + nonce), nonce)
+                .execute().body().data.access.token;
+        ApiClient.getApiService().PostLuckyMatchRequest(carl, "text").execute(); // Carl waits for a lucky text chat
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Lucky_Suggestion);
+        Dialog suggestion = ShadowDialog.getLatestDialog();
+        String name = ((TextView) suggestion.findViewById(R.id.tv_name_age)).getText().toString();
+        assertTrue(name, name.startsWith("Carl, "));
+
+        suggestion.findViewById(R.id.tv_chat).performClick();
+        Intent next = nextStarted(main);
+        assertEquals("Carl", ((ChatInfo) next.getSerializableExtra("chatInfo")).getChatName());
+        assertEquals(1, next.getIntExtra("is_lucky", 0));
+        ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, next).setup().get();
+        waitFor(() -> chat.findViewById(R.id.layout_lucky_info).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anUnknownTokenAsksToLogInAgainAndClearsTheLogIn() {
+        server.revokeTokens();
+        ((ItemViewHolder_Contact) page(2, ContactUserAdapter.class, 3).findViewHolderForAdapterPosition(3)).layout_item.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Model);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Please login now", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertEquals(ActivityLogOrReg.class.getName(), started());
+        assertEquals("", main.getSharedPreferences("setting", 0).getString("token", ""));
+    }
+
+    @Test
+    public void aPostedMomentShowsOnTheOpenMainScreen() {
+        RecyclerView me = page(3, MomentInfoAdapter.class, 0);
+        ActivityAddMoment add = Robolectric.buildActivity(ActivityAddMoment.class).setup().get(); // as the me page's "post now"
+        ((EditText) add.findViewById(R.id.et_content)).setText("Picnic by the lake");
+        add.findViewById(R.id.img_post).performClick();
+        waitFor(() -> {
+            me.scrollToPosition(1); // below my card: my newest moment
+            return me.findViewHolderForAdapterPosition(1) instanceof ItemViewHolder_Moment
+                    && ((ItemViewHolder_Moment) me.findViewHolderForAdapterPosition(1)).tv_content.getText().toString().equals("Picnic by the lake");
+        });
+    }
+
+    @Test
+    public void aCommentReportReachesTheServer() {
+        ((PhotosAdapter.ViewHolder) page(1, PhotosAdapter.class, 0).findViewHolderForAdapterPosition(0)).layout_item.performClick();
+        ActivityMomentDetail detail = Robolectric.buildActivity(ActivityMomentDetail.class, nextStarted(main)).setup().get();
+        RecyclerView comments = detail.findViewById(R.id.listview_comment);
+        waitFor(() -> {
+            comments.scrollToPosition(1); // below the moment
+            return comments.findViewHolderForAdapterPosition(1) instanceof ItemViewHolder_Comment_1;
+        });
+        ((ItemViewHolder_Comment_1) comments.findViewHolderForAdapterPosition(1)).layout_item.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the row's broadcast opens the comment's menu
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_report).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_moment_1).performClick();
+        String reason = main.getString(R.string.report_moment_content_1);
+        waitFor(() -> server.log().stream().anyMatch(l -> l.startsWith("report of comment ") && l.endsWith(" by user 1: " + reason)));
+    }
+
+    @Test
+    public void aTappedNotificationOpensItsItem() throws Exception {
+        int momentId = ApiClient.getApiService().QueryMomentListByMe(token, "me", 1, 30).execute().body().data.moments.get(0).id;
+        NotificationInfo push = new NotificationInfo(); // stored as the push service stores a comment on my moment
+        push.no_id = 7;
+        push.push_type = "comment";
+        push.param_1 = momentId;
+        push.param_4 = push.param_5 = push.param_6 = push.param_7 = push.param_8 = "";
+        DbNotification db = new DbNotification(main);
+        assertTrue(db.insertNotificationInfoBySql(push));
+        db.closeDb();
+
+        new NotificationClickReceiver().onReceive(main, new Intent().putExtra("no_id", 7));
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, nextStarted(main)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ActivityMain tapped = Robolectric.buildActivity(ActivityMain.class, nextStarted(splash)).setup().get();
+        Intent item = nextStarted(tapped);
+        assertEquals(ActivityMomentDetail.class.getName(), item.getComponent().getClassName());
+        assertEquals(momentId, item.getIntExtra("moment_id", 0));
     }
 }
