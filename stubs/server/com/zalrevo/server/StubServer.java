@@ -18,7 +18,10 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -113,12 +116,17 @@ public final class StubServer {
             return v == null ? "" : v;
         }
 
-        /** The user whose token the call carries. Unknown or expired token: HTTP 401 with body status 401. */
+        /**
+         * The user whose token the call carries. Expired token: HTTP 401 with body status 401; unknown one:
+         * INVALID_TOKEN; a banned user: status 403, except on v2/profile/self, which tells the app is_banned.
+         */
         Store.User user() throws Fail {
             Store.Session s = store.sessions.get(str("token"));
-            if (s == null || s.expires < Store.now()) throw new Fail(401, 401, "TOKEN_EXPIRED");
+            if (s == null) throw fail("INVALID_TOKEN");
+            if (s.expires < Store.now()) throw new Fail(401, 401, "TOKEN_EXPIRED");
             Store.User u = store.users.get(s.userId);
-            if (u.is_banned == 1) throw new Fail(200, 403, "Your account has been suspended.");
+            boolean self = ex.getRequestURI().getPath().equals("/v2/profile/self");
+            if (u.is_banned == 1 && !self) throw new Fail(200, 403, "Your account has been suspended.");
             if (!header("X-APP-DEVICE").isEmpty()) store.devices.put(header("X-APP-DEVICE"), u.user_id);
             return u;
         }
@@ -197,6 +205,20 @@ public final class StubServer {
         }
     }
 
+    /** Bans the account with this e-mail, as the backend's staff would. */
+    public void ban(String email) {
+        synchronized (store) {
+            store.byEmail(email).is_banned = 1;
+        }
+    }
+
+    /** Forgets every token given so far (as when they are revoked), so the app's next call gets INVALID_TOKEN. */
+    public void revokeTokens() {
+        synchronized (store) {
+            store.sessions.clear();
+        }
+    }
+
     /** Calls from an app whose X-APP-VERSION is below this get status 777 (upgrade required). 0 = off. */
     public void setMinAppVersion(int version) {
         synchronized (store) {
@@ -217,6 +239,10 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath().substring(1);
             if (path.startsWith("static/")) {
                 serveStatic(ex, path.substring(7));
+                return;
+            }
+            if (path.equals("terms") || path.equals("privacy")) {
+                servePage(ex, path.equals("terms") ? "Terms of Service" : "Privacy Policy");
                 return;
             }
             Route route = routes.get(path);
@@ -290,6 +316,17 @@ public final class StubServer {
         }
     }
 
+    /** The plain page that R.string.terms_url or privacy_url opens in the app's web screen. */
+    private static void servePage(HttpExchange ex, String title) throws IOException {
+        byte[] b = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>This page holds the " + title.toLowerCase() + " of the ZalreVo app.</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
     /** True if the list's `search` text is empty or part of the user's name. */
     private static boolean found(Store.User o, Req r) {
         return o.name.toLowerCase().contains(r.str("search").trim().toLowerCase());
@@ -357,6 +394,7 @@ public final class StubServer {
         on("v1/loc/location_lookup", this::locationLookup);
         // main screen
         on("v1/u/list", this::featured);
+        on("v2/user/search", this::search);
         on("v2/moment/explore", this::explore);
         on("v2/act/match_list", r -> {
             Store.User u = r.user();
@@ -412,6 +450,13 @@ public final class StubServer {
         on("v2/moment/report", r -> {
             Store.User u = r.user();
             store.log("report of moment " + moment(r, u).id + " by user " + u.user_id + ": " + r.str("reason"));
+            return null;
+        });
+        on("v2/moment/comment/report", r -> {
+            Store.User u = r.user();
+            Store.Comment c = store.comments.stream().filter(x -> x.id == r.num("comment_id")).findFirst().orElse(null);
+            if (c == null) throw fail("This comment is no longer available.");
+            store.log("report of comment " + c.id + " by user " + u.user_id + ": " + r.str("reason"));
             return null;
         });
         on("v2/moment/comment/post", this::postComment);
@@ -584,6 +629,29 @@ public final class StubServer {
             store.log("call " + o.get("call_id") + " from user " + u.user_id + " to " + r.num("to_id") + (r.num("is_video") == 1 ? " (video)" : " (voice)"));
             return o;
         });
+        // lucky match: a user waiting with a chat type is suggested to the connected users who fit
+        on("v2/lucky/in", r -> {
+            Store.User u = r.user();
+            if (!List.of("text", "voice", "video").contains(r.str("type"))) throw fail("Unknown chat type.");
+            u.lucky = r.str("type");
+            for (Store.User o : store.users.values()) {
+                if (store.online(o) && store.fits(o, u)) store.push.send(o.user_id, store.lucky("lucky_suggestion", "user", u, o, u.lucky));
+            }
+            return null;
+        });
+        on("v2/lucky/match", r -> {
+            Store.User u = r.user();
+            Store.User to = store.users.get(r.num("to_id"));
+            if (to == null || to.lucky.isEmpty() || !store.visible(u, to)) throw fail("This user is no longer available.");
+            u.luckies.add(to.user_id);
+            to.luckies.add(u.user_id);
+            u.chats.add(to.user_id);
+            to.chats.add(u.user_id);
+            store.log("lucky match of user " + u.user_id + " and " + to.user_id + " (" + to.lucky + ")");
+            store.push.send(u.user_id, store.lucky("lucky_match", "by_user", to, u, to.lucky));
+            store.push.send(to.user_id, store.lucky("lucky_match", "by_user", u, to, to.lucky));
+            return null;
+        });
         on("v2/im/upload", r -> {
             Store.User u = r.user();
             JsonObject o = new JsonObject();
@@ -643,11 +711,15 @@ public final class StubServer {
         return loggedIn(u, r);
     }
 
-    /** A new token and secret for the pair the app holds; the old token is dropped. Never status 401. */
+    /**
+     * A new token and secret for the pair the app holds; the old token stays known as expired (a screen
+     * may still hold it), its secret no longer refreshes. Never status 401.
+     */
     private JsonElement refreshToken(Req r) throws Fail {
         Store.Session old = store.sessions.get(r.str("token"));
         if (old == null || !old.secret.equals(r.str("secret"))) throw fail("REFRESH_FAILED");
-        store.sessions.remove(old.token);
+        old.expires = 0;
+        old.secret = store.random(16);
         return store.token(store.newSession(store.users.get(old.userId)));
     }
 
@@ -727,7 +799,8 @@ public final class StubServer {
 
     /**
      * Three forms share this path: bio + tags + home and travel location (empty home ids: unchanged,
-     * empty travel ids: travel cleared), tags only, or home location only.
+     * empty travel ids: travel cleared), tags only, or home location only. Retrofit sends no tag_id[]
+     * for no tags, so the first two forms without it clear the tags.
      */
     private JsonElement updateProfile(Req r) throws Fail {
         Store.User u = r.user();
@@ -740,7 +813,7 @@ public final class StubServer {
             u.travel_city_id = ci;
         }
         if (r.has("bio")) u.bio = r.str("bio");
-        if (r.has("tag_id[]")) {
+        if (!r.has("city_id") || r.has("travel_city_id")) {
             List<Integer> tags = new ArrayList<>();
             for (String t : r.all("tag_id[]")) {
                 for (Store.Tag tag : store.tags) if (String.valueOf(tag.id).equals(t) && !tags.contains(tag.id)) tags.add(tag.id);
@@ -847,6 +920,24 @@ public final class StubServer {
             int c = Boolean.compare(b.boost_end_time > now, a.boost_end_time > now);
             return c != 0 ? c : Boolean.compare(store.online(b), store.online(a));
         });
+        return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
+    }
+
+    /** The match filter: complete profiles of that gender and age, in that country unless extend_area=1, verified, with any of the tags. */
+    private JsonElement search(Req r) throws Fail {
+        Store.User u = r.user();
+        List<Integer> tags = new ArrayList<>();
+        for (String t : r.all("tag_id[]")) tags.add(parseInt(t));
+        List<Store.User> list = new ArrayList<>();
+        for (Store.User o : store.users.values()) {
+            String birth = o.birth_male.isEmpty() ? o.birth_female : o.birth_male;
+            int age = birth.isEmpty() ? 0 : Period.between(LocalDate.parse(birth), LocalDate.now()).getYears();
+            if (!store.visible(u, o) || o.name.isEmpty() || o.photoList.isEmpty() || o.is_agreed == 0
+                    || o.gender != r.num("gender") || age < r.num("min_age") || age > r.num("max_age")
+                    || r.num("extend_area") == 0 && !Store.current(o)[0].equals(r.str("country_id"))
+                    || r.num("verified") == 1 && o.verified != 1 || !tags.isEmpty() && Collections.disjoint(tags, o.tags)) continue;
+            list.add(o);
+        }
         return store.users(Store.page(list, r.num("page"), r.num("per_page")), list.size(), u);
     }
 
