@@ -87,6 +87,7 @@ public class ActivityMain extends ActivityBase {
         filter.addAction("com.zalrevo.app.lucky_match_request");
         filter.addAction("com.zalrevo.app.lucky_match");
         filter.addAction("com.zalrevo.app.post_moment");
+        filter.addAction("com.zalrevo.app.package_init");
         ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         list_featured = newPage(new LinearLayoutManager(mContext));
@@ -381,6 +382,10 @@ public class ActivityMain extends ActivityBase {
                 filter.label_id = String.valueOf(intent.getIntExtra("label_id", 0));
                 dbSearchFilter.updateInfoByUserId(filter);
                 SearchMatch();
+            } else if (action.equals("com.zalrevo.app.package_init")) {
+                // The chat's call button: ActivityChat leaves it to this screen while it is up (isInMain).
+                int is_video = intent.getIntExtra("is_video", 0);
+                CheckCanVideo(intent.getIntExtra("to_id", 0), sp.getInt(is_video == 1 ? "is_lucky_video" : "is_lucky_voice", 0), is_video);
             } else if (action.equals("com.zalrevo.app.post_moment")) {
                 QueryMoments();
                 QueryMyMoments();
