@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.locks.LockSupport;
+
 /** The chat with a match (amy and ben), opened from the contacts page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends WithServer {
@@ -49,11 +51,20 @@ public class ChatTest extends WithServer {
             return match[0] != null;
         });
         assertEquals(peer, match[0].tv_name.getText().toString());
-        match[0].layout_item.performClick();
+        clickAfterASecond(match[0].layout_item);
         Intent next = nextStarted(main);
         ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, next).setup().get();
         waitFor(() -> peer.equals(((TextView) chat.findViewById(R.id.tv_name)).getText().toString()));
         return chat;
+    }
+
+    /**
+     * The contact rows take a click only a second after the click before (ClickUtils, on the real
+     * clock), which may have been the test before.
+     */
+    static void clickAfterASecond(View view) {
+        LockSupport.parkNanos(1_000_000_000L);
+        view.performClick();
     }
 
     private static MessageRecyclerView messages(ActivityChat chat) {

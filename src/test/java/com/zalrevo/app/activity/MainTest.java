@@ -130,7 +130,7 @@ public class MainTest extends WithServer {
     @Test
     public void contactRowOpensTheChatWithThatUser() {
         ItemViewHolder_Contact ben = (ItemViewHolder_Contact) page(2, ContactUserAdapter.class, 3).findViewHolderForAdapterPosition(3);
-        ben.layout_item.performClick();
+        ChatTest.clickAfterASecond(ben.layout_item);
         Intent chat = nextStarted(main);
         assertEquals(ActivityChat.class.getName(), chat.getComponent().getClassName());
         assertEquals("Ben", ((ChatInfo) chat.getSerializableExtra("chatInfo")).getChatName());
