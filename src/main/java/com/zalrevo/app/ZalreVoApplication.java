@@ -62,4 +62,35 @@ public class ZalreVoApplication extends Application {
     public void setLucky_show_count(int lucky_show_count) {
         this.lucky_show_count = lucky_show_count;
     }
+
+    /**
+     * The call on screen (VideoChatActivity, VoiceCallActivity), the picture the Kotlin chat hands
+     * to PreViewImageActivity, and how many camera captures are open (Extend.kt's takePhoto).
+     */
+    private String curVideoChatId, preViewBase64Image;
+    private int cameraCount;
+
+    public String getCurVideoChatId() {
+        return curVideoChatId;
+    }
+
+    public void setCurVideoChatId(String curVideoChatId) {
+        this.curVideoChatId = curVideoChatId;
+    }
+
+    public String getPreViewBase64Image() {
+        return preViewBase64Image;
+    }
+
+    public void setPreViewBase64Image(String preViewBase64Image) {
+        this.preViewBase64Image = preViewBase64Image;
+    }
+
+    public void addCount() {
+        cameraCount++;
+    }
+
+    public void reduceCount() {
+        cameraCount--;
+    }
 }

@@ -8,13 +8,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
 
 /**
  * Stand-in for XPopup's BasePopupView (com.lxj.xpopup, not served). The popup is a full-screen
  * view laid over the activity's content: show() adds it there, dismiss() takes it away. The
- * popup's Context must be an Activity.
+ * popup's Context must be an Activity. Its lifecycle is resumed while shown and destroyed by destroy().
  */
-public abstract class BasePopupView extends FrameLayout {
+public abstract class BasePopupView extends FrameLayout implements LifecycleOwner {
+    private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
     private static final int SHADOW_BG_COLOR = Color.parseColor("#7F000000");
 
     public PopupInfo popupInfo;
@@ -55,6 +59,9 @@ public abstract class BasePopupView extends FrameLayout {
         if (getParent() != null) {
             return this;
         }
+        if (lifecycle.getCurrentState() != Lifecycle.State.DESTROYED) {
+            lifecycle.setCurrentState(Lifecycle.State.RESUMED);
+        }
         if (!isCreated) {
             isCreated = true;
             addInnerContent();
@@ -75,6 +82,15 @@ public abstract class BasePopupView extends FrameLayout {
 
     public void destroy() {
         removeFromParent();
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+            lifecycle.setCurrentState(Lifecycle.State.DESTROYED);
+        }
+    }
+
+    @NonNull
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
     }
 
     private void removeFromParent() {

@@ -30,6 +30,7 @@ public class Dialog_ReportUser extends Dialog {
         private Context mContext;
         private boolean isCannel = true;
         private int user_id;
+        private String source; // what is reported from: USER, LIVE or VIDEO (kt ReportSource); null for the Java screens
 
         public Builder(Context context, int user_id) {
             this.mContext = context;
@@ -38,6 +39,11 @@ public class Dialog_ReportUser extends Dialog {
 
         public void setCannel(boolean cancel) {
             isCannel = cancel;
+        }
+
+        public Dialog_ReportUser create(String source) {
+            this.source = source;
+            return create();
         }
 
         /**
@@ -72,7 +78,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_1));
-                    broadIntent.putExtra("user_id", user_id);
+                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();
@@ -85,7 +91,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_2));
-                    broadIntent.putExtra("user_id", user_id);
+                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();
@@ -98,7 +104,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_3));
-                    broadIntent.putExtra("user_id", user_id);
+                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();
@@ -111,7 +117,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_4));
-                    broadIntent.putExtra("user_id", user_id);
+                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();
@@ -124,7 +130,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_5));
-                    broadIntent.putExtra("user_id", user_id);
+                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();
@@ -137,7 +143,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_6));
-                    broadIntent.putExtra("user_id", user_id);
+                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();

@@ -11,6 +11,8 @@ public class MessageInfoSub implements Serializable {
     public long reqId; //	id of the send request (column req_id)
     public int user_id; //	the other user of the conversation
     public int conv_id; //	conversation id
+    public int from_id; //	sender
+    public int to_id; //	receiver
     public int msg_type; //	column type
     public String message; //	text
     public long time; //	sent at, epoch seconds

@@ -57,4 +57,8 @@ public class UserInfo implements Serializable {
     }
 
     public String photo_url;
+
+    public String getNickname() {
+        return name;
+    }
 }

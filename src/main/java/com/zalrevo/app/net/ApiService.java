@@ -7,6 +7,8 @@ import com.zalrevo.app.model.CountryInfo;
 import com.zalrevo.app.model.DefaultModel;
 import com.zalrevo.app.model.LabelInfo;
 import com.zalrevo.app.model.LocationInfo;
+import com.zalrevo.app.model.MessageInfo;
+import com.zalrevo.app.model.MessageInfoSubList;
 import com.zalrevo.app.model.MomentInfo_1;
 import com.zalrevo.app.model.NotificationInfo_1;
 import com.zalrevo.app.model.StateInfo;
@@ -16,6 +18,7 @@ import com.zalrevo.app.model.UserInfo_1;
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationUserInfo;
 
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -23,6 +26,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 public interface ApiService {
     @GET("v2/login")
@@ -459,6 +463,28 @@ public interface ApiService {
 
     @GET("v2/app/buy_image_gift")
     Call<Result<Void >> SendGiftRequest(@Query("token") String token ,@Query("id") int id ,@Query("to_id") int to_id );
+
+    @GET("v2/app/buy_image_gift")
+    Call<Result<Void>> SendGiftRequest(@QueryMap Map<String, String> params);
+
+    @GET("v2/chat/conv_id")
+    Call<Result<MessageInfo>> QueryConvId(@Query("token") String token,
+                                          @Query("user_id") int user_id);
+
+    @GET("v2/chat/messages")
+    Call<Result<MessageInfoSubList>> QueryMessageSubList(@Query("token") String token,
+                                                         @Query("page") int page,
+                                                         @Query("per_page") int per_page,
+                                                         @Query("user_id") int user_id,
+                                                         @Query("min_id") long min_id);
+
+    @GET("v2/chat/mark_read")
+    Call<Result<Void>> markRead(@Query("token") String token,
+                                @Query("conv_id") int conv_id);
+
+    @GET("v2/studio/users")
+    Call<Result<List<UserInfo>>> getLiveUsers(@Query("token") String token,
+                                              @Query("id") String id);
 
     @GET("v3/app/buy_boost")
     Call<Result<Void >> BuyBoostRequest(@Query("token") String token ,@Query("package_id") String package_id );

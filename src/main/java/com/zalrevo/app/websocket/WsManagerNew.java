@@ -1,5 +1,6 @@
 package com.zalrevo.app.websocket;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,7 +10,24 @@ import android.os.Message;
 import android.util.Log;
 
 import com.zalrevo.app.ZalreVoApplication;
+import com.google.gson.Gson;
 import com.zalrevo.app.R;
+import com.zalrevo.app.common.Dialog_Loading;
+import com.zalrevo.app.dbutils.DbMessage;
+import com.zalrevo.app.kt.activity.VideoChatActivity;
+import com.zalrevo.app.kt.activity.VoiceCallActivity;
+import com.zalrevo.app.kt.model.ChatMessageStateModifyData;
+import com.zalrevo.app.kt.model.CoinLeft;
+import com.zalrevo.app.kt.model.EventBusMessage;
+import com.zalrevo.app.kt.model.IviMessageReq;
+import com.zalrevo.app.kt.model.LiveVideoData;
+import com.zalrevo.app.kt.model.StudioGift;
+import com.zalrevo.app.kt.model.StudioTxt;
+import com.zalrevo.app.kt.model.StudioUserInfo;
+import com.zalrevo.app.kt.model.VideoGift;
+import com.zalrevo.app.kt.model.VideoTxt;
+import com.zalrevo.app.model.MessageInfoSub;
+import com.zalrevo.app.model.VideoChatInfo;
 import com.zalrevo.app.model.CityInfo;
 import com.zalrevo.app.model.CountryInfo;
 import com.zalrevo.app.model.StateInfo;
@@ -25,6 +43,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
@@ -154,10 +173,9 @@ public class WsManagerNew {
                 @Override
                 public void onMessage(String message) {
                     Log.d("websocket", "接收消息" + message);
-                    String t = "";
                     try {
                         JSONObject obj = new JSONObject(message);
-                        t = AndroidUtils.getJsonString(obj, "t", "");
+                        String t = AndroidUtils.getJsonString(obj, "t", "");
                         // Messages with no "t" field, or with an unknown type, are ignored. Any
                         // parse or handling exception is swallowed, so a bad message never reaches
                         // the socket's error path.
@@ -451,6 +469,8 @@ public class WsManagerNew {
                                     dataIntent.setPackage(mContext.getPackageName());
                                     mContext.sendBroadcast(dataIntent);
                                 }
+                            } else if (EVENTS.containsKey(t)) {
+                                mSendHandler.post(() -> onEvent(t, obj));
                             }
                         }
                     } catch (Exception e) {
@@ -652,6 +672,117 @@ public class WsManagerNew {
 
             }
         }, timeout, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The server's messages for the Kotlin screens, {"t": action, "data": payload}, each posted as
+     * EventBusMessage(action, payload parsed to the class its handlers cast to; null for none).
+     */
+    private static final Map<String, Class<?>> EVENTS = new HashMap<>();
+
+    static {
+        EVENTS.put("chat_message", MessageInfoSub.class);
+        EVENTS.put("chatMessageStateModify", ChatMessageStateModifyData.class);
+        EVENTS.put("ag_join_room", VideoChatInfo.class);
+        EVENTS.put("ag_leave_room", Integer.class);
+        EVENTS.put("ag_start_video", null);
+        EVENTS.put("ag_coin_left", CoinLeft.class);
+        EVENTS.put("ag_close_by_coin", null);
+        EVENTS.put("video_gift", VideoGift.class);
+        EVENTS.put("video_txt", VideoTxt.class);
+        EVENTS.put("studio_end", null);
+        EVENTS.put("studio_gift", StudioGift.class);
+        EVENTS.put("studio_user_join", StudioUserInfo.class);
+        EVENTS.put("studio_user_exit", StudioUserInfo.class);
+        EVENTS.put("studio_txt", StudioTxt.class);
+        EVENTS.put("studio_leave_room", null);
+        EVENTS.put("studio_video_request", LiveVideoData.class);
+        EVENTS.put("studio_video_start", String.class);
+        EVENTS.put("studio_video_end", String.class);
+        EVENTS.put("studio_1v1", IviMessageReq.class);
+        EVENTS.put("studio_1v1_success_callback", String.class);
+    }
+
+    /** Chat messages sent and not yet acknowledged: reqId to the pending timeout. */
+    private final Map<Long, Runnable> sending = new HashMap<>();
+    private Dialog_Loading.Builder wsLoading;
+
+    /** Runs on the main thread. */
+    private void onEvent(String t, JSONObject obj) {
+        Class<?> type = EVENTS.get(t);
+        String data = obj.has("data") ? obj.opt("data").toString() : null;
+        Object payload = type == null || data == null ? null : new Gson().fromJson(data, type);
+        if (payload instanceof ChatMessageStateModifyData) {
+            ChatMessageStateModifyData ack = (ChatMessageStateModifyData) payload;
+            MessageInfoSub sent = new Gson().fromJson(data, MessageInfoSub.class);
+            Runnable timeout = sending.remove(ack.getReqId());
+            if (timeout == null) return;
+            mSendHandler.removeCallbacks(timeout);
+            DbMessage.getInstance(mContext).updateMessageStateByReqId2(ack.getReqId(), ack.getState(), sent.id, sent.time);
+        }
+        if (payload instanceof VideoChatInfo) {
+            hideWsLoading();
+            JSONObject room = obj.optJSONObject("data");
+            Intent intent = new Intent(mContext, room.optInt("is_video") == 1 ? VideoChatActivity.class : VoiceCallActivity.class);
+            intent.putExtra("data", (VideoChatInfo) payload);
+            intent.putExtra("is_ag_connect", room.optInt("is_ag_connect"));
+            mContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
+        }
+        EventBus.getDefault().post(new EventBusMessage(t, payload));
+    }
+
+    public void sendMsg(String json) {
+        try {
+            mSocketClient.send(json);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Sends a chat message and waits for the server's chatMessageStateModify: after each timeout
+     * it is sent again with the same reqId, and after the retries it ends failed (state 2).
+     */
+    public void sendWsChatMessage(WsSendInfo info, long timeout, int retries) {
+        mSendHandler.post(() -> {
+            sendMsg(info.createSendInfo());
+            Runnable onTimeout = new Runnable() {
+                @Override
+                public void run() {
+                    if (sending.remove(info.reqId) != this) return;
+                    if (info.reqCount < retries) {
+                        info.reqCount++;
+                        sendWsChatMessage(info, timeout, retries);
+                    } else {
+                        DbMessage.getInstance(mContext).updateMessageStateByReqId2(info.reqId, 2);
+                        EventBus.getDefault().post(new EventBusMessage("chatMessageStateModify", new ChatMessageStateModifyData(info.reqId, 2)));
+                    }
+                }
+            };
+            sending.put(info.reqId, onTimeout);
+            mSendHandler.postDelayed(onTimeout, timeout);
+        });
+    }
+
+    public boolean hasSending(long reqId) {
+        return sending.containsKey(reqId);
+    }
+
+    /** Sends a request; with showLoading a loading dialog stays until hideWsLoading or the timeout. */
+    public void sendReq2(WsSendInfo info, Activity activity, long timeout, boolean showLoading, boolean cancelable) {
+        sendMsg(info.createSendInfo());
+        if (!showLoading) return;
+        hideWsLoading();
+        wsLoading = new Dialog_Loading.Builder(activity);
+        wsLoading.setCannel(cancelable);
+        wsLoading.create().show();
+        Dialog_Loading.Builder shown = wsLoading;
+        mSendHandler.postDelayed(shown::DialogStop, timeout);
+    }
+
+    public void hideWsLoading() {
+        if (wsLoading != null) wsLoading.DialogStop();
+        wsLoading = null;
     }
 
     public enum WsStatus {

@@ -2,11 +2,32 @@ package com.zalrevo.app.websocket;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Builds one outgoing websocket request as JSON. The "r" key names the request, and only the
  * fields that request type uses are written.
  */
 public class WsSendInfo {
+	public static final String TYPE_VIDEO_APPROVE = "studio_video_accept";
+	public static final String TYPE_VIDEO_CANCEL = "studio_video_cancel";
+
+	/** The requests of the calls and live rooms: each writes "r", "_id" and these fields. */
+	private static final Map<String, String[]> FIELDS = new HashMap<>();
+
+	static {
+		FIELDS.put("begin_video", new String[] { "to_id", "is_video" });
+		FIELDS.put("video_txt", new String[] { "to_id", "text" });
+		FIELDS.put("studio_txt", new String[] { "studio_id", "text" });
+		FIELDS.put("ag_hang_up", new String[] { "video_chat_id", "is_ag_connect" });
+		FIELDS.put(TYPE_VIDEO_CANCEL, new String[] {});
+		for (String type : new String[] { "studio_video_reject", TYPE_VIDEO_APPROVE, "studio_hang_up", "studio_video_hang", "studio_video_join_succ", "ping_studio" })
+			FIELDS.put(type, new String[] { "studio_id" });
+		for (String type : new String[] { "ag_ping_video", "ag_join_channel_success", "ag_pick_up" })
+			FIELDS.put(type, new String[] { "video_chat_id" });
+	}
+
 	public String type;
 	public String token;
 	public long reqId;
@@ -18,6 +39,9 @@ public class WsSendInfo {
 	public int image_id;
 	public int room_id;
 	public int party_id;
+	public String studio_id;
+	public String video_chat_id;
+	public int is_ag_connect;
 	
 	public int reqCount;
 	
@@ -87,6 +111,7 @@ public class WsSendInfo {
 			else if(type.equals("chat"))
 			{
 				jsObj.put("r", "chat");
+				jsObj.put("_id", reqId);
 				jsObj.put("to_id", to_id);
 				jsObj.put("text", text);
 			}
@@ -95,6 +120,13 @@ public class WsSendInfo {
 				jsObj.put("r", "chat_gift");
 				jsObj.put("to_id", to_id);
 				jsObj.put("image_id", image_id);
+			}
+			else if(FIELDS.containsKey(type))
+			{
+				jsObj.put("r", type);
+				jsObj.put("_id", reqId);
+				for (String field : FIELDS.get(type))
+					jsObj.put(field, WsSendInfo.class.getField(field).get(this));
 			}
 			
 			// A type that matches no branch produces "{}".

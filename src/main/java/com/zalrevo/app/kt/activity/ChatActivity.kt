@@ -174,7 +174,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
 
     private val messageAdapter by lazy {
         MessageAdapter(messageData).apply {
-            setOnActionClickListener(onActionClickListener)
+            this.onActionClickListener = this@ChatActivity.onActionClickListener
         }
     }
 
@@ -254,7 +254,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
         // uses the same values for the closed keyboard, so change both together.
         binding.vTemp.layoutParams = binding.vTemp.layoutParams.apply {
             height = ScreenUtils.dpToPx(
-                this@ChatActivity, if (isGestureNavigationActive(this@ChatActivity)) {
+                this@ChatActivity, if (this@ChatActivity.isGestureNavigationActive()) {
                     34
                 } else {
                     1
@@ -293,7 +293,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
                     2 -> {
                         if (!isBlock()) {
                             if (chatInfo?.can_chat == 1) {
-                                selectImage(this@ChatActivity, 1, getColor(R.color.color_000000)) {
+                                selectImage(1, getColor(R.color.color_000000)) {
                                     // A null result shows nothing. A non-null empty result shows
                                     // the image-too-large hint.
                                     if (!it.isNullOrEmpty()) {
@@ -313,7 +313,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
                     3 -> {
                         if (!isBlock()) {
                             if (chatInfo?.can_chat == 1) {
-                                takePhoto(this@ChatActivity) {
+                                takePhoto {
                                     if (!it.isNullOrEmpty()) {
                                         sendImageMessage(it[0])
                                     } else if (it != null) {
@@ -344,7 +344,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
     }
 
     private fun sendImageMessage(imageUri: Uri) {
-        val base64Str = convertBase64(imageUri, this)
+        val base64Str = imageUri.convertBase64(this)
         sendWsMessage("data:image/jpeg;base64,$base64Str")
     }
 
@@ -376,7 +376,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
             // time is in whole seconds (integer division drops the milliseconds). addtime is
             // formatted from it again in milliseconds.
             time = System.currentTimeMillis() / 1000
-            addtime = convertPatternDateTime(time * 1000, "yyyy/MM/dd HH:mm:ss")
+            addtime = (time * 1000).convertPatternDateTime("yyyy/MM/dd HH:mm:ss")
         }
         messageAdapter.addData(messageInfo)
         messageLayoutManager?.scrollToPositionWithOffset(messageAdapter.itemCount - 1, 0)
@@ -509,8 +509,8 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
                             // relies on dot i belonging to page i.
                             giftFragments.add(
                                 GiftPageFragment().apply {
-                                    setGiftDatas(giftList)
-                                    setOnGiftClickListener(object : GiftPageFragment.OnGiftClickListener {
+                                    giftDatas = giftList
+                                    onGiftClickListener = (object : GiftPageFragment.OnGiftClickListener {
                                         override fun onClick(productInfo: ProductInfo) {
                                             sendGiftMessage(productInfo)
                                         }
@@ -551,7 +551,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
         ApiClient.getApiService().GetUserInfo(token).enqueue(object : BaseCallback<UserInfo>() {
             override fun onSuccess(call: Call<Result<UserInfo>?>?, data: UserInfo) {
                 MarketUtils.SaveUserInfo(getSharedPreferences("setting", MODE_PRIVATE), data)
-                messageAdapter.setRightUserInfo(data)
+                messageAdapter.rightUserInfo = data
 
                 val intent = Intent()
                 // This broadcasts "refreshuserinfo", not the "refreshuserinfo_1" action this
@@ -712,7 +712,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
                     conv_id = it.conv_id
                     userInfo = it.with
 
-                    messageAdapter.setLeftUserInfo(userInfo)
+                    messageAdapter.leftUserInfo = userInfo
 
                     can_replay = it.can_reply
                     if (it.list.isNullOrEmpty().not()) {
@@ -729,7 +729,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
                                 } else {
                                     1
                                 }
-                                addtime = convertPatternDateTime(time * 1000, "yyyy/MM/dd HH:mm:ss")
+                                addtime = (time * 1000).convertPatternDateTime("yyyy/MM/dd HH:mm:ss")
                             }
                         }
                         // Server messages are only written to the database. queryLocalMessage then
@@ -910,7 +910,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
     }
 
     override fun setListener() {
-        observerKeyBoardChange(this@ChatActivity) { isOpen, keyboardHeight ->
+        observerKeyBoardChange { isOpen, keyboardHeight ->
             resetKeyBoard(isOpen, keyboardHeight)
         }
 
@@ -970,7 +970,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
                     binding.etChat.isFocusable = true
                     binding.etChat.isFocusableInTouchMode = true
                     binding.etChat.requestFocus()
-                    showSoftInput(binding.etChat, 100)
+                    binding.etChat.showSoftInput(100)
                     binding.clGiftContent.isVisible = false
                     binding.rvMoreList.isVisible = false
                     // vLine is visible exactly when one of the two bottom panels is.
@@ -1078,7 +1078,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
     }
 
     private fun hideKeyboard() {
-        hideSoftInput(binding.etChat)
+        binding.etChat.hideSoftInput()
         binding.etChat.isFocusable = false
         binding.etChat.isFocusableInTouchMode = false
     }
@@ -1110,7 +1110,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
                         // messages awaiting a send result.
                         reqId = 0
                         user_id = userId_2
-                        addtime = convertPatternDateTime(time * 1000, "yyyy/MM/dd HH:mm:ss")
+                        addtime = (time * 1000).convertPatternDateTime("yyyy/MM/dd HH:mm:ss")
                         msg_type = if (from_id == userId_2) {
                             2
                         } else {
@@ -1155,14 +1155,14 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
             // navigation, the bottom line height is subtracted so the bar sits directly on the
             // keyboard.
             height = if (isOpen) {
-                if (!isGestureNavigationActive(this@ChatActivity)) {
+                if (!this@ChatActivity.isGestureNavigationActive()) {
                     keyboardHeight - getBottomLineHeight()
                 } else {
                     keyboardHeight
                 }
             } else {
                 ScreenUtils.dpToPx(
-                    this@ChatActivity, if (isGestureNavigationActive(this@ChatActivity)) {
+                    this@ChatActivity, if (this@ChatActivity.isGestureNavigationActive()) {
                         34
                     } else {
                         1

@@ -148,7 +148,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
             }
         }
 
-        override fun onFail(requestCode: Int, failPermissions: MutableList<String>, extras: Any?) {
+        override fun onFail(requestCode: Int, failPermissions: MutableList<String>?, extras: Any?) {
         }
     })
 
@@ -295,7 +295,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
         val vTempParams = binding.vTemp.layoutParams
         // This spacer sits below the input: 34 dp under gesture navigation, otherwise 1 dp. The
         // keyboard listener resizes it.
-        vTempParams.height = ScreenUtils.dpToPx(this, if (isGestureNavigationActive(this)) 34 else 1)
+        vTempParams.height = ScreenUtils.dpToPx(this, if (this.isGestureNavigationActive()) 34 else 1)
         binding.vTemp.layoutParams = vTempParams
         // The list uses reverse layout, so position 0 sits at the bottom. New messages are
         // inserted at 0 and scrolled to offset 0 to stay visible.
@@ -479,23 +479,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
                     .isCenterHorizontal(true)
                     .isDestroyOnDismiss(true)
                     .isViewMode(true)
-                    .asCustom(Invite1V1PopupView(this, liveVideoData.userInfo, false, object : OnActionClickListener {
-                        override fun onokclicked() {
-                            WsSendInfo().apply {
-                                this.type = WsSendInfo.TYPE_VIDEO_APPROVE
-                                this.studio_id = liveVideoData.videoChatId
-                                WsManagerNew.getInstance().sendMsg(this.createSendInfo())
-                            }
-                        }
-
-                        override fun oncancelclicked() {
-                            WsSendInfo().apply {
-                                this.type = "studio_video_reject"
-                                this.studio_id = liveVideoData.videoChatId
-                                WsManagerNew.getInstance().sendMsg(this.createSendInfo())
-                            }
-                        }
-                    })).show()
+                    .asCustom(Invite1V1PopupView(this, liveVideoData.userInfo, false, LiveActivityVideoCallListener(liveVideoData, this))).show()
             }
 
             "studio_video_start" -> {
@@ -724,11 +708,11 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
             vTempParams.height = if (isShow) {
                 // Without gesture navigation, the bottom line height is subtracted so the spacer
                 // only fills what the keyboard covers.
-                if (isGestureNavigationActive(this)) height else (height - bottomLineHeight)
+                if (this.isGestureNavigationActive()) height else (height - getBottomLineHeight())
             } else {
                 ScreenUtils.dpToPx(
                     this@LiveActivity,
-                    if (isGestureNavigationActive(this@LiveActivity)) 34 else 1
+                    if (this@LiveActivity.isGestureNavigationActive()) 34 else 1
                 )
             }
             binding.vTemp.layoutParams = vTempParams
@@ -789,13 +773,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
             liverInfo?.let {
                 XPopup.Builder(this)
                     .navigationBarColor(getColor(R.color.color_ffffff))
-                    .asCustom(LiverInfoPopupView(this, it, object : OnActionClickListener {
-                        override fun onokclicked() {
-                        }
-
-                        override fun oncancelclicked() {
-                        }
-                    })).show()
+                    .asCustom(LiverInfoPopupView(this, it, LiveActivityLikeListener(this))).show()
             }
         }
 
@@ -824,20 +802,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
                     .isCenterHorizontal(true)
                     .isDestroyOnDismiss(true)
                     .isViewMode(true)
-                    .asCustom(Invite1V1PopupView(this, it, true, object : OnActionClickListener {
-                        // On the caller's own invite popup, the OK action cancels the pending 1v1
-                        // request.
-                        override fun onokclicked() {
-                            stopIviSucc()
-                            WsSendInfo().apply {
-                                this.type = WsSendInfo.TYPE_VIDEO_CANCEL
-                                WsManagerNew.getInstance().sendMsg(this.createSendInfo())
-                            }
-                        }
-
-                        override fun oncancelclicked() {
-                        }
-                    }))
+                    .asCustom(Invite1V1PopupView(this, it, true, LiveActivityRejectListener(this)))
                     .show()
             }
         }
@@ -856,15 +821,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
             } else {
                 XPopup.Builder(this)
                     .isViewMode(true)
-                    .asCustom(EndLivePopupView(this, object : OnActionClickListener {
-                        override fun onokclicked() {
-                            hangUp()
-                            finish()
-                        }
-
-                        override fun oncancelclicked() {
-                        }
-                    }))
+                    .asCustom(EndLivePopupView(this, LiveActivityHangUpListener(this)))
                     .show()
             }
         }
@@ -971,8 +928,8 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
                         }
 
                         giftFragments.add(GiftPageFragment().apply {
-                            this.setGiftDatas(gifts)
-                            this.setOnGiftClickListener(giftClickListener)
+                            this.giftDatas = gifts
+                            this.onGiftClickListener = giftClickListener
                         })
 
                         // indicator
@@ -987,7 +944,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
                                 )
                             )
                             it.shapeDrawableBuilder.setSolidColor(getColor(R.color.color_000000_15))
-                                .setRadius(MarketUtils.dip2px(this@LiveActivity, 4f))
+                                .setRadius(MarketUtils.dip2px(this@LiveActivity, 4f).toFloat())
                                 .intoBackground()
                             // Each indicator dot is 8 dp wide with 10 dp between dots. The first
                             // dot has no leading margin.
@@ -1014,11 +971,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
     /**
      * 礼物点击
      */
-    private val giftClickListener = object : GiftPageFragment.OnGiftClickListener {
-        override fun ongiftclicked(productInfo: ProductInfo) {
-            sendGiftMessage(productInfo)
-        }
-    }
+    private val giftClickListener = LiveActivityGiftClickListener(this)
 
     fun sendGiftMessage(productInfo: ProductInfo) {
         val userInfo = this.liverInfo ?: iviUserInfo

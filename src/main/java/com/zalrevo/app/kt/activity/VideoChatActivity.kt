@@ -54,7 +54,7 @@ class VideoChatActivity : BaseActivity<ActivityVideoChatNewBinding>() {
             }
         }
 
-        override fun onFail(requestCode: Int, deniedList: List<String>, any: Any?) {
+        override fun onFail(requestCode: Int, deniedList: MutableList<String>?, any: Any?) {
 
         }
     })

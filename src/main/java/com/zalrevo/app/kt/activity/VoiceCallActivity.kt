@@ -55,7 +55,7 @@ class VoiceCallActivity : BaseActivity<ActivityVoiceCallBinding>() {
             // The loop runs on Dispatchers.IO, so the text change is posted to the view instead of
             // being set from the worker thread.
             binding.tvDuration.post {
-                binding.tvDuration.text = convertDuration(clockTime / 1000)
+                binding.tvDuration.text = (clockTime / 1000).convertDuration()
             }
             delay(1000)
         }
@@ -247,7 +247,7 @@ class VoiceCallActivity : BaseActivity<ActivityVoiceCallBinding>() {
             }
         }
 
-        override fun onFail(requestCode: Int, failPermissions: MutableList<String>, extras: Any?) {
+        override fun onFail(requestCode: Int, failPermissions: MutableList<String>?, extras: Any?) {
         }
     })
 

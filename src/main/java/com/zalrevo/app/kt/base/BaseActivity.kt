@@ -61,7 +61,7 @@ abstract class BaseActivity<T : ViewBinding> : AppCompatActivity() {
         MarketUtils.FullScreen(this)
         window.statusBarColor = getStatusBarColor()
         window.navigationBarColor =
-            if (isGestureNavigationActive(this)) getGesturesNavigationBarColor() else getNavigationBarColor()
+            if (this.isGestureNavigationActive()) getGesturesNavigationBarColor() else getNavigationBarColor()
 
         if (fullNavigation()) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
@@ -70,7 +70,7 @@ abstract class BaseActivity<T : ViewBinding> : AppCompatActivity() {
         // Under gesture navigation the bottom filler is left untouched and bottomHeight is not
         // updated.
         ViewCompat.setOnApplyWindowInsetsListener(baseBinding.root) { v, insets ->
-            if (!isGestureNavigationActive(this)) {
+            if (!this.isGestureNavigationActive()) {
                 val bottomInset = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
                 this.bottomHeight = bottomInset
                 if (bottomInset > 0) {

@@ -145,7 +145,7 @@ class VideoChatFragment :BaseFragment<FragmentVideoChatBinding>(){
     override fun initView() {
         binding.clContent.visibility = View.GONE
         binding.vTemp.layoutParams = binding.vTemp.layoutParams.apply {
-            height = ScreenUtils.dpToPx(requireContext(),if (isGestureNavigationActive(requireContext())) 34 else 1)
+            height = ScreenUtils.dpToPx(requireContext(),if (requireContext().isGestureNavigationActive()) 34 else 1)
         }
         // reverseLayout is true, so position 0 sits at the bottom. Every new message is added at
         // index 0 and then scrolled to, which keeps the newest line visible at the bottom.
@@ -185,7 +185,7 @@ class VideoChatFragment :BaseFragment<FragmentVideoChatBinding>(){
 
     private fun getBottomLineHeight():Int {
         val activity = requireActivity()
-        return if (activity is BaseActivity) {
+        return if (activity is BaseActivity<*>) {
             activity.getBottomLineHeight()
         }else {
             0
@@ -272,11 +272,11 @@ class VideoChatFragment :BaseFragment<FragmentVideoChatBinding>(){
                     // When the keyboard is open, the spacer takes the keyboard height, minus the
                     // bottom line height unless gesture navigation is active. For example, 900 px
                     // - 120 px = 780 px.
-                    this.height = height-if (isGestureNavigationActive(requireContext())) 0 else getBottomLineHeight()
+                    this.height = height-if (requireContext().isGestureNavigationActive()) 0 else getBottomLineHeight()
                 }else {
                     // When the keyboard is closed, the spacer returns to the initView height: 34dp
                     // with gesture navigation, else 1dp.
-                    this.height = ScreenUtils.dpToPx(requireContext(),if (isGestureNavigationActive(requireContext())) 34 else 1)
+                    this.height = ScreenUtils.dpToPx(requireContext(),if (requireContext().isGestureNavigationActive()) 34 else 1)
                 }
             }
             if(isShow) {
@@ -387,8 +387,8 @@ class VideoChatFragment :BaseFragment<FragmentVideoChatBinding>(){
                                     }
                                 }
                                 val giftPageFragment = GiftPageFragment()
-                                giftPageFragment.setGiftDatas(tempProductList)
-                                giftPageFragment.setOnGiftClickListener(object :
+                                giftPageFragment.giftDatas = tempProductList
+                                giftPageFragment.onGiftClickListener = (object :
                                     GiftPageFragment.OnGiftClickListener {
                                     override fun onClick(productInfo: ProductInfo) {
                                         sendGiftMessage(productInfo)
@@ -481,7 +481,7 @@ class VideoChatFragment :BaseFragment<FragmentVideoChatBinding>(){
                 delay(1000)
                 clockTime+=1000
                 binding.tvTime.post{
-                    binding.tvTime.text = convertDuration(clockTime/1000)
+                    binding.tvTime.text = (clockTime/1000).convertDuration()
                 }
             }
         }

@@ -477,7 +477,7 @@ fun ImageView.loadImage(
             }
 
             override fun onResourceReady(
-                resource: android.graphics.drawable.Drawable,
+                resource: android.graphics.drawable.Drawable?,
                 model: Any?,
                 target: Target<android.graphics.drawable.Drawable?>?,
                 dataSource: DataSource?,
@@ -516,7 +516,7 @@ fun ImageView.loadImage(
             }
 
             override fun onResourceReady(
-                resource: android.graphics.drawable.Drawable,
+                resource: android.graphics.drawable.Drawable?,
                 model: Any?,
                 target: Target<android.graphics.drawable.Drawable?>?,
                 dataSource: DataSource?,

@@ -1,0 +1,16 @@
+// Stand-in for io.agora.rtc2.video.VideoCanvas: a plain view that would show a user's video.
+package io.agora.rtc2.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+    public static final int RENDER_MODE_HIDDEN = 1;
+    public View view;
+    public int renderMode, uid;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+    }
+}
