@@ -474,6 +474,37 @@ final class Store {
         return true;
     }
 
+    /** A message of the Kotlin chat, by the names of the app's MessageInfoSub. */
+    static final class Message {
+        int id, conv_id, from_id, to_id;
+        String message;
+        long time;
+        transient long reqId;
+        transient boolean read;
+    }
+
+    final List<Message> messages = new ArrayList<>();
+
+    /** The conversation of two users: one id whichever of them asks. */
+    static int convId(User a, User b) {
+        return Math.min(a.user_id, b.user_id) * 100000 + Math.max(a.user_id, b.user_id);
+    }
+
+    /** Stores a message once per sender's request id: a resent request finds the first one. */
+    Message addMessage(User from, User to, String text, long reqId) {
+        for (Message m : messages) if (m.from_id == from.user_id && m.reqId == reqId) return m;
+        Message m = new Message();
+        m.id = messages.size() + 1;
+        m.conv_id = convId(from, to);
+        m.from_id = from.user_id;
+        m.to_id = to.user_id;
+        m.message = text;
+        m.time = now();
+        m.reqId = reqId;
+        messages.add(m);
+        return m;
+    }
+
     int nextCall() {
         return nextCall++;
     }

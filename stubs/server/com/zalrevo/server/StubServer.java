@@ -3,6 +3,7 @@
 // the websocket (WsServer). State is in memory per instance, seeded from seed.json.
 package com.zalrevo.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -471,6 +472,32 @@ public final class StubServer {
             if (!store.sendGift(u, to, gift)) throw fail("NOT_ENOUGH_COINS");
             return null;
         });
+        on("v2/chat/conv_id", r -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("conv_id", Store.convId(r.user(), chatPeer(r)));
+            return d;
+        });
+        on("v2/chat/messages", r -> {
+            Store.User u = r.user();
+            Store.User o = chatPeer(r);
+            List<Store.Message> list = new ArrayList<>();
+            for (Store.Message m : store.messages) {
+                if (m.conv_id == Store.convId(u, o) && m.id > r.num("min_id")) list.add(m);
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("conv_id", Store.convId(u, o));
+            d.add("with", store.user(o, u));
+            d.addProperty("can_reply", store.canChat(u, o));
+            d.add("list", new Gson().toJsonTree(Store.page(list, r.num("page"), r.num("per_page"))));
+            return d;
+        });
+        on("v2/chat/mark_read", r -> {
+            Store.User u = r.user();
+            for (Store.Message m : store.messages) {
+                if (m.conv_id == r.num("conv_id") && m.to_id == u.user_id) m.read = true;
+            }
+            return null;
+        });
         on("v2/user/app_rate", r -> {
             Store.User u = r.user();
             JsonObject o = new JsonObject();
@@ -879,6 +906,13 @@ public final class StubServer {
         }
         JsonObject o = new JsonObject();
         o.addProperty("is_match", store.matched(u, to) ? 1 : 0);
+        return o;
+    }
+
+    /** The other user of a chat call (user_id). */
+    private Store.User chatPeer(Req r) throws Fail {
+        Store.User o = store.users.get(r.num("user_id"));
+        if (o == null || o.disabled == 1) throw fail("This user is not available.");
         return o;
     }
 

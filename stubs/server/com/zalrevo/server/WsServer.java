@@ -3,6 +3,7 @@
 // (websocket/WsManagerNew.onMessage).
 package com.zalrevo.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -87,6 +88,7 @@ final class WsServer extends WebSocketServer implements Store.Push {
             }
             Integer id = conn.getAttachment();
             if (id == null) return;
+            if (!r.equals("ping")) store.log("ws " + r + " from user " + id);
             // "ping" needs no answer: the app only sends it to keep the socket alive.
             Store.User u = store.users.get(id);
             Store.User to = req.has("to_id") ? store.users.get(toInt(req.get("to_id").getAsString())) : null;
@@ -95,6 +97,7 @@ final class WsServer extends WebSocketServer implements Store.Push {
                 m.addProperty("from_id", u.user_id);
                 m.addProperty("text", req.has("text") ? req.get("text").getAsString() : "");
                 send(to.user_id, m);
+                if (req.has("_id")) chatMessage(conn, u, to, req);
             } else if (r.equals("chat_gift") && store.visible(u, to)) {
                 Store.Product gift = store.gift(req.has("image_id") ? req.get("image_id").getAsInt() : 0);
                 if (gift == null) return;
@@ -116,6 +119,23 @@ final class WsServer extends WebSocketServer implements Store.Push {
                 conn.send(ok.toString());
             }
         }
+    }
+
+    /**
+     * The Kotlin chat's message: stored, acknowledged to the sender by its request id and given to
+     * the receiver as "chat_message".
+     */
+    private void chatMessage(WebSocket conn, Store.User u, Store.User to, JsonObject req) {
+        Store.Message sent = store.addMessage(u, to, req.has("text") ? req.get("text").getAsString() : "", req.get("_id").getAsLong());
+        JsonObject ack = new Gson().toJsonTree(sent).getAsJsonObject();
+        ack.addProperty("reqId", req.get("_id").getAsLong());
+        ack.addProperty("state", 1);
+        JsonObject a = msg("chatMessageStateModify");
+        a.add("data", ack);
+        conn.send(a.toString());
+        JsonObject m = msg("chat_message");
+        m.add("data", new Gson().toJsonTree(sent));
+        send(to.user_id, m);
     }
 
     private static int toInt(String s) {

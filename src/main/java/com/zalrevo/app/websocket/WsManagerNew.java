@@ -703,7 +703,7 @@ public class WsManagerNew {
         EVENTS.put("studio_1v1_success_callback", String.class);
     }
 
-    /** Chat messages sent and not yet acknowledged: reqId to the pending timeout. */
+    /** Chat messages sent and not yet acknowledged: reqId to the pending timeout (main thread only). */
     private final Map<Long, Runnable> sending = new HashMap<>();
     private Dialog_Loading.Builder wsLoading;
 
@@ -744,24 +744,22 @@ public class WsManagerNew {
      * it is sent again with the same reqId, and after the retries it ends failed (state 2).
      */
     public void sendWsChatMessage(WsSendInfo info, long timeout, int retries) {
-        mSendHandler.post(() -> {
-            sendMsg(info.createSendInfo());
-            Runnable onTimeout = new Runnable() {
-                @Override
-                public void run() {
-                    if (sending.remove(info.reqId) != this) return;
-                    if (info.reqCount < retries) {
-                        info.reqCount++;
-                        sendWsChatMessage(info, timeout, retries);
-                    } else {
-                        DbMessage.getInstance(mContext).updateMessageStateByReqId2(info.reqId, 2);
-                        EventBus.getDefault().post(new EventBusMessage("chatMessageStateModify", new ChatMessageStateModifyData(info.reqId, 2)));
-                    }
+        sendMsg(info.createSendInfo());
+        Runnable onTimeout = new Runnable() {
+            @Override
+            public void run() {
+                if (sending.remove(info.reqId) != this) return;
+                if (info.reqCount < retries) {
+                    info.reqCount++;
+                    sendWsChatMessage(info, timeout, retries);
+                } else {
+                    DbMessage.getInstance(mContext).updateMessageStateByReqId2(info.reqId, 2);
+                    EventBus.getDefault().post(new EventBusMessage("chatMessageStateModify", new ChatMessageStateModifyData(info.reqId, 2)));
                 }
-            };
-            sending.put(info.reqId, onTimeout);
-            mSendHandler.postDelayed(onTimeout, timeout);
-        });
+            }
+        };
+        sending.put(info.reqId, onTimeout);
+        mSendHandler.postDelayed(onTimeout, timeout);
     }
 
     public boolean hasSending(long reqId) {
