@@ -8,13 +8,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import android.widget.ImageView;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import com.zalrevo.app.R;
 import com.zalrevo.app.WithServer;
 import com.zalrevo.app.ZalreVoApplication;
 import com.zalrevo.app.activity.ActivityUserHomePage;
 import com.zalrevo.app.kt.activity.ChatActivity;
+import com.zalrevo.app.kt.activity.PreViewImageActivity;
 import com.zalrevo.app.kt.adapter.MessageAdapter;
 import com.zalrevo.app.model.ChatInfo;
 import com.zalrevo.app.model.MessageInfoSub;
@@ -30,8 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /** The Kotlin chat between amy (this app) and ben (matched with her, on his own device). */
@@ -88,6 +102,15 @@ public class ChatActivityTest extends WithServer {
         return rows.get(rows.size() - 1).reqId;
     }
 
+    /** The shown row of this message, scrolled to. */
+    static android.view.View rowView(ChatActivity chat, MessageInfoSub message) {
+        RecyclerView list = chat.findViewById(R.id.rv_message_list);
+        int position = rows(chat).indexOf(message);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The row of the chat with this request id, or with this text. */
     static MessageInfoSub row(ChatActivity chat, long reqId, String text) {
         return rows(chat).stream().filter(m -> reqId != 0 ? m.reqId == reqId : m.message.equals(text)).findFirst().orElse(null);
@@ -104,7 +127,9 @@ public class ChatActivityTest extends WithServer {
 
         ben.chat(1, 7, "Yes, hi Amy!");
         waitFor(() -> row(chat, 0, "Yes, hi Amy!") != null);
-        assertEquals(3, ApiClient.getApiService().QueryMessageSubList(ben.token, 1, 20, 1, 0).execute().body().data.list.size());
+        List<MessageInfoSub> history = ApiClient.getApiService().QueryMessageSubList(ben.token, 1, 999, 1, 0).execute().body().data.list;
+        assertEquals("Yes, hi Amy!", history.get(history.size() - 1).message);
+        assertEquals("Are you there?", history.get(history.size() - 2).message);
     }
 
     @Test
@@ -147,10 +172,7 @@ public class ChatActivityTest extends WithServer {
         assertEquals(2, row(chat, reqId, null).state);
         WsManagerNew.getInstance().reconnect();
         waitFor(() -> ZalreVoApplication.getInstance().ws_is_connext);
-        RecyclerView list = chat.findViewById(R.id.rv_message_list);
-        int position = rows(chat).indexOf(row(chat, reqId, null));
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_send_fail).performClick();
+        rowView(chat, row(chat, reqId, null)).findViewById(R.id.iv_send_fail).performClick();
         assertEquals(0, row(chat, reqId, null).state);
         assertTrue(WsManagerNew.getInstance().hasSending(reqId));
         waitFor(() -> row(chat, reqId, null).state == 1);
@@ -167,5 +189,45 @@ public class ChatActivityTest extends WithServer {
         waitFor(() -> row(chat, 0, "From Ben") != null);
         fay.close();
         assertEquals(null, row(chat, 0, "From Fay"));
+    }
+
+    static String jpegBase64() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    @Test
+    public void anImageMessageOpensFullScreen() throws Exception {
+        ChatActivity chat = openChat(1, 0);
+        String image = "data:image/jpeg;base64," + jpegBase64();
+        ben.chat(1, 11, image);
+        waitFor(() -> row(chat, 0, image) != null);
+        rowView(chat, row(chat, 0, image)).findViewById(R.id.cl_message_content).performClick();
+        Intent intent = nextStarted(chat);
+        assertEquals(PreViewImageActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<PreViewImageActivity> preview = Robolectric.buildActivity(PreViewImageActivity.class, intent).setup();
+        opened.add(preview);
+        waitFor(() -> preview.get().findViewById(R.id.pv_image) != null
+                && ((ImageView) preview.get().findViewById(R.id.pv_image)).getDrawable() != null);
+    }
+
+    @Test
+    public void aPictureFromTheAlbumGoesAsAnImageMessage() throws Exception {
+        ChatActivity chat = openChat(1, 0);
+        chat.findViewById(R.id.iv_chat_more).performClick();
+        RecyclerView more = chat.findViewById(R.id.rv_more_list);
+        waitFor(() -> more.findViewHolderForAdapterPosition(2) != null);
+        more.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(PictureSelectorActivity.class.getName(), nextStarted(chat).getComponent().getClassName());
+
+        // the picker hands back the photo picked, through the compress engine and listener it was given
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), Base64.getDecoder().decode(jpegBase64()));
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(photo.getPath());
+        picked.setMimeType("image/jpeg");
+        PictureSelectionConfig.compressEngine.onCompress(chat, new ArrayList<>(List.of(picked)), PictureSelectionConfig.listener::onResult);
+        waitFor(() -> ben.chatTexts().startsWith("data:image/jpeg;base64,"));
     }
 }
