@@ -30,6 +30,7 @@ public final class StubServer {
     public static final int WS_PORT = 18081;
 
     final Store store;
+    private final Calls calls;
     private final HttpServer http;
     private final ExecutorService pool;
     private final WsServer ws;
@@ -129,6 +130,7 @@ public final class StubServer {
         try (seed) {
             store = new Store("http://127.0.0.1:" + httpPort + "/", seed);
         }
+        calls = new Calls(store);
         routes();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
         pool = Executors.newCachedThreadPool(r -> {
@@ -138,7 +140,7 @@ public final class StubServer {
         });
         http.setExecutor(pool);
         http.createContext("/", this::exchange);
-        ws = new WsServer(wsPort, store);
+        ws = new WsServer(wsPort, store, calls);
         store.push = ws;
     }
 
@@ -169,6 +171,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        calls.stop();
         try {
             ws.stop(1000);
         } catch (InterruptedException e) {
@@ -200,6 +203,13 @@ public final class StubServer {
     public void setMinAppVersion(int version) {
         synchronized (store) {
             store.minAppVersion = version;
+        }
+    }
+
+    /** Charges the next minute of every answered call now, as the server's minute clock does. */
+    public void chargeCalls() {
+        synchronized (store) {
+            for (Calls.Call c : new ArrayList<>(calls.calls.values())) if (c.started) calls.charge(c);
         }
     }
 
@@ -584,6 +594,14 @@ public final class StubServer {
             JsonObject o = new JsonObject();
             o.addProperty("url", store.url(upload(r.str("photo"))));
             return o;
+        });
+        // calls and live rooms (Calls): the viewers of a room, and the gifts of a call or a room told to the other side
+        on("v2/studio/users", r -> calls.users(r.user(), r.str("id")));
+        Route buyGift = routes.get("v2/app/buy_image_gift");
+        on("v2/app/buy_image_gift", r -> {
+            JsonElement d = buyGift.handle(r);
+            calls.gift(r.user(), store.users.get(r.num("to_id")), store.gift(r.num("id")), r.str("from"), r.str("from_id"));
+            return d;
         });
     }
 

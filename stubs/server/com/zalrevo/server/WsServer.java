@@ -17,12 +17,14 @@ import java.util.concurrent.TimeUnit;
 
 final class WsServer extends WebSocketServer implements Store.Push {
     private final Store store;
+    private final Calls calls;
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception failure;
 
-    WsServer(int port, Store store) {
+    WsServer(int port, Store store, Calls calls) {
         super(new InetSocketAddress("127.0.0.1", port));
         this.store = store;
+        this.calls = calls;
         setReuseAddr(true);
     }
 
@@ -50,6 +52,9 @@ final class WsServer extends WebSocketServer implements Store.Push {
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
         Integer id = conn.getAttachment();
         if (id != null) store.log("ws closed for user " + id);
+        synchronized (store) {
+            if (id != null && !online(id)) calls.closed(store.users.get(id));
+        }
     }
 
     @Override
@@ -90,6 +95,7 @@ final class WsServer extends WebSocketServer implements Store.Push {
             // "ping" needs no answer: the app only sends it to keep the socket alive.
             Store.User u = store.users.get(id);
             Store.User to = req.has("to_id") ? store.users.get(toInt(req.get("to_id").getAsString())) : null;
+            calls.onMessage(u, r, req);
             if (r.equals("chat") && store.visible(u, to) && store.canChat(u, to) == 1) {
                 JsonObject m = msg("chat");
                 m.addProperty("from_id", u.user_id);
