@@ -685,7 +685,7 @@ public class WsManagerNew {
         EVENTS.put("chatMessageStateModify", ChatMessageStateModifyData.class);
         EVENTS.put("ag_join_room", VideoChatInfo.class);
         EVENTS.put("ag_leave_room", Integer.class);
-        EVENTS.put("ag_start_video", null);
+        EVENTS.put("ag_start_video", String.class);
         EVENTS.put("ag_coin_left", CoinLeft.class);
         EVENTS.put("ag_close_by_coin", null);
         EVENTS.put("video_gift", VideoGift.class);

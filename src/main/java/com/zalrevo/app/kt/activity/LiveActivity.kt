@@ -666,7 +666,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
                         binding.ivLiverLike.setImageResource(R.drawable.icon_live_like)
                     }
 
-                    override fun onFail(call: Call<Result<Void>>, t: Throwable, response: Response<Result<Void>>) {
+                    override fun onFail(call: Call<Result<Void>>, t: Throwable?, response: Response<Result<Void>>?) {
                         super.onFail(call, t, response)
                         hideLoading()
                     }
@@ -679,7 +679,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
                         binding.ivLiverLike.setImageResource(R.drawable.icon_live_liked)
                     }
 
-                    override fun onFail(call: Call<Result<DefaultModel>>, t: Throwable, response: Response<Result<DefaultModel>>) {
+                    override fun onFail(call: Call<Result<DefaultModel>>, t: Throwable?, response: Response<Result<DefaultModel>>?) {
                         super.onFail(call, t, response)
                         hideLoading()
                     }
@@ -962,7 +962,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
                 }
             }
 
-            override fun onFail(call: Call<Result<DefaultModel>>, t: Throwable, response: Response<Result<DefaultModel>>) {
+            override fun onFail(call: Call<Result<DefaultModel>>, t: Throwable?, response: Response<Result<DefaultModel>>?) {
                 super.onFail(call, t, response)
             }
         })
@@ -992,8 +992,8 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
 
             override fun onFail(
                 call: Call<Result<Void>>,
-                t: Throwable,
-                response: Response<Result<Void>>
+                t: Throwable?,
+                response: Response<Result<Void>>?
             ) {
                 super.onFail(call, t, response)
             }
@@ -1011,7 +1011,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
 
     private fun refreshMeInfo() {
         ApiClient.getApiService().GetUserInfo(getToken()).enqueue(object : BaseCallback<UserInfo>() {
-            override fun onSuccess(call: Call<Result<UserInfo>>, data: UserInfo) {
+            override fun onSuccess(call: Call<Result<UserInfo>>, data: UserInfo?) {
                 try {
                     // The user info is saved before "coins" is read, so the balance shown is the
                     // one just fetched.

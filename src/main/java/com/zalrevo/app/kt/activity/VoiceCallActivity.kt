@@ -364,6 +364,8 @@ class VoiceCallActivity : BaseActivity<ActivityVoiceCallBinding>() {
         }
         binding.tvAnswer.setOnSingleClickListener {
             videoChatInfo?.let { videoChat ->
+                // The callee joins the channel as it answers; the caller joined on opening.
+                joinChannel(videoChat.chat_token, videoChat.chat_name, getSharedPreferences("setting", 0).getInt("user_id", 0))
                 try {
                     val sendInfo = WsSendInfo()
                     sendInfo.type = "ag_pick_up"

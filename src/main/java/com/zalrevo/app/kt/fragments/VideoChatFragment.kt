@@ -448,8 +448,8 @@ class VideoChatFragment :BaseFragment<FragmentVideoChatBinding>(){
     private fun refreshMeInfo() {
         val call = ApiClient.getApiService().GetUserInfo(getToken())
         call.enqueue(object :BaseCallback<UserInfo>() {
-            override fun onSuccess(call: Call<Result<UserInfo>>, data: UserInfo) {
-                data.let {
+            override fun onSuccess(call: Call<Result<UserInfo>>, data: UserInfo?) {
+                data?.let {
                     try {
 
                         MarketUtils.SaveUserInfo(requireContext().getSharedPreferences("setting",Context.MODE_PRIVATE),it)

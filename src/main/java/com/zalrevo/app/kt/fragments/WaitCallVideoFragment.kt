@@ -131,6 +131,8 @@ class WaitCallVideoFragment : BaseFragment<FragmentWaitCallVideoBinding>() {
             // Sends the pick-up message over the websocket first, then posts "answer_call"
             // locally. Nothing happens while videoChatInfo is null.
             videoChatInfo?.let { info ->
+                // The callee joins the channel as it answers; the caller joined while waiting.
+                joinChannel(info.chat_token, info.chat_name, requireContext().getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("user_id", 0))
                 val sendInfo = WsSendInfo()
                 sendInfo.type = "ag_pick_up"
                 sendInfo.video_chat_id = info.id
