@@ -108,6 +108,12 @@ final class Calls {
                     for (Store.User v : room.viewers) send(v, "studio_leave_room", room.id);
                 } else if (room != null && room.viewers.remove(u)) {
                     store.log("user " + u.user_id + " left room " + room.id);
+                    for (Call c : new ArrayList<>(calls.values())) {
+                        if (room.id.equals(c.room) && c.from == u) {
+                            end(c, "ended: user " + u.user_id + " left the room");
+                            send(room.host, "studio_video_end", String.valueOf(c.id));
+                        }
+                    }
                     for (Store.User m : room.members()) send(m, "studio_user_exit", studioUser(room, u, m));
                 }
                 break;
