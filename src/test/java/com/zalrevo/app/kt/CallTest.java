@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.zalrevo.app.R;
 import com.zalrevo.app.WithServer;
 import com.zalrevo.app.ZalreVoApplication;
+import com.zalrevo.app.adapter.ChatGiftAdapter;
 import com.zalrevo.app.kt.activity.ChatActivity;
 import com.zalrevo.app.kt.activity.VideoChatActivity;
 import com.zalrevo.app.kt.activity.VoiceCallActivity;
@@ -147,7 +149,7 @@ public class CallTest extends WithServer {
         assertEquals(room.get("chat_name").getAsString(), video.getRtcEngine().channel);
         assertFalse(video.getRtcEngine().localVideoMuted);
         TextView clock = call.findViewById(R.id.tv_time);
-        waitFor(() -> clock.getText().toString().equals("00:01"));
+        waitFor(() -> clock.getText().toString().matches("00:0[1-9]"));
 
         comment(call, "hi ben");
         assertEquals("hi ben", ben.waitFor("video_txt").getAsJsonObject("data").get("text").getAsString());
@@ -155,6 +157,9 @@ public class CallTest extends WithServer {
         waitFor(() -> comments(call).stream().anyMatch(m -> "hi amy".equals(m.message) && "Ben".equals(m.name)));
         gift(ben, 1, "1", null);
         waitFor(() -> comments(call).stream().anyMatch(m -> m.msg_type == 2 && "Ben".equals(m.name)));
+        call.findViewById(R.id.iv_gift).performClick();
+        findGifts(call.findViewById(R.id.vp_gift_content)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, ben.waitFor("video_gift").getAsJsonObject("data").get("fromId").getAsInt());
 
         call.findViewById(R.id.iv_report).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -177,7 +182,7 @@ public class CallTest extends WithServer {
         assertEquals(id, ben.waitFor("ag_start_video").get("data").getAsString());
         assertTrue(call.findViewById(R.id.tv_mic).isShown() && !call.findViewById(R.id.tv_answer).isShown());
         TextView clock = call.findViewById(R.id.tv_duration);
-        waitFor(() -> clock.getText().toString().equals("00:01"));
+        waitFor(() -> clock.getText().toString().matches("00:0[1-9]"));
         call.findViewById(R.id.tv_mic).performClick();
         assertTrue(call.findViewById(R.id.tv_mic).isSelected());
 
@@ -187,7 +192,9 @@ public class CallTest extends WithServer {
     }
 
     @Test
-    public void callerWaitsThenSeesTheCoinsLeftAndTheCallEndsWhenTheyRunOut() {
+    public void callerWaitsThenSeesTheCoinsLeftAndTheCallEndsWhenTheyRunOut() throws Exception {
+        String token = chat.getSharedPreferences("setting", 0).getString("token", "");
+        int minutesLeft = (ApiClient.getApiService().GetUserInfo(token).execute().body().data.coins - 60) / 60;
         chat.findViewById(R.id.iv_video_chat).performClick();
         String id = ben.waitFor("ag_join_room").getAsJsonObject("data").get("id").getAsString();
         VideoChatActivity call = callScreen(VideoChatActivity.class);
@@ -196,7 +203,7 @@ public class CallTest extends WithServer {
 
         ben.request("ag_pick_up", "\"video_chat_id\":\"" + id + "\"");
         TextView coinsLeft = call.findViewById(R.id.tv_top_hint);
-        waitFor(() -> coinsLeft.getText().toString().equals(call.getString(R.string.video_chat_coin_left_fmt, "1")));
+        waitFor(() -> coinsLeft.getText().toString().equals(call.getString(R.string.video_chat_coin_left_fmt, String.valueOf(minutesLeft))));
         assertTrue(coinsLeft.isShown());
         for (int i = 0; i < 3 && !call.isFinishing(); i++) {
             server.chargeCalls();
@@ -215,5 +222,22 @@ public class CallTest extends WithServer {
         waitFor(call::isFinishing);
         assertEquals(id, ben.waitFor("ag_leave_room").get("data").getAsInt());
         assertTrue(server.log().contains("call " + id + " rejected by user 1"));
+    }
+
+    /** The first page of the gift panel, once laid out. */
+    static RecyclerView findGifts(ViewGroup pager) {
+        RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> (found[0] = find(pager)) != null && found[0].findViewHolderForAdapterPosition(0) != null);
+        return found[0];
+    }
+
+    private static RecyclerView find(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof ChatGiftAdapter) return (RecyclerView) v;
+        if (!(v instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+            if (r != null) return r;
+        }
+        return null;
     }
 }

@@ -20,7 +20,6 @@ import com.zalrevo.app.activity.ActivityMain;
 import com.zalrevo.app.activity.ActivityPayCoins;
 import com.zalrevo.app.kt.activity.LiveActivity;
 import com.zalrevo.app.kt.activity.LiveEndActivity;
-import com.zalrevo.app.adapter.ChatGiftAdapter;
 import com.zalrevo.app.kt.common.widget.Invite1V1PopupView;
 import com.zalrevo.app.kt.common.widget.LiveAudienceListPopupView;
 import com.zalrevo.app.kt.common.widget.LiverInfoPopupView;
@@ -147,7 +146,7 @@ public class LiveTest extends WithServer {
         waitFor(() -> shows(live, 1, "Amy", "hello ben"));
 
         live.findViewById(R.id.iv_gift).performClick();
-        RecyclerView gifts = findGifts(live.findViewById(R.id.vp_gift_content));
+        RecyclerView gifts = CallTest.findGifts(live.findViewById(R.id.vp_gift_content));
         gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("rose.png", ben.waitFor("studio_gift").getAsJsonObject("data").get("image").getAsString());
         TextView coins = live.findViewById(R.id.tv_coins_balance);
@@ -200,22 +199,5 @@ public class LiveTest extends WithServer {
         dan.request("studio_txt", "\"studio_id\":\"carl-2\",\"text\":\"other room\"");
         assertEquals("other room", dan.waitFor("studio_txt").getAsJsonObject("data").get("content").getAsString());
         assertEquals("other room", carl.waitFor("studio_txt").getAsJsonObject("data").get("content").getAsString());
-    }
-
-    /** The first page of the gift panel, once laid out. */
-    private static RecyclerView findGifts(ViewGroup pager) {
-        RecyclerView[] found = new RecyclerView[1];
-        waitFor(() -> (found[0] = find(pager)) != null && found[0].findViewHolderForAdapterPosition(0) != null);
-        return found[0];
-    }
-
-    private static RecyclerView find(View v) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof ChatGiftAdapter) return (RecyclerView) v;
-        if (!(v instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView r = find(((ViewGroup) v).getChildAt(i));
-            if (r != null) return r;
-        }
-        return null;
     }
 }
