@@ -1,12 +1,22 @@
 package com.zalrevo.app;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.zalrevo.app.common.MyLifecycleHandler;
 import com.zalrevo.app.net.ApiClient;
 import com.zalrevo.app.net.ApiClient_100;
+import com.zalrevo.app.net.BaseCallback;
+import com.zalrevo.app.net.Result;
 import com.zalrevo.app.websocket.WsManagerNew;
+
+import retrofit2.Call;
 
 /**
  * The application: holds the process-wide state the screens share and starts the plumbing every
@@ -45,6 +55,19 @@ public class ZalreVoApplication extends Application {
         registerActivityLifecycleCallbacks(new MyLifecycleHandler());
         // reconnect() does nothing until init() has run once.
         WsManagerNew.getInstance().init();
+        // Dialog_ReportUser's choice, from whichever screen opened it: the report goes to the server and its answer is shown.
+        ContextCompat.registerReceiver(this, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String token = getSharedPreferences("setting", 0).getString("token", "");
+                ApiClient.getApiService().ReportUserRequest(token, intent.getIntExtra("user_id", 0), intent.getStringExtra("reason")).enqueue(new BaseCallback<Void>() {
+                    @Override
+                    protected void onSuccess(Call<Result<Void>> call, Void data) {
+                        Toast.makeText(context, "Report successfully", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }, new IntentFilter("com.zalrevo.app.report_user"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public static Context getGlobalContext() {

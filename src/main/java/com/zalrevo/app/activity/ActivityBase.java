@@ -115,7 +115,6 @@ public class ActivityBase extends AppCompatActivity {
 		filter.addAction("com.zalrevo.app.close_videoview");
 		filter.addAction("com.zalrevo.app.start_showreviewinapp");
 		filter.addAction("com.zalrevo.app.check_pop_rating");
-		filter.addAction("com.zalrevo.app.report_user");
 		// Not exported, so only broadcasts sent from within the app arrive. This registration is
 		// paired with unregisterReceiver in onDestroy.
 		ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -332,14 +331,6 @@ public class ActivityBase extends AppCompatActivity {
 					int comment_id = intent.getIntExtra("comment_id", 0);
 					String reason = intent.getStringExtra("reason");
 					Report(ApiClient.getApiService().ReportCommentRequest(token, comment_id, reason)) ;
-				}
-			}
-			else if(action.equals("com.zalrevo.app.report_user"))
-			{
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
-				{
-					ReportUser(mContext, dialog_loading, token, intent.getIntExtra("user_id", 0), intent.getStringExtra("reason")) ;
 				}
 			}
 			else if(action.equals("com.zalrevo.app.moment_pingbi"))
@@ -815,36 +806,6 @@ public class ActivityBase extends AppCompatActivity {
 					dialog_loading.DialogStop();
 				}
 				Toast.makeText(mContext, "Report successfully", Toast.LENGTH_SHORT).show() ;
-			}
-			@Override
-			protected void onFail(Call<Result<Void>> call, Throwable t, Response<Result<Void>> response) {
-				if(dialog_loading != null)
-				{
-					dialog_loading.DialogStop();
-				}
-				super.onFail(call, t, response);
-			}
-		});
-	}
-
-	/**
-	 * Dialog_ReportUser's choice: the report goes to the server and its answer is shown. The
-	 * screens on ActivityBaseFullScreen report through this too.
-	 */
-	static void ReportUser(final Context context, final Dialog_Loading.Builder dialog_loading, String token, int user_id, String reason)
-	{
-		if(dialog_loading != null)
-		{
-			dialog_loading.create().show() ;
-		}
-		ApiClient.getApiService().ReportUserRequest(token, user_id, reason).enqueue(new BaseCallback<Void>() {
-			@Override
-			protected void onSuccess(Call<Result<Void>> call, Void data) {
-				if(dialog_loading != null)
-				{
-					dialog_loading.DialogStop();
-				}
-				Toast.makeText(context, "Report successfully", Toast.LENGTH_SHORT).show() ;
 			}
 			@Override
 			protected void onFail(Call<Result<Void>> call, Throwable t, Response<Result<Void>> response) {

@@ -133,7 +133,6 @@ public void onCreate(Bundle savedInstanceState) {
     filter.addAction("com.zalrevo.app.close_videoview");
     filter.addAction("com.zalrevo.app.start_showreviewinapp");
     filter.addAction("com.zalrevo.app.check_pop_rating");
-    filter.addAction("com.zalrevo.app.report_user");
     // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from inside this app.
     ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     // The top bar views exist only after this call. setTopTitle and ShowRightButtonSetBG must not
@@ -421,11 +420,6 @@ public class MyBroadcastReciver extends BroadcastReceiver {
                 int comment_id = intent.getIntExtra("comment_id", 0);
                 String reason = intent.getStringExtra("reason");
                 Report(ApiClient.getApiService().ReportCommentRequest(token, comment_id, reason));
-            }
-        } else if (action.equals("com.zalrevo.app.report_user")) {
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
-                ActivityBase.ReportUser(mContext, dialog_loading, token, intent.getIntExtra("user_id", 0), intent.getStringExtra("reason"));
             }
         } else if (action.equals("com.zalrevo.app.moment_pingbi")) {
             String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();

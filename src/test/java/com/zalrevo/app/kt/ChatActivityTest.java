@@ -143,7 +143,9 @@ public class ChatActivityTest extends WithServer {
         assertEquals(110, ApiClient.getApiService().GetUserInfo(token).execute().body().data.coins);
 
         chat.findViewById(R.id.iv_more).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_report_1).performClick();
+        String reason = chat.getString(R.string.report_user_content_1);
+        waitFor(() -> server.log().contains("report of user 2 by user 1: " + reason));
         chat.findViewById(R.id.tv_name).performClick();
         Intent home = nextStarted(chat);
         assertEquals(ActivityUserHomePage.class.getName(), home.getComponent().getClassName());
