@@ -30,7 +30,6 @@ public class Dialog_ReportUser extends Dialog {
         private Context mContext;
         private boolean isCannel = true;
         private int user_id;
-        private String source; // what is reported from: USER, LIVE or VIDEO (kt ReportSource); null for the Java screens
 
         public Builder(Context context, int user_id) {
             this.mContext = context;
@@ -41,8 +40,8 @@ public class Dialog_ReportUser extends Dialog {
             isCannel = cancel;
         }
 
+        /** The Kotlin screens name what is reported from (USER, LIVE or VIDEO); the report is the same. */
         public Dialog_ReportUser create(String source) {
-            this.source = source;
             return create();
         }
 
@@ -78,7 +77,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_1));
-                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
+                    broadIntent.putExtra("user_id", user_id);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();
@@ -91,7 +90,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_2));
-                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
+                    broadIntent.putExtra("user_id", user_id);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();
@@ -104,7 +103,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_3));
-                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
+                    broadIntent.putExtra("user_id", user_id);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();
@@ -117,7 +116,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_4));
-                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
+                    broadIntent.putExtra("user_id", user_id);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();
@@ -130,7 +129,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_5));
-                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
+                    broadIntent.putExtra("user_id", user_id);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();
@@ -143,7 +142,7 @@ public class Dialog_ReportUser extends Dialog {
                     Intent broadIntent = new Intent();
                     broadIntent.setAction("com.zalrevo.app.report_user");
                     broadIntent.putExtra("reason", mContext.getResources().getString(R.string.report_user_content_6));
-                    broadIntent.putExtra("user_id", user_id).putExtra("source", source);
+                    broadIntent.putExtra("user_id", user_id);
                     mContext.sendBroadcast(broadIntent);
 
                     dialog.dismiss();

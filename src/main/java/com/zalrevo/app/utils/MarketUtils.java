@@ -338,6 +338,11 @@ public class MarketUtils {
         return Math.max(age, 0);
     }
 
+    /** A message's time (seconds) as the chat rows show it. */
+    public static String CompareDate(long time) {
+        return DateTimeUtil.getTimeFormatText_1(new Date(time * 1000));
+    }
+
     /**
      * "yyyy-MM-dd" shown as "MM/dd/yyyy" (as the birth picker shows it); unreadable text comes
      * back unchanged.

@@ -69,7 +69,7 @@ class ConversationAdapter : BaseQuickAdapter<MessageInfoNew, BaseViewHolder2>(R.
             binding.tvContent.setText(item.last_message.message)
         }
 
-        binding.tvTime.text = com.zalrevo.app.utils.DateTimeUtil.getTimeFormatText_1(java.util.Date(item.last_message.time * 1000))
+        binding.tvTime.text = MarketUtils.CompareDate(item.last_message.time)
 
         // The lucky icon is never shown in this list.
         binding.ivLucky.visibility = View.GONE
