@@ -133,6 +133,7 @@ final class Calls {
                     ivi.addProperty("videoPrice", call.price);
                     send(call.from, "studio_1v1", ivi);
                     start(call);
+                    if (!calls.containsKey(call.id)) break; // the viewer's coins did not cover the first minute
                     for (Store.User s : new Store.User[]{call.from, call.to}) send(s, "studio_video_start", String.valueOf(call.id));
                 }
                 break;
