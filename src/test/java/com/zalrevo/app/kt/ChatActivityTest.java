@@ -52,14 +52,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends WithServer {
     private static final List<ActivityController<?>> opened = new ArrayList<>();
-    private Peer ben;
+    private OtherDevice ben;
     private String token;
 
     @Before
     public void logInBoth() throws Exception {
         logIn("amy@example.com", "amy-pass-1");
         token = ZalreVoApplication.getGlobalContext().getSharedPreferences("setting", 0).getString("token", "");
-        ben = new Peer("ben@example.com", "ben-pass-1");
+        ben = new OtherDevice("ben@example.com", "ben-pass-1");
     }
 
     @After
@@ -184,7 +184,7 @@ public class ChatActivityTest extends WithServer {
     @Test
     public void aMessageFromAThirdUserDoesNotShowInThisChat() throws Exception {
         ChatActivity chat = openChat(1, 0);
-        Peer fay = new Peer("fay@example.com", "fay-pass-1");
+        OtherDevice fay = new OtherDevice("fay@example.com", "fay-pass-1");
         fay.chat(1, 9, "From Fay");
         waitFor(() -> fay.received.size() > 1);
         ben.chat(1, 10, "From Ben");

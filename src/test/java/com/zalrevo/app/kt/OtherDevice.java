@@ -45,6 +45,19 @@ final class OtherDevice extends WebSocketClient {
         return got(t);
     }
 
+    /** The texts of the chat_message events received so far. */
+    String chatTexts() {
+        StringBuilder b = new StringBuilder();
+        for (JsonObject m : received) {
+            if (m.get("t").getAsString().equals("chat_message")) b.append(m.getAsJsonObject("data").get("message").getAsString()).append('|');
+        }
+        return b.toString();
+    }
+
+    void chat(int toId, long reqId, String text) {
+        send("{\"r\":\"chat\",\"_id\":" + reqId + ",\"to_id\":\"" + toId + "\",\"text\":\"" + text + "\"}");
+    }
+
     JsonObject got(String t) {
         return received.stream().filter(m -> m.get("t").getAsString().equals(t)).findFirst().orElse(null);
     }
