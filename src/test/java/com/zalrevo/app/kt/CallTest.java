@@ -157,7 +157,7 @@ public class CallTest extends WithServer {
         waitFor(() -> comments(call).stream().anyMatch(m -> "hi amy".equals(m.message) && "Ben".equals(m.name)));
         gift(ben, 1, "1", null);
         waitFor(() -> comments(call).stream().anyMatch(m -> m.msg_type == 2 && "Ben".equals(m.name)));
-        call.findViewById(R.id.iv_gift).performClick();
+        call.findViewById(R.id.cl_bottom_content).findViewById(R.id.iv_gift).performClick(); // the gift button, not a gift row's picture
         findGifts(call.findViewById(R.id.vp_gift_content)).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(1, ben.waitFor("video_gift").getAsJsonObject("data").get("fromId").getAsInt());
 

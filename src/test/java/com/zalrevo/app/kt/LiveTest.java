@@ -145,7 +145,7 @@ public class LiveTest extends WithServer {
         assertEquals("hello ben", ben.waitFor("studio_txt").getAsJsonObject("data").get("content").getAsString());
         waitFor(() -> shows(live, 1, "Amy", "hello ben"));
 
-        live.findViewById(R.id.iv_gift).performClick();
+        live.findViewById(R.id.cl_bottom_content).findViewById(R.id.iv_gift).performClick(); // the gift button, not a gift row's picture
         RecyclerView gifts = CallTest.findGifts(live.findViewById(R.id.vp_gift_content));
         gifts.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("rose.png", ben.waitFor("studio_gift").getAsJsonObject("data").get("image").getAsString());
