@@ -182,8 +182,9 @@ public class MainTest extends WithServer {
 
     @Test
     public void anUnknownTokenAsksToLogInAgainAndClearsTheLogIn() {
+        RecyclerView contacts = page(2, ContactUserAdapter.class, 3); // loaded before the log-in is revoked
         server.revokeTokens();
-        ((ItemViewHolder_Contact) page(2, ContactUserAdapter.class, 3).findViewHolderForAdapterPosition(3)).layout_item.performClick();
+        ((ItemViewHolder_Contact) contacts.findViewHolderForAdapterPosition(3)).layout_item.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Model);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Please login now", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
