@@ -4,6 +4,7 @@
 // names of the Kotlin models the screens' EventBus handlers cast to.
 package com.zalrevo.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -281,7 +282,7 @@ final class Calls {
         return a;
     }
 
-    /** A paid gift (v2/app/buy_image_gift): "from" 1 is in a call, 2 in a live room (from_id). */
+    /** A paid gift (v2/app/buy_image_gift): "from" 1 is in a call, 2 in a live room (from_id), 3 in the chat (a chat message to both). */
     void gift(Store.User u, Store.User to, Store.Product gift, String from, String roomId) {
         Room room = rooms.get(roomId);
         if (from.equals("1") && between(u, to) != null) {
@@ -297,6 +298,9 @@ final class Calls {
                 g.addProperty("image", gift.image);
                 send(m, "studio_gift", g);
             }
+        } else if (from.equals("3")) {
+            Store.Message m = store.addMessage(u, to, "data:gift;" + gift.image, 0);
+            for (Store.User s : new Store.User[]{u, to}) send(s, "chat_message", new Gson().toJsonTree(m));
         }
     }
 

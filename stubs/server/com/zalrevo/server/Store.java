@@ -498,9 +498,9 @@ final class Store {
         return Math.min(a.user_id, b.user_id) * 100000 + Math.max(a.user_id, b.user_id);
     }
 
-    /** Stores a message once per sender's request id: a resent request finds the first one. */
+    /** Stores a message once per sender's request id: a resent request finds the first one (0, none: always new). */
     Message addMessage(User from, User to, String text, long reqId) {
-        for (Message m : messages) if (m.from_id == from.user_id && m.reqId == reqId) return m;
+        for (Message m : messages) if (reqId != 0 && m.from_id == from.user_id && m.reqId == reqId) return m;
         Message m = new Message();
         m.id = messages.size() + 1;
         m.conv_id = convId(from, to);

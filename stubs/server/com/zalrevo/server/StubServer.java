@@ -695,7 +695,7 @@ public final class StubServer {
             o.addProperty("url", store.url(upload(r.str("photo"))));
             return o;
         });
-        // calls and live rooms (Calls): the viewers of a room, and the gifts of a call or a room told to the other side
+        // calls and live rooms (Calls): the viewers of a room, and the gifts of a call, a room or a chat told to the other side
         on("v2/studio/users", r -> calls.users(r.user(), r.str("id")));
         Route buyGift = routes.get("v2/app/buy_image_gift");
         on("v2/app/buy_image_gift", r -> {

@@ -141,6 +141,9 @@ public class ChatActivityTest extends WithServer {
         gifts[0].findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> server.log().contains("gift gift_rose from user 1 to 2"));
         assertEquals(110, ApiClient.getApiService().GetUserInfo(token).execute().body().data.coins);
+        String gift = "data:gift;rose.png"; // the gift shows as a chat message on both sides
+        waitFor(() -> ben.chatTexts().equals(gift + "|") && row(chat, 0, gift) != null);
+        assertTrue(rowView(chat, row(chat, 0, gift)).findViewById(R.id.iv_gift).isShown());
 
         chat.findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_report_1).performClick();
