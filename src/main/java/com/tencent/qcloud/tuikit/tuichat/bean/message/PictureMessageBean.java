@@ -26,15 +26,29 @@ public class PictureMessageBean extends TUIMessageBean {
       if (customData != null) {
         type = (String)customData.get("type");
         picture_url = (String)customData.get("picture_url");
-        // Width and height must arrive as decimal strings such as "640". Only JsonSyntaxException
-        // is caught here.
-        picture_width = Integer.parseInt((String)customData.get("picture_width"));
-        picture_height = Integer.parseInt((String)customData.get("picture_height"));
+        // Width and height may arrive as decimal strings such as "640" or as JSON numbers;
+        // missing or unparsable values leave 0.
+        picture_width = toInt(customData.get("picture_width"));
+        picture_height = toInt(customData.get("picture_height"));
       }
     } catch (JsonSyntaxException e) {
     }
 
     setExtra(type);
+  }
+
+  private static int toInt(Object value) {
+    if (value instanceof Number) {
+      return ((Number) value).intValue();
+    }
+    if (value instanceof String) {
+      try {
+        return Integer.parseInt((String) value);
+      } catch (NumberFormatException e) {
+        return 0;
+      }
+    }
+    return 0;
   }
 
   public String getType() {
