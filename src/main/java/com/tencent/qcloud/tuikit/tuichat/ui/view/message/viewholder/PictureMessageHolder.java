@@ -106,6 +106,9 @@ public class PictureMessageHolder extends MessageContentHolder {
                     .placeholder(R.drawable.bg_picture_default)
                     .transform(new PicassoRoundTransform(TUILogin.getAppContext()))
                     .into(img_pic);
+        } else {
+            Picasso.with(TUILogin.getAppContext()).cancelRequest(img_pic);
+            img_pic.setImageResource(R.drawable.bg_picture_default);
         }
 
         img_pic.setOnClickListener(new View.OnClickListener() {
@@ -140,9 +143,9 @@ public class PictureMessageHolder extends MessageContentHolder {
             int startD = startTime.get(Calendar.DAY_OF_MONTH);
             int endD = endTime.get(Calendar.DAY_OF_MONTH);
             long y = endY - startY;
-            if ((endM - startM) <= 0 && (endD - startD < 0) && y > 0) {
+            if ((endM < startM || (endM == startM && endD < startD)) && y > 0) {
                 y--;
-            } else if ((endM - startM) >= 0 && (endD - startD> 0) && y < 0) {
+            } else if ((endM > startM || (endM == startM && endD > startD)) && y < 0) {
                 y++;
             }
             return y;
@@ -153,13 +156,13 @@ public class PictureMessageHolder extends MessageContentHolder {
             int endM = endTime.get(Calendar.MONTH) + 1;
             int startD = startTime.get(Calendar.DAY_OF_MONTH);
             int endD = endTime.get(Calendar.DAY_OF_MONTH);
-            long m =  (long) (endM - startM);
+            long m =  (long) (endY - startY) * 12 + (endM - startM);
             if ((endD - startD < 0) && (m > 0)) {
                 m--; 
             } else if ((endD - startD > 0) && (m < 0)) {
                 m++;
             }
-            return (endY - startY) * 12 + m;
+            return m;
         } else {
             Date d1 = startTime.getTime();
             Date d2 = endTime.getTime();
