@@ -298,10 +298,14 @@ public class ActivityAddMoment extends ActivityBase implements View.OnClickListe
         if (dialog_loading !=null)
             dialog_loading.create().show();
         // Base64 encoding of the images runs off the main thread. Photos fill photo_1 to photo_4
-        // in list order, and slots past the list size keep their current value.
+        // in list order, and slots past the list size are left empty.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                photo_1 = "";
+                photo_2 = "";
+                photo_3 = "";
+                photo_4 = "";
                 for (int i = 0 ; i< photoList.size();i++){
                     String path = photoList.get(i);
                     if (i==0){
