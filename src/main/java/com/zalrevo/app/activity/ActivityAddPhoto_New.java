@@ -318,8 +318,8 @@ public class ActivityAddPhoto_New extends ActivityBase implements View.OnClickLi
                 ApiClient_100.getApiService().UpDatePhotos(token, photo_1, photo_2, photo_3, photo_4, photo_5, photo_6).enqueue(new BaseCallback<UserInfo>() {
                     @Override
                     protected void onSuccess(Call<Result<UserInfo>> call, UserInfo userInfo) {
-                        // Status becomes 3 even when userInfo is null, but the view and photoList
-                        // are only refreshed when the server returns a user.
+                        // Status becomes 3 even when userInfo is null. The view is refreshed either
+                        // way, but photoList is only reloaded when the server returns a user.
                         status = 3;
 
                         if (userInfo != null) {
@@ -327,9 +327,9 @@ public class ActivityAddPhoto_New extends ActivityBase implements View.OnClickLi
 
                             String temp = sp.getString("photos", "");
                             photoList = MarketUtils.GetPhotoListByJson(temp);
-
-                            setView();
                         }
+
+                        setView();
                     }
 
                     @Override
@@ -422,6 +422,10 @@ public class ActivityAddPhoto_New extends ActivityBase implements View.OnClickLi
             protected void onSuccess(Call<Result<UserInfo>> call, UserInfo userInfo) {
                 if (dialog_loading != null) {
                     dialog_loading.DialogStop();
+                }
+
+                if (userInfo == null) {
+                    return;
                 }
 
                 // In the VPN branch userInfo is not saved and this activity is not finished.
