@@ -45,6 +45,7 @@ public class ActivityBindEmail extends ActivityBase implements View.OnClickListe
 
     private int backtime = 60;
     private int pwd_can_see = 0;
+    private Thread countdownThread;
 
     private String email;
     private String code;
@@ -190,7 +191,8 @@ public class ActivityBindEmail extends ActivityBase implements View.OnClickListe
     }
 
     /**
-     * Sends the email captured at the last Send Code tap, because et_email is not read again here.
+     * Sends the email captured at the last Send Code tap (or read by Continue when no code was sent
+     * in this instance), because et_email is not read again here.
      * Editing the address after sending a code does not change what is submitted.
      */
     private void AddEmailRequeat() {
@@ -235,7 +237,7 @@ public class ActivityBindEmail extends ActivityBase implements View.OnClickListe
     private void Daojishi() {
         // Resets the counter so a new countdown always starts from the full 60 seconds.
         backtime = 60;
-        new Thread(new Runnable() {
+        countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The countdown runs on its own thread and only posts messages; all view changes
@@ -258,10 +260,21 @@ public class ActivityBindEmail extends ActivityBase implements View.OnClickListe
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
-        }).start();
+        });
+        countdownThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -281,8 +294,8 @@ public class ActivityBindEmail extends ActivityBase implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Only this branch reads et_email. An empty or all-space address is refused before any
-        // request is made.
+        // Send Code reads et_email; Continue reads it only when no code was sent in this instance.
+        // An empty or all-space address is refused before any request is made.
         if (v == tv_send_code) {//code
             email = et_email.getEditableText().toString().trim();
             if (TextUtils.isEmpty(email)) {
@@ -292,6 +305,13 @@ public class ActivityBindEmail extends ActivityBase implements View.OnClickListe
             }
 
         } else if (v == tv_continue) {//continue
+            if (TextUtils.isEmpty(email)) {
+                email = et_email.getEditableText().toString().trim();
+                if (TextUtils.isEmpty(email)) {
+                    Toast.makeText(mContext, getResources().getString(R.string.reg_email_empty_tip), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            }
             // The code and the password are both trimmed and must be non-empty. Checks stop at the
             // first empty field, so only one message shows.
             code = et_code.getEditableText().toString().trim();
