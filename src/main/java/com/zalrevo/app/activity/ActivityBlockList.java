@@ -202,6 +202,8 @@ public class ActivityBlockList extends ActivityBase implements SwipeRecyclerView
 					super.onFail(call, t, response);
 					mIsRefreshing = false;
 					mSwipeRefreshWidget.setRefreshing(false);
+					page--;
+					listview.completeLoad();
 				}
 			});
 		}
