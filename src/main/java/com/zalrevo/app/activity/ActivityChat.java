@@ -459,15 +459,13 @@ public class ActivityChat extends ActivityBase implements View.OnClickListener {
         ApiClient.getApiService().QueryUserListByID(token, user_id).enqueue(new BaseCallback<List<UserInfo>>() {
             @Override
             protected void onSuccess(Call<Result<List<UserInfo>>> call, List<UserInfo> model) {
-                if (model != null) {
-                    if (model.size() > 0) {
-                        userInfo = model.get(0);
-                        setView_top();
-                        setView_lucky();
-                        chat();
-                        setView();
-                    }
+                if (model != null && model.size() > 0) {
+                    userInfo = model.get(0);
                 }
+                setView_top();
+                setView_lucky();
+                chat();
+                setView();
             }
 
             @Override
@@ -551,7 +549,8 @@ public class ActivityChat extends ActivityBase implements View.OnClickListener {
         if (dialog_loading != null) {
             dialog_loading.create().show();
         }
-        ApiClient.getApiService().SendGiftRequest(token, id, userInfo.user_id).enqueue(new BaseCallback<Void>() {
+        int to_id = userInfo != null ? userInfo.user_id : Integer.parseInt(mChatInfo.getId());
+        ApiClient.getApiService().SendGiftRequest(token, id, to_id).enqueue(new BaseCallback<Void>() {
             @Override
             protected void onSuccess(Call<Result<Void>> call, Void model) {
                 if (dialog_loading != null) {
@@ -940,6 +939,7 @@ public class ActivityChat extends ActivityBase implements View.OnClickListener {
                     }
                 }
                 if (isHasPermission) {
+                    choisePicture2();
                 } else {
                     int permission_reject_camera = sp.getInt("permission_reject_camera", 0);
                     if (permission_reject_camera == 0) {
