@@ -305,6 +305,11 @@ public class ActivityChooseAvatar extends ActivityBase implements View.OnClickLi
 						.transform(new GlideRoundTransform(4));
 				Glide.with(ZalreVoApplication.getGlobalContext()).load(item.url).apply(options).into(holder.img_photo);
 			}
+			else
+			{
+				Glide.with(ZalreVoApplication.getGlobalContext()).clear(holder.img_photo);
+				holder.img_photo.setImageDrawable(null);
+			}
 
 			// Only the selected position gets the purple frame and the checked icon.
 			if(position==index)
