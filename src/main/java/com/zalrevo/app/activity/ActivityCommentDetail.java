@@ -274,6 +274,8 @@ public class ActivityCommentDetail extends ActivityBase  implements SwipeRecycle
                 protected void onFail(Call<Result<CommentInfo_1>> call, Throwable t, Response<Result<CommentInfo_1>> response) {
                     if (dialog_loading!=null)
                         dialog_loading.DialogStop();
+                    mIsRefreshing = false;
+                    mSwipeRefreshWidget_comment.setRefreshing(mIsRefreshing);
                     super.onFail(call, t, response);
                 }
             });
@@ -314,6 +316,10 @@ public class ActivityCommentDetail extends ActivityBase  implements SwipeRecycle
 
                 @Override
                 protected void onFail(Call<Result<CommentInfo_1>> call, Throwable t, Response<Result<CommentInfo_1>> response) {
+                    page--;
+                    listview_comment.completeLoad();
+                    mIsRefreshing = false;
+                    mSwipeRefreshWidget_comment.setRefreshing(mIsRefreshing);
                     super.onFail(call, t, response);
                 }
             });
@@ -423,9 +429,9 @@ public class ActivityCommentDetail extends ActivityBase  implements SwipeRecycle
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.zalrevo.app.comment_detail_reply")) {
                 final int comment_id = intent.getIntExtra("comment_id",0);
-                // The target user is stored as soon as the broadcast arrives, before the user
-                // picks Reply or Report.
-                to_user_id = intent.getIntExtra("to_user_id",0);
+                // The target user is read when the broadcast arrives but stored only when the
+                // user picks Reply.
+                final int reply_user_id = intent.getIntExtra("to_user_id",0);
                 to_user_name = intent.getStringExtra("to_user_name");
                 Dialog_CommentMore.Builder builder = new Dialog_CommentMore.Builder(mContext);
                 builder.setCannel(true);
@@ -434,6 +440,7 @@ public class ActivityCommentDetail extends ActivityBase  implements SwipeRecycle
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        to_user_id = reply_user_id;
                         // Waits 200 ms after dismissing so the focus and keyboard request reach
                         // the activity window rather than the closing dialog.
                         new Handler().postDelayed(new Runnable() {
