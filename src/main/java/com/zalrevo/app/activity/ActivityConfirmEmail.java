@@ -87,6 +87,7 @@ public class ActivityConfirmEmail extends ActivityBase implements View.OnClickLi
 	private int ScreenHeight;
 	
 	private int backtime = 60;
+	private Thread countdownThread;
 	
 	// 302: countdown tick, 301: countdown finished, resend allowed again
 	private Handler handler = new Handler() {
@@ -136,6 +137,10 @@ public class ActivityConfirmEmail extends ActivityBase implements View.OnClickLi
 	
 	@Override
 	protected void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		unregisterReceiver(myReceiver);
 	}
@@ -351,6 +356,7 @@ public class ActivityConfirmEmail extends ActivityBase implements View.OnClickLi
 			@Override
 			protected void onFail(Call<Result<List<CountryInfo>>> call, Throwable t,
 					Response<Result<List<CountryInfo>>> response) {
+				super.onFail(call, t, response);
 			}
 		});
 	}
@@ -453,6 +459,8 @@ public class ActivityConfirmEmail extends ActivityBase implements View.OnClickLi
 				});
 				Dialog_ChoiseLocation dialog_ChoiseLocation = builder.create();
 				dialog_ChoiseLocation.show();
+			}else {
+				GetCountryInfoList();
 			}
 		}else if (v == tv_continue) {
 			code = et_code.getEditableText().toString().trim();
@@ -498,7 +506,7 @@ public class ActivityConfirmEmail extends ActivityBase implements View.OnClickLi
 	// Counts the resend delay down once per second
 	private void Daojishi(){
 		backtime = 60;
-		new Thread(new Runnable() {
+		countdownThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (backtime > 0) {
@@ -516,10 +524,12 @@ public class ActivityConfirmEmail extends ActivityBase implements View.OnClickLi
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		countdownThread.start();
 	}
 	
 	@Override
