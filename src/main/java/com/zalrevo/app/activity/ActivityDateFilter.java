@@ -309,7 +309,7 @@ public class ActivityDateFilter extends ActivityBase implements View.OnClickList
 			cityInfo.state_id = state_id;
 			locationInfo.cityInfo = cityInfo;
 		}
-		// The country list is fetched only here. Both location dialogs wait on it.
+		// The country list is first fetched here. Both location dialogs wait on it.
 		GetCountryInfoList();
 		if(!TextUtils.isEmpty(country_id)){
 			GetStateInfoList(country_id,"travel");
@@ -411,6 +411,7 @@ public class ActivityDateFilter extends ActivityBase implements View.OnClickList
 			
 			@Override
 			protected void onFail(Call<Result<List<CountryInfo>>> call, Throwable t, Response<Result<List<CountryInfo>>> response) {
+				super.onFail(call, t, response);
 			}
 		});
 	}
@@ -589,6 +590,10 @@ public class ActivityDateFilter extends ActivityBase implements View.OnClickList
 
 			@Override
 			protected void onFail(Call<Result<UserInfo>> call, Throwable t, Response<Result<UserInfo>> response) {
+				if(dialog_loading!=null){
+					dialog_loading.DialogStop();
+				}
+				super.onFail(call, t, response);
 			}
 		});
 	}
@@ -632,6 +637,7 @@ public class ActivityDateFilter extends ActivityBase implements View.OnClickList
 							stateInfoList = locationInfo.stateInfoList;
 							cityInfoList = locationInfo.cityInfoList;
 							country_iso = locationInfo.countryInfo.iso;
+							country_name = locationInfo.countryInfo.name;
 							country_id = locationInfo.countryInfo.id;
 							state_name = locationInfo.stateInfo.name;
 							state_id = locationInfo.stateInfo.id;
@@ -660,6 +666,7 @@ public class ActivityDateFilter extends ActivityBase implements View.OnClickList
 							locationInfo = new LocationInfo();
 							
 							country_iso = "";
+							country_name = "";
 							country_id = "";
 							state_name = "";
 							state_id = "";
@@ -673,6 +680,8 @@ public class ActivityDateFilter extends ActivityBase implements View.OnClickList
 						}
 					});
 					builder.create().show();
+				}else if(countryInfoList==null){
+					GetCountryInfoList();
 				}
 				
 			}else if (action.equals("com.zalrevo.app.choisegender")) {
@@ -722,6 +731,8 @@ public class ActivityDateFilter extends ActivityBase implements View.OnClickList
 						}
 					});
 					builder.create().show();
+				}else if(countryInfoList==null){
+					GetCountryInfoList();
 				}
 			}
 		}
