@@ -528,10 +528,14 @@ public class ActivityFeedback extends ActivityBase implements View.OnClickListen
             @Override
             public void run() {
                 //图片转base64
+                photo_1 = "";
+                photo_2 = "";
+                photo_3 = "";
+                photo_4 = "";
                 for (int i = 0; i < photoList.size(); i++) {
                     String path = photoList.get(i);
                     // List index 0 to 3 maps to photo_1 to photo_4. Slots beyond the list size are
-                    // sent unchanged.
+                    // sent empty.
                     if (i == 0) {
                         photo_1 = MarketUtils.imageToBase64(path);
                     } else if (i == 1) {
