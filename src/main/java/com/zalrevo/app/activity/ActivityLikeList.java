@@ -311,6 +311,10 @@ public class ActivityLikeList extends ActivityBase implements View.OnClickListen
                     super.onFail(call, t, response);
                     mIsRefreshing = false;
                     mSwipeRefreshWidget.setRefreshing(false);
+                    if (page > 1) {
+                        page--;
+                    }
+                    listview.completeLoad();
                 }
             });
         }
@@ -364,7 +368,7 @@ public class ActivityLikeList extends ActivityBase implements View.OnClickListen
                     mSwipeRefreshWidget.setRefreshing(false);
                     layout_info.setVisibility(View.GONE);
                     layout_noinfo.setVisibility(View.VISIBLE);
-                    tv_message.setText(getString(R.string.like_nodata_tip));
+                    tv_message.setText(getString(R.string.likedme_nodata_tip));
                 }
             });
         } else if (flash_type == 3) {
@@ -398,6 +402,10 @@ public class ActivityLikeList extends ActivityBase implements View.OnClickListen
                     super.onFail(call, t, response);
                     mIsRefreshing = false;
                     mSwipeRefreshWidget.setRefreshing(false);
+                    if (page > 1) {
+                        page--;
+                    }
+                    listview.completeLoad();
                 }
             });
         }
