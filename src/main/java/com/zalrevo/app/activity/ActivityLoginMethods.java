@@ -79,6 +79,9 @@ public class ActivityLoginMethods extends ActivityBase implements View.OnClickLi
 		super.SetIsShowLeftButton(true);
 		super.SetLeftButtonBG(R.mipmap.top_back);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			provider = savedInstanceState.getString("provider");
+		}
 		
 		
 		//注册广播接收器
@@ -107,6 +110,12 @@ public class ActivityLoginMethods extends ActivityBase implements View.OnClickLi
 				.build();
 		// 构建GoogleSignInClient对象
 		mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("provider", provider);
 	}
 
 	@Override
@@ -419,7 +428,7 @@ public class ActivityLoginMethods extends ActivityBase implements View.OnClickLi
 	    	builder.setPositiveButton(getString(R.string.continue1), new DialogInterface.OnClickListener() {
     	        public void onClick(DialogInterface dialog, int which) {
     	        	// provider is stored before starting sign-in so onActivityResult can pass it
-    	        	// to UserConnectRequest. Nothing else sets it.
+    	        	// to UserConnectRequest. Nothing else sets it, apart from the restore in onCreate.
     	        	provider = "google";
     	        	signIn();
     	        	dialog.dismiss();
