@@ -183,8 +183,8 @@ public class ActivityMomentDetail extends ActivityBase implements SwipeRecyclerV
         listview_comment.setLayoutManager(mLayoutManager_comment);
         listview_comment.setItemAnimator(new DefaultItemAnimator());
         // Touches on the list are swallowed while a reload is in flight, so rows that are about to
-        // be replaced cannot be scrolled or tapped. mIsRefreshing is cleared only when a load
-        // succeeds.
+        // be replaced cannot be scrolled or tapped. mIsRefreshing is cleared when a load
+        // finishes.
         listview_comment.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -307,6 +307,8 @@ public class ActivityMomentDetail extends ActivityBase implements SwipeRecyclerV
                     if (dialog_loading != null) {
                         dialog_loading.DialogStop();
                     }
+                    mIsRefreshing = false;
+                    mSwipeRefreshWidget_comment.setRefreshing(false);
 
                     super.onFail(call, t, Response);
                 }
@@ -344,6 +346,10 @@ public class ActivityMomentDetail extends ActivityBase implements SwipeRecyclerV
 
                 @Override
                 protected void onFail(Call<Result<CommentInfo_1>> call, Throwable t, Response<Result<CommentInfo_1>> Response) {
+                    page = page - 1;
+                    mIsRefreshing = false;
+                    mSwipeRefreshWidget_comment.setRefreshing(false);
+                    listview_comment.completeLoad();
                     super.onFail(call, t, Response);
                 }
             });
@@ -356,7 +362,7 @@ public class ActivityMomentDetail extends ActivityBase implements SwipeRecyclerV
         }
         // reply_to is 0 for a top-level comment. It holds the target from the reply broadcast when
         // the user is replying.
-        Call<Result<Void>> call = ApiClient.getApiService().PostMomentComment(token, momentInfo.id, reply_to, comment, 0);
+        Call<Result<Void>> call = ApiClient.getApiService().PostMomentComment(token, moment_id, reply_to, comment, 0);
         call.enqueue(new BaseCallback<Void>() {
             @Override
             protected void onSuccess(Call<Result<Void>> call, Void aVoid) {
@@ -518,6 +524,9 @@ public class ActivityMomentDetail extends ActivityBase implements SwipeRecyclerV
     @Override
     public void TopRightButtonClick() {
         // Uses momentInfo, so this only works once a load has succeeded.
+        if (momentInfo == null) {
+            return;
+        }
         Dialog_MomentMore.Builder builder = new Dialog_MomentMore.Builder(mContext, momentInfo.user.user_id, momentInfo.id);
         builder.setCannel(true);
         builder.create().show();
@@ -560,11 +569,11 @@ public class ActivityMomentDetail extends ActivityBase implements SwipeRecyclerV
         @Override
         public void onReceive(Context context, Intent intent) {
             String type = intent.getAction();
-            // A comment row was tapped. The reply target is stored now, so both the reply and the
-            // report actions below use it.
+            // A comment row was tapped. The reply target is stored only when the user picks
+            // reply, while the report action uses the tapped comment directly.
             if (type.equals("com.zalrevo.app.moment_comment_reply")) {
-                reply_to = intent.getIntExtra("reply_to", 0);
-                to_user_id = intent.getIntExtra("to_user_id", 0);
+                final int tapped_reply_to = intent.getIntExtra("reply_to", 0);
+                final int tapped_to_user_id = intent.getIntExtra("to_user_id", 0);
                 to_user_name = intent.getStringExtra("to_user_name");
                 Dialog_CommentMore.Builder builder = new Dialog_CommentMore.Builder(mContext);
                 builder.setCannel(true);
@@ -572,6 +581,8 @@ public class ActivityMomentDetail extends ActivityBase implements SwipeRecyclerV
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         dialog.dismiss();
+                        reply_to = tapped_reply_to;
+                        to_user_id = tapped_to_user_id;
                         // The delay gives the dismissed dialog time to close, so the focus request
                         // and the keyboard go to this window's edit box.
                         new Handler().postDelayed(new Runnable() {
@@ -590,9 +601,8 @@ public class ActivityMomentDetail extends ActivityBase implements SwipeRecyclerV
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         dialog.dismiss();
-                        // reply_to, which holds the tapped comment's reference, is passed to the
-                        // report dialog.
-                        Dialog_ReportComment.Builder builder = new Dialog_ReportComment.Builder(mContext, reply_to);
+                        // The tapped comment's reference is passed to the report dialog.
+                        Dialog_ReportComment.Builder builder = new Dialog_ReportComment.Builder(mContext, tapped_reply_to);
                         builder.setCannel(true);
                         builder.create().show();
 
