@@ -150,7 +150,7 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
     private String photo_6 = "";
 
     /**
-     * 1 while a photo upload started from the picker is running, 0 otherwise.
+     * 1 while a photo update sent by UpdatePhotos is running, 0 otherwise.
      */
     private int is_update_now = 0;
 
@@ -372,12 +372,14 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
             }
 
             // This runs at the end of every drag, even one that moved nothing, so each drag sends
-            // the full photo order to the server.
+            // the full photo order to the server unless an update is already running.
             @Override
             public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 super.clearView(recyclerView, viewHolder);
                 //通知服务端更新图片
-                UpdatePhotos();
+                if (is_update_now == 0){
+                    UpdatePhotos();
+                }
             }
 
             @Override
@@ -391,7 +393,7 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
         setView_verify();
 
         bio = sp.getString("bio", "");
-        et_about_me.setText(Html.fromHtml(bio));
+        et_about_me.setText(bio);
 
         //设置标签
         setView_tag();
@@ -637,7 +639,7 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
 
                     @Override
                     protected void onFail(Call<Result<UserInfo>> call, Throwable throwable, Response<Result<UserInfo>> response) {
-
+                        super.onFail(call, throwable, response);
                     }
                 });
     }
@@ -647,6 +649,7 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
      * since the last call is not sent again. Slots past the end of the list stay empty.
      */
     private void UpdatePhotos(){
+        is_update_now = 1;
         photo_1 = "";
         photo_2 = "";
         photo_3 = "";
@@ -738,14 +741,18 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
 
                     @Override
                     protected void onFail(Call<Result<UserInfo>> call, Throwable throwable, Response<Result<UserInfo>> response) {
-                        // Clears the busy flag and marks the last photo as failed (status 2). This
-                        // relies on a newly picked photo being appended at the end of the list.
-                        // That cell then shows the failure overlay and can be tapped to pick
-                        // again.
+                        // Clears the busy flag and marks the last photo as failed (status 2) when
+                        // it is a new local photo. This relies on a newly picked photo being
+                        // appended at the end of the list. That cell then shows the failure
+                        // overlay and can be tapped to pick again.
                         is_update_now = 0;
 
-                        PhotoInfo photoInfo = photoList_new.get(photoList_new.size()-1);
-                        photoInfo.status = 2;
+                        if (photoList_new.size() > 0){
+                            PhotoInfo photoInfo = photoList_new.get(photoList_new.size()-1);
+                            if (photoInfo.type == 1){
+                                photoInfo.status = 2;
+                            }
+                        }
                         photoAdapter.notifyDataSetChanged();
 
                         super.onFail(call, throwable, response);
@@ -816,7 +823,7 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
 
                     @Override
                     protected void onFail(Call<Result<List<CountryInfo>>> call, Throwable throwable, Response<Result<List<CountryInfo>>> response) {
-
+                        super.onFail(call, throwable, response);
                     }
                 });
     }
@@ -1350,7 +1357,7 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
                 }
             }else if (action.equals("com.zalrevo.app.change_location")) {
                 // The picker opens only once the country list has loaded; until then this
-                // broadcast does nothing.
+                // broadcast asks for the list again.
                 if (countryInfoList != null && countryInfoList.size()>0){
                     Dialog_ChoiseLocation.Builder builder = new Dialog_ChoiseLocation.Builder(
                             mContext,locationInfo,ScreenWidth,ScreenHeight,
@@ -1393,6 +1400,8 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
                         }
                     });
                     builder.create().show();
+                }else {
+                    GetCountryInfoList();
                 }
             }else if (action.equals("com.zalrevo.app.refreshmyprofile")) {
                 //刷新认证
@@ -1428,7 +1437,8 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
                     builder.create().show();
 
                 }else {
-                    // As with the signup picker, nothing opens until the countries have loaded.
+                    // As with the signup picker, nothing opens until the countries have loaded;
+                    // until then the list is asked for again.
                     if (countryInfoList != null && countryInfoList.size()>0){
                         Dialog_ChoiseLocation_Filter.Builder builder = new Dialog_ChoiseLocation_Filter.Builder(
                                 mContext,locationInfo_travel,ScreenWidth,ScreenHeight,
@@ -1492,6 +1502,8 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
                             }
                         });
                         builder.create().show();
+                    }else {
+                        GetCountryInfoList();
                     }
                 }
             }
