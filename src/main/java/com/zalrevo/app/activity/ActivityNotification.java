@@ -192,6 +192,8 @@ public class ActivityNotification extends ActivityBase implements SwipeRecyclerV
 					
 					mIsRefreshing = false;
 					mSwipeRefreshWidget.setRefreshing(false);
+					page = page - 1;
+					listview.completeLoad();
 				}
 			});
 		}
@@ -287,6 +289,9 @@ public class ActivityNotification extends ActivityBase implements SwipeRecyclerV
 								.apply(requestOptions)
 								.into(((ItemViewHolder_Notification)holder).img_head);
 					}
+				}else{
+					Glide.with(ZalreVoApplication.getGlobalContext()).clear(((ItemViewHolder_Notification)holder).img_head);
+					((ItemViewHolder_Notification)holder).img_head.setImageResource(R.mipmap.head_default);
 				}
 				
 				if(model.type.equals("view_you")){
@@ -360,9 +365,9 @@ public class ActivityNotification extends ActivityBase implements SwipeRecyclerV
 	
 	/** Opens what a notification points to: a row here, or a tapped push (ActivityMain, no_id). */
 	static void open(Context mContext, SharedPreferences sp, NotificationInfo model) {
-		// Each branch reads model.data or model.from without a null check.
+		// The other branches read model.data or model.from without a null check.
 		// "comment" and "system" need data, and the user-profile types need from.
-		if(model.type.equals("comment")){
+		if(model.type.equals("comment") && model.data!=null){
 			Intent it = new Intent();
 			it.setClass(mContext, ActivityMomentDetail.class);
 			it.putExtra("moment_id", model.data.moment_id);
