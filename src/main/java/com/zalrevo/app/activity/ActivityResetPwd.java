@@ -35,6 +35,7 @@ import retrofit2.Response;
 public class ActivityResetPwd extends ActivityBase implements View.OnClickListener {
 
     private int backtime = 60;
+	private Thread countdownThread;
 	private EditText et_email;
 	private EditText et_password;
 	private ImageView img_can_see;
@@ -135,6 +136,16 @@ public class ActivityResetPwd extends ActivityBase implements View.OnClickListen
 	}
 
 	@Override
+	public void onDestroy() {
+
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Back closes the screen the same way as the top-left button.
@@ -153,7 +164,8 @@ public class ActivityResetPwd extends ActivityBase implements View.OnClickListen
 		if (view == tv_send_code) {
 
 			// The email is stored here and reused by ResetPassword, so a reset uses the address
-			// from the last send-code tap, not what the field holds at reset time.
+			// from the last send-code tap; Reset reads the field only when no code was sent in
+			// this instance.
 			email = et_email.getEditableText().toString().trim();
 			if (TextUtils.isEmpty(email)) {
                 Toast.makeText(mContext, getResources().getString(R.string.reg_email_empty_tip), Toast.LENGTH_SHORT).show();
@@ -163,6 +175,14 @@ public class ActivityResetPwd extends ActivityBase implements View.OnClickListen
 			SendCode();
 
 		} else if (view == tv_reset_pwd) {
+
+			if (TextUtils.isEmpty(email)) {
+				email = et_email.getEditableText().toString().trim();
+				if (TextUtils.isEmpty(email)) {
+	                Toast.makeText(mContext, getResources().getString(R.string.reg_email_empty_tip), Toast.LENGTH_SHORT).show();
+					return;
+				}
+			}
 
 			code = et_code.getEditableText().toString().trim();
 			if (TextUtils.isEmpty(code)) {
@@ -362,12 +382,12 @@ public class ActivityResetPwd extends ActivityBase implements View.OnClickListen
 		// restart the countdown for every sent code
 		backtime = 60;
 
-		new Thread(new Runnable() {
+		countdownThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-				// The loop ends only when backtime reaches zero. An interrupt is logged and the
-				// loop continues.
+				// The loop ends when backtime reaches zero or when the thread is interrupted. An
+				// interrupt is logged and ends the loop.
 				while (backtime > 0) {
 
 					try {
@@ -384,9 +404,11 @@ public class ActivityResetPwd extends ActivityBase implements View.OnClickListen
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		countdownThread.start();
 	}
 }
