@@ -490,13 +490,14 @@ public class ActivitySelectLabel extends ActivityBase implements View.OnClickLis
 				intent1.setAction("com.zalrevo.app.choose_labels");
 				sendBroadcast(intent1);
 
-				// If GetUserInfo fails, nothing is shown and the screen stays open.
+				// If GetUserInfo fails, the error is reported and the screen stays open.
 				finish();
 
 			};
 
 			protected void onFail(Call<Result<UserInfo>> call, Throwable t, Response<Result<UserInfo>> rsp)
 			{
+				super.onFail(call, t, rsp);
 			};
 		});
 	}
