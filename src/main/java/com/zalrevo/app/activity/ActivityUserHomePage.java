@@ -392,6 +392,8 @@ public class ActivityUserHomePage extends ActivityBaseFullScreen implements View
                 @Override
                 protected void onFail(Call<Result<MomentInfo_1>> call, Throwable t, Response<Result<MomentInfo_1>> response) {
                     super.onFail(call,t,response);
+                    page--;
+                    listview.completeLoad();
                     mIsRefreshing = false;
                     mSwipeRefreshWidget.setRefreshing(false);
                 }
@@ -479,6 +481,13 @@ public class ActivityUserHomePage extends ActivityBaseFullScreen implements View
 
                     momentInfoAdapter.UpdateData(momentInfoList);
                 }
+            }
+            @Override
+            protected void onFail(Call<Result<Void>> call, Throwable t, Response<Result<Void>> response) {
+                if (dialog_loading != null){
+                    dialog_loading.DialogStop();
+                }
+                super.onFail(call,t,response);
             }
         });
     }
