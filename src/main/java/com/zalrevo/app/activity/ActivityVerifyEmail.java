@@ -39,6 +39,7 @@ public class ActivityVerifyEmail extends ActivityBase implements View.OnClickLis
      * Seconds left before resend is allowed. Daojishi resets it to 60 on every successful send.
      */
     private int backtime = 60;
+    private Thread countdownThread;
     private String email, code;
 
     @Override
@@ -124,6 +125,15 @@ public class ActivityVerifyEmail extends ActivityBase implements View.OnClickLis
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    public void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Created on the main thread, so messages run there. This lets the countdown thread update
      * tv_send_code without touching views itself. 301 ends the countdown and restores the button;
@@ -151,8 +161,8 @@ public class ActivityVerifyEmail extends ActivityBase implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == this.tv_send_code) {
-            // email is read only when Send Code is tapped. Continue verifies this captured value,
-            // not the field's current text. It stays null if Send Code was never tapped.
+            // email is read when Send Code is tapped. Continue verifies this captured value,
+            // not the field's current text; it reads the field only if Send Code was never tapped.
             email = this.et_email.getEditableText().toString().trim();
             if (TextUtils.isEmpty(email)) {
                 Toast.makeText(mContext, getResources().getString(R.string.reg_email_empty_tip), Toast.LENGTH_SHORT).show();
@@ -160,6 +170,13 @@ public class ActivityVerifyEmail extends ActivityBase implements View.OnClickLis
             }
             this.SendCode();
         } else if (v == this.tv_continue) {
+            if (TextUtils.isEmpty(email)) {
+                email = this.et_email.getEditableText().toString().trim();
+                if (TextUtils.isEmpty(email)) {
+                    Toast.makeText(mContext, getResources().getString(R.string.reg_email_empty_tip), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            }
             code = this.et_code.getEditableText().toString().trim();
             if (TextUtils.isEmpty(code)) {
                 Toast.makeText(mContext, getResources().getString(R.string.sendcode_empty_tip), Toast.LENGTH_SHORT).show();
@@ -261,7 +278,7 @@ public class ActivityVerifyEmail extends ActivityBase implements View.OnClickLis
         // Each tick sleeps 1 s and then decrements. Starting from 60, that sends 59 messages of
         // type 302, showing "59s Resend" down to "1s Resend", and then one 301 once backtime
         // reaches 0.
-        new Thread(new Runnable() {
+        countdownThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -280,9 +297,11 @@ public class ActivityVerifyEmail extends ActivityBase implements View.OnClickLis
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        countdownThread.start();
     }
 }
