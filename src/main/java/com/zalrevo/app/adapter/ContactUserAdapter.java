@@ -150,6 +150,9 @@ public class ContactUserAdapter extends SwipeRecyclerViewAdapter {
             // Recycled holders keep state from earlier rows. Each branch therefore sets the
             // visibility of the tag, info block, blur overlay and unread badge explicitly.
             final ContactInfo contactInfo = dataList.get(position);
+            Glide.with(ZalreVoApplication.getGlobalContext()).clear(((ItemViewHolder_Contact) holder).img_head);
+            ((ItemViewHolder_Contact) holder).img_head.setOnClickListener(null);
+            ((ItemViewHolder_Contact) holder).img_head.setClickable(false);
 
             if (contactInfo.is_tag == 1) {
                 ((ItemViewHolder_Contact) holder).tv_tag.setVisibility(View.VISIBLE);
