@@ -160,6 +160,9 @@ public class FeaturedAdapter extends SwipeRecyclerViewAdapter {
                             .load(userInfo.photo_url)
                             .apply(options)
                             .into(holder.img_head_1);
+                } else {
+                    Glide.with(ZalreVoApplication.getGlobalContext()).clear(holder.img_head_1);
+                    holder.img_head_1.setImageResource(R.mipmap.pic_default);
                 }
 
                 // t counts the badges shown next to the name (0 to 3). It narrows the name field
@@ -288,6 +291,9 @@ public class FeaturedAdapter extends SwipeRecyclerViewAdapter {
                             .load(userInfo.photo_url)
                             .apply(options)
                             .into(holder.img_head_2);
+                } else {
+                    Glide.with(ZalreVoApplication.getGlobalContext()).clear(holder.img_head_2);
+                    holder.img_head_2.setImageResource(R.mipmap.pic_default);
                 }
 
                 int t = 0;
