@@ -448,6 +448,7 @@ public class MomentInfoAdapter extends SwipeRecyclerViewAdapter
             // Anonymous moments hide the avatar, name, verify and gender icons whatever user
             // holds.
             if (mModel.anonymous == 1) {
+                Glide.with(ZalreVoApplication.getGlobalContext()).clear(((ItemViewHolder_Moment) holder).img_head);
                 ((ItemViewHolder_Moment) holder).img_head.setImageResource(R.mipmap.moment_head);
                 ((ItemViewHolder_Moment) holder).tv_name.setText(mContext.getString(R.string.anonymous));
                 ((ItemViewHolder_Moment) holder).img_verify.setVisibility(View.GONE);
@@ -469,6 +470,7 @@ public class MomentInfoAdapter extends SwipeRecyclerViewAdapter
                             .override(MarketUtils.dip2px(mContext,40), MarketUtils.dip2px(mContext,40))
                             .into(((ItemViewHolder_Moment) holder).img_head);
                 } else {
+                    Glide.with(ZalreVoApplication.getGlobalContext()).clear(((ItemViewHolder_Moment) holder).img_head);
                     ((ItemViewHolder_Moment) holder).img_head.setImageResource(R.mipmap.head_default);
                 }
 
@@ -564,9 +566,9 @@ public class MomentInfoAdapter extends SwipeRecyclerViewAdapter
                 @Override
                 public void onClick(View arg0) {
 
-                    if(is_preview==0) {
-                        // This reads mModel.user.user_id, so user must be set even on anonymous
-                        // moments. In preview mode the menu never opens.
+                    if(is_preview==0 && mModel.user != null) {
+                        // This reads mModel.user.user_id, so the menu opens only when user is
+                        // set. In preview mode the menu never opens.
                         Dialog_MomentMore.Builder builder = new Dialog_MomentMore.Builder(mContext, mModel.user.user_id, mModel.id);
                         builder.setCannel(true);
                         builder.create().show();
@@ -764,6 +766,7 @@ public class MomentInfoAdapter extends SwipeRecyclerViewAdapter
 
 
 
+            ((ItemViewHolder_Moment_UserInfo) holder).viewpager.clearOnPageChangeListeners();
             ((ItemViewHolder_Moment_UserInfo) holder).viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
             {
 
