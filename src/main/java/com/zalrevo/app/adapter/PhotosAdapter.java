@@ -150,6 +150,10 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
                     .apply(options)
                     .override(tempWidth, temH)
                     .into(holder.img_photo);
+        } else {
+            holder.cardview.setLayoutParams(new LinearLayout.LayoutParams(tempWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+            Glide.with(ZalreVoApplication.getGlobalContext()).clear(holder.img_photo);
+            holder.img_photo.setImageResource(R.mipmap.pic_default);
         }
 
         if (TextUtils.isEmpty(model.moment)) {
@@ -162,8 +166,11 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
 
         // Anonymous moments show a fixed avatar and label, and no user details are read.
         if (model.anonymous == 1) {
+            Glide.with(ZalreVoApplication.getGlobalContext()).clear(holder.img_head);
             holder.img_head.setImageResource(R.mipmap.moment_head_s);
             holder.tv_name.setText(mContext.getString(R.string.anonymous));
+            holder.layout_user.setOnClickListener(null);
+            holder.layout_user.setClickable(false);
         } else if (model.user != null) {
             String photo_url = model.user.photo_url;
 
@@ -181,6 +188,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
                         .override(MarketUtils.dip2px(mContext, 14), MarketUtils.dip2px(mContext, 14))
                         .into(holder.img_head);
             } else {
+                Glide.with(ZalreVoApplication.getGlobalContext()).clear(holder.img_head);
                 holder.img_head.setImageResource(R.mipmap.head_default_s);
             }
 
@@ -244,6 +252,9 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
         holder.img_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (model.user == null) {
+                    return;
+                }
                 Dialog_MomentMore.Builder builder = new Dialog_MomentMore.Builder(mContext, model.user.user_id, model.id);
                 builder.setCannel(true);
                 builder.create().show();
