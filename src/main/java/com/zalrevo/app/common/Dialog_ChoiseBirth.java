@@ -96,14 +96,19 @@ public class Dialog_ChoiseBirth extends Dialog{
 		    }else {  
 		    	
 		    	try {
-					// birth must be in yyyy-MM-dd form. If parsing fails, the exception is dropped
-					// and calendar stays null.
+					// birth must be in yyyy-MM-dd form. If parsing fails, the same default as for
+					// an empty birth is used.
 					Date d = new SimpleDateFormat("yyyy-MM-dd").parse(birth); 
 					calendar = Calendar.getInstance();
 					calendar.setTime(d);
 					SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 					birth_show = sdf.format(d);
 				} catch (Exception e) {
+					calendar = Calendar.getInstance();
+					int year = calendar.get(Calendar.YEAR) - 30;
+					calendar.set(year, 5, 15);
+					birth = year + "-06-15";
+					birth_show = "06/15/" + year;
 					
 				}
 		    	
