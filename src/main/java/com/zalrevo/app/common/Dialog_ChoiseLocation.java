@@ -246,7 +246,7 @@ public class Dialog_ChoiseLocation extends Dialog {
                         Toast.makeText(mContext,"City is required.",Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                    positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
             });
 
@@ -276,9 +276,13 @@ public class Dialog_ChoiseLocation extends Dialog {
                     }
                     if (result != null) {
                         stateInfoList = result;
-                        // An empty result still replaces the list but returns before any view
-                        // changes, so column visibility stays as it was.
+                        // An empty result still replaces the list and hides the state and city
+                        // columns before returning.
                         if (stateInfoList == null || stateInfoList.size() <= 0) {
+                            listview_state.setVisibility(View.GONE);
+                            tv_state_title.setVisibility(View.INVISIBLE);
+                            listview_city.setVisibility(View.GONE);
+                            tv_city_title.setVisibility(View.INVISIBLE);
                             return;
                         }
                         listview_state.setVisibility(View.VISIBLE);
@@ -331,6 +335,8 @@ public class Dialog_ChoiseLocation extends Dialog {
                     if (result != null) {
                         cityInfoList = result;
                         if (cityInfoList == null || cityInfoList.size() <= 0) {
+                            listview_city.setVisibility(View.GONE);
+                            tv_city_title.setVisibility(View.INVISIBLE);
                             return;
                         }
                         listview_city.setVisibility(View.VISIBLE);
