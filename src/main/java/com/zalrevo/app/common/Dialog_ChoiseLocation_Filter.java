@@ -252,10 +252,10 @@ public class Dialog_ChoiseLocation_Filter extends Dialog {
                         Toast.makeText(mContext, "City is required.",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        // Done reports BUTTON_NEGATIVE, the same code as reset, and does not
-                        // dismiss the dialog; the listener has to.
+                        // Done reports BUTTON_POSITIVE and does not dismiss the dialog; the
+                        // listener has to.
                         positiveButtonClickListener.onClick(dialog,
-                                DialogInterface.BUTTON_NEGATIVE);
+                                DialogInterface.BUTTON_POSITIVE);
                     }
                 }
             });
@@ -411,8 +411,8 @@ public class Dialog_ChoiseLocation_Filter extends Dialog {
                     if (dialog_loading != null) {
                         dialog_loading.DialogStop();
                     }
-                    // A null result leaves everything as it was. An empty list is stored, but the
-                    // columns are not changed.
+                    // A null result leaves everything as it was. An empty list is stored, and the
+                    // state and city columns are hidden.
                     if (result != null) {
                         stateInfoList = result;
                         if (stateInfoList != null && stateInfoList.size() > 0) {
@@ -428,6 +428,11 @@ public class Dialog_ChoiseLocation_Filter extends Dialog {
                             LinearInterpolator lin = new LinearInterpolator();
                             anim.setInterpolator(lin);
                             listview_state.startAnimation(anim);
+                        } else {
+                            listview_state.setVisibility(View.GONE);
+                            tv_state_title.setVisibility(View.INVISIBLE);
+                            listview_city.setVisibility(View.GONE);
+                            tv_city_title.setVisibility(View.INVISIBLE);
                         }
                     }
                 }
@@ -473,6 +478,9 @@ public class Dialog_ChoiseLocation_Filter extends Dialog {
                             LinearInterpolator lin = new LinearInterpolator();
                             anim.setInterpolator(lin);
                             listview_city.startAnimation(anim);
+                        } else {
+                            listview_city.setVisibility(View.GONE);
+                            tv_city_title.setVisibility(View.INVISIBLE);
                         }
                     }
                 }
