@@ -62,7 +62,7 @@ public class Dialog_FilterVerified extends Dialog {
 			tv_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 				}
 			});
 
