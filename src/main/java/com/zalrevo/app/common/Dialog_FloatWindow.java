@@ -83,7 +83,7 @@ public class Dialog_FloatWindow extends Dialog {
 			tv_enable.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 				}
 			});
 
