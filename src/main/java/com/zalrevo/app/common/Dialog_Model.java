@@ -144,7 +144,7 @@ public class Dialog_Model extends Dialog {
 			tv_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 				}
 			});
 			if(TextUtils.isEmpty(ok)){
