@@ -64,8 +64,8 @@ public class Dialog_UpdateVersion extends Dialog {
                 @Override
                 public void onClick(View v) {
                     // The dialog does not dismiss itself; the listener gets the dialog with
-                    // BUTTON2 and must close it.
-                    positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON2);
+                    // BUTTON_POSITIVE and must close it.
+                    positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
             });
 
