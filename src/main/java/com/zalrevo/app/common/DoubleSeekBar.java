@@ -224,8 +224,8 @@ public class DoubleSeekBar extends View {
         }
         // Example: span 0..100, startLeftX 20, startRightX 220, indexLeftX 70 gives 100*50/200 =
         // 25. Left floors and right ceils.
-        leftValue = (int) Math.floor((( (maxValue - minValue) * (indexLeftX - startLeftX)) / (startRightX - startLeftX) ));
-        rightValue = (int) Math.ceil((( (maxValue - minValue) * (indexRightX - startLeftX)) / (startRightX - startLeftX) ));
+        leftValue = minValue + (int) Math.floor((( (maxValue - minValue) * (indexLeftX - startLeftX)) / (startRightX - startLeftX) ));
+        rightValue = minValue + (int) Math.ceil((( (maxValue - minValue) * (indexRightX - startLeftX)) / (startRightX - startLeftX) ));
 
         // Fires on every MOVE, even when neither thumb moved.
         if(mOnChanged!=null)mOnChanged.onChange(leftValue,rightValue);
@@ -257,8 +257,8 @@ public class DoubleSeekBar extends View {
 
 
         // Inverse of the mapping in handleMoveEvent.
-        indexLeftX = leftValue * (startRightX - startLeftX) / (maxValue - minValue) + startLeftX;
-        indexRightX = rightValue * (startRightX - startLeftX) / (maxValue - minValue) + startLeftX;
+        indexLeftX = (leftValue - minValue) * (startRightX - startLeftX) / (maxValue - minValue) + startLeftX;
+        indexRightX = (rightValue - minValue) * (startRightX - startLeftX) / (maxValue - minValue) + startLeftX;
 
 
     }
