@@ -56,11 +56,12 @@ public class DbMessage {
 	 * empty list commits nothing and returns true.
 	 */
 	public boolean insertMessageListBySql(List<MessageInfoSub> infos) {
+		SQLiteStatement stmt = null;
 		try {
 			String sql = "insert into message_info (msg_id,req_id,user_id,conv_id,type,message,time,addtime,state) values(?,?,?,?,?,?,?,?,?)";
 			// Compiled once and rebound for each row. Every one of the nine bindings is
 			// overwritten on each pass.
-			SQLiteStatement stmt = db.compileStatement(sql);
+			stmt = db.compileStatement(sql);
 			db.beginTransaction();
 			for (MessageInfoSub item : infos) {
 				stmt.bindLong(1, item.id);
@@ -89,6 +90,8 @@ public class DbMessage {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (stmt != null)
+				stmt.close();
 		}
 	}
 
@@ -98,11 +101,12 @@ public class DbMessage {
 	 */
 	public long insertMessageInfoBySql2(MessageInfoSub info) {
 		long id = -1;
+		SQLiteStatement stmt = null;
 		try {
 			List<MessageInfoSub> infos = new ArrayList<MessageInfoSub>();
 			infos.add(info);
 			String sql = "insert into message_info (msg_id,req_id,user_id,conv_id,type,message,time,addtime,state) values(?,?,?,?,?,?,?,?,?)";
-			SQLiteStatement stmt = db.compileStatement(sql);
+			stmt = db.compileStatement(sql);
 			db.beginTransaction();
 			for (MessageInfoSub item : infos) {
 				stmt.bindLong(1, item.id);
@@ -127,6 +131,8 @@ public class DbMessage {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (stmt != null)
+				stmt.close();
 		}
 		return id;
 	}
@@ -139,6 +145,7 @@ public class DbMessage {
 	public long insertMessageInfoBySql(MessageInfoSub msginfo) {
 		long id = -1;
 		Cursor cursor = null;
+		SQLiteStatement stmt = null;
 		try {
 			Vector<MessageInfoSub> infoList = new Vector<MessageInfoSub>();
 			cursor = db
@@ -150,7 +157,7 @@ public class DbMessage {
 				infos.add(msginfo);
 
 				String sql = "insert into message_info (msg_id,req_id,user_id,conv_id,type,message,time,addtime,state) values(?,?,?,?,?,?,?,?,?)";
-				SQLiteStatement stmt = db.compileStatement(sql);
+				stmt = db.compileStatement(sql);
 				db.beginTransaction();
 				for (MessageInfoSub item : infos) {
 					stmt.bindLong(1, item.id);
@@ -178,6 +185,8 @@ public class DbMessage {
 			}
 			if (cursor != null)
 				cursor.close();
+			if (stmt != null)
+				stmt.close();
 		}
 		return id;
 	}
@@ -215,8 +224,8 @@ public class DbMessage {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			dropTable(DbMessage.this.db);
-			onCreate(DbMessage.this.db);
+			dropTable(db);
+			onCreate(db);
 		}
 
 		private void dropTable(SQLiteDatabase db) {
