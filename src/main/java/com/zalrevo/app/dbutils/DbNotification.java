@@ -39,7 +39,7 @@ public class DbNotification {
     /**
      * 获得实例
      */
-    public DbNotification getInstance(Context context) {
+    public static DbNotification getInstance(Context context) {
         if (instance != null) {
             return instance;
         } else {
@@ -48,17 +48,16 @@ public class DbNotification {
         }
     }
 
-    private DbNotification instance = null;
+    private static DbNotification instance = null;
 
     public boolean insertNotificationInfoBySql(NotificationInfo notificationInfo) {
+        SQLiteStatement stat = null;
         try {
-            if(selectNotificationInfoById(notificationInfo.no_id).size() > 0){
-                delNotification(notificationInfo.no_id);
-            }
+            delNotification(notificationInfo.no_id);
             List<NotificationInfo> newcate = new ArrayList<NotificationInfo>();
             newcate.add(notificationInfo);
             String sql = "insert into notification_info (no_id,push_type,param_1,param_2,param_3,param_4,param_5,param_6,param_7,param_8) values(?,?,?,?,?,?,?,?,?,?)";
-            SQLiteStatement stat = db.compileStatement(sql);
+            stat = db.compileStatement(sql);
             db.beginTransaction();
             for (NotificationInfo info : newcate) {
                 stat.bindLong(1,notificationInfo.no_id);
@@ -78,6 +77,9 @@ public class DbNotification {
         } catch (Exception e) {
             return false;
         } finally {
+            if (stat != null) {
+                stat.close();
+            }
             try{
                 if (db != null) {
                     db.endTransaction();;
@@ -154,8 +156,8 @@ public class DbNotification {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            dropTable(DbNotification.this.db);
-            onCreate(DbNotification.this.db);
+            dropTable(db);
+            onCreate(db);
         }
 
 
