@@ -39,7 +39,7 @@ public class DbSearchFilter {
     /**
      * 获得实例
      */
-    public DbSearchFilter getInstance(Context context) {
+    public static DbSearchFilter getInstance(Context context) {
         if (instance != null) {
             return instance;
         } else {
@@ -48,10 +48,11 @@ public class DbSearchFilter {
         }
     }
 
-    private DbSearchFilter instance = null;
+    private static DbSearchFilter instance = null;
 
     public boolean insertSearchFilter(SearchFilterInfo searchfilterInfo) {
         Cursor cursor = null;
+        SQLiteStatement stat = null;
         try {
             cursor = db.rawQuery("select * from searchfilter_info where (user_id = ?)",
                     new String[]{String.valueOf(searchfilterInfo.user_id)});
@@ -59,7 +60,7 @@ public class DbSearchFilter {
                 List<SearchFilterInfo> newcate = new ArrayList<SearchFilterInfo>();
                 newcate.add(searchfilterInfo);
                 String sql = "insert into searchfilter_info (user_id,label_id,extend_area,verified,filter_min_age,filter_max_age) values(?,?,?,?,?,?)";
-                SQLiteStatement stat = db.compileStatement(sql);
+                stat = db.compileStatement(sql);
 
                 db.beginTransaction();
                 for (SearchFilterInfo info : newcate) {
@@ -79,7 +80,7 @@ public class DbSearchFilter {
             return false;
         } finally {
             try{
-                if (db != null) {
+                if (db != null && db.inTransaction()) {
                     db.endTransaction();;
                 }
             }catch (Exception e){
@@ -87,6 +88,9 @@ public class DbSearchFilter {
             }
             if (cursor != null){
                 cursor.close();
+            }
+            if (stat != null){
+                stat.close();
             }
         }
         return true;
@@ -161,8 +165,8 @@ public class DbSearchFilter {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            dropTable(DbSearchFilter.this.db);
-            onCreate(DbSearchFilter.this.db);
+            dropTable(db);
+            onCreate(db);
         }
 
 
