@@ -62,8 +62,14 @@ class CallMessageAdapter : BaseQuickAdapter<ChatMessageInfo, BaseViewHolder2>(R.
                 binding.ivGift.visibility = View.VISIBLE
                 // A gift row shows only "name:" in the highlight colour, with the gift picture
                 // next to it.
-                binding.tvContent.setTextColor(context.getColor(R.color.color_FFC4FF))
-                binding.tvContent.text = "${item.name}:"
+                val builder = SpannableStringBuilder("${item.name}:")
+                builder.setSpan(
+                    ForegroundColorSpan(context.getColor(R.color.color_FFC4FF)),
+                    0,
+                    builder.length,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+                )
+                binding.tvContent.text = builder
                 // The picture path is item.icon appended to a fixed base URL. pic_default is used
                 // both while loading and on failure.
                 binding.ivGift.loadImage(
