@@ -39,6 +39,7 @@ class LiveAudienceDAdapter : BaseQuickAdapter<UserInfo, BaseViewHolder2>(R.layou
 
         // The colour is picked per gender and applied once, by intoBackground after the when.
         val roundBuilder = binding.tvAgeGender.shapeDrawableBuilder
+        binding.tvAgeGender.text = ""
         when (item.gender) {
             1 -> {
                 roundBuilder.setSolidColor(context.getColor(R.color.color_2196F3))
