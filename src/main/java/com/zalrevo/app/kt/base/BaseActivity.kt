@@ -98,8 +98,7 @@ abstract class BaseActivity<T : ViewBinding> : AppCompatActivity() {
         //创建binding
         try {
             // Only works when the direct superclass is BaseActivity with a concrete binding class.
-            // Otherwise the cast or lookup throws, the error is logged, and initView, observe and
-            // setListener are never called.
+            // Otherwise the cast or lookup throws, and the error is logged and rethrown.
             val type: Type = this.javaClass.genericSuperclass
             val vbClass: Class<T> = (type as ParameterizedType).actualTypeArguments[0] as Class<T>
             val method: Method = vbClass.getDeclaredMethod("inflate", LayoutInflater::class.java)
@@ -113,7 +112,7 @@ abstract class BaseActivity<T : ViewBinding> : AppCompatActivity() {
             setListener()
         } catch (e: Exception) {
             Log.e("BaseActivity", "setcontent error msg:${e.message}")
-
+            throw e
         }
     }
 
