@@ -203,8 +203,7 @@ object CustomCompressionEngine {
             }
 
             // 解码Bitmap
-            val decodedBitmap = BitmapFactory.decodeStream(inputStream2, null, decodeOptions)
-            inputStream2.close()
+            val decodedBitmap = inputStream2.use { BitmapFactory.decodeStream(it, null, decodeOptions) }
 
             if (decodedBitmap == null) {
                 Log.e(TAG, "第${index + 1}个图片解码Bitmap失败")
