@@ -87,13 +87,14 @@ fun Context.getPathFromUri(uri: Uri): String? {
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = contentResolver.query(uri, projection, null, null, null)
         var path: String? = null
-        if (cursor != null && cursor.moveToFirst()) {
-            val columnIndex =
-                cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            path = cursor.getString(columnIndex)
+        cursor?.use {
+            if (it.moveToFirst()) {
+                val columnIndex =
+                    it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                path = it.getString(columnIndex)
+            }
         }
         // 如果查询失败或没有找到，返回 null
-        cursor?.close()
         return path
     }
     // Any other scheme, such as http, yields null.
@@ -281,12 +282,14 @@ fun Uri.convertBase64(mContext: Context): String {
         // 5. 核心读取循环
         //    - inputStream.read(buffer): 尝试读满整个buffer，但通常读取的是文件剩余内容。
         //    - 返回值是“实际读到的字节数”。如果返回-1，说明文件已读完。
-        while (inputStream.read(buffer).also { byteCount = it } != -1) {
-            // 6. 将刚刚读到的内容，写入到输出流中
-            //    - buffer: 缓冲区
-            //    - 0: 从缓冲区的0索引开始读
-            //    - byteCount: 不要把整个buffer都写出去，只写刚才“实际读到”的那部分！
-            outputStream.write(buffer, 0, byteCount)
+        inputStream.use {
+            while (it.read(buffer).also { n -> byteCount = n } != -1) {
+                // 6. 将刚刚读到的内容，写入到输出流中
+                //    - buffer: 缓冲区
+                //    - 0: 从缓冲区的0索引开始读
+                //    - byteCount: 不要把整个buffer都写出去，只写刚才“实际读到”的那部分！
+                outputStream.write(buffer, 0, byteCount)
+            }
         }
 
         // 7. 将 ByteArrayOutputStream 中的所有内容，转换成一个完整的字节数组
