@@ -61,8 +61,8 @@ class PermissionUtil(private val onPermissionListener: OnPermissionListener?) {
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         val deniedPermissions: MutableList<String> = ArrayList()
-        var result = true
-        // When the arrays are empty, no denial is recorded and onSuccess fires.
+        var result = grantResults.isNotEmpty()
+        // When the arrays are empty, no denial is recorded and onFail fires.
         for (index in permissions.indices) {
             if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permissions[index])
