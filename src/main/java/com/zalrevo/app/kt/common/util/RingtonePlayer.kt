@@ -1,6 +1,8 @@
 package com.zalrevo.app.kt.common.util
 
+import android.content.Context
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.MediaPlayer
 import com.zalrevo.app.ZalreVoApplication
 
@@ -11,7 +13,7 @@ object RingtonePlayer {
         try {
             // Stops any ring already playing first, so repeated calls never leave an earlier loop
             // sounding.
-            stopPlayRing()
+            ondestory()
             val resId = ZalreVoApplication.getGlobalContext().resources.getIdentifier(
                 "ring", "raw", ZalreVoApplication.getGlobalContext(
 
@@ -19,12 +21,14 @@ object RingtonePlayer {
             )
             // create returns null if the resource can't be prepared; the safe calls below then do
             // nothing.
-            mediaPlayer = MediaPlayer.create(ZalreVoApplication.getGlobalContext(), resId)
-            mediaPlayer?.setAudioAttributes(
+            mediaPlayer = MediaPlayer.create(
+                ZalreVoApplication.getGlobalContext(), resId,
                 AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                    .build()
+                    .build(),
+                (ZalreVoApplication.getGlobalContext()
+                    .getSystemService(Context.AUDIO_SERVICE) as AudioManager).generateAudioSessionId()
             )
             // Keeps ringing until stopPlayRing or ondestory is called.
             mediaPlayer?.isLooping = true
