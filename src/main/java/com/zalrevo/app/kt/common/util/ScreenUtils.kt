@@ -48,7 +48,9 @@ object ScreenUtils {
             // On R+ the context must be an Activity, or the cast throws. Insets are null before
             // the decor view is attached, which yields false.
             val insets = ViewCompat.getRootWindowInsets((context as Activity).window.decorView)
-            return insets != null && !insets.isVisible(WindowInsetsCompat.Type.navigationBars())
+            return insets != null &&
+                insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.navigationBars()).bottom > 0 &&
+                insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.tappableElement()).bottom == 0
         }else{
             val resources = context.getResources()
             val resourceId = resources.getIdentifier("config_navBarInteractionMode", "integer", "android")
