@@ -74,9 +74,9 @@ class LinearItemDecoration ( // 是否有首个 item 的分隔线
 
         if (layoutManager is LinearLayoutManager) {
             for (i in 0 until parent.childCount) {
-                // This counts attached children, not adapter positions, so it skips the last
-                // visible child.
-                if (!hasLatest && i + 1 == parent.childCount) return
+                // This compares adapter positions, so it skips only the last adapter item's
+                // divider.
+                if (!hasLatest && parent.getChildLayoutPosition(parent.getChildAt(i)) + 1 == (parent.adapter?.itemCount ?: 0)) continue
 
                 val left: Float
                 val right: Float
