@@ -34,7 +34,7 @@ class NotificationCallLoadingPopupView(
 
     override fun initView() {
         // Dismiss automatically once the timeout has elapsed
-        lifecycleScope.launch(Dispatchers.IO) {
+        timeOutJob = lifecycleScope.launch(Dispatchers.IO) {
             // Delay is in milliseconds.
             delay(timeOut)
             // dismiss touches views, so it is switched back to the main thread after waiting on
