@@ -538,6 +538,7 @@ class VideoChatFragment :BaseFragment<FragmentVideoChatBinding>(){
             val call = apiService.SendGiftRequest(params)
             call.enqueue(object : BaseCallback<Void>() {
                 override fun onSuccess(call: Call<Result<Void>>?, data: Void?) {
+                    if (!isAdded || view == null) return
                     refreshMeInfo()
                     val messageInfo = ChatMessageInfo()
                     messageInfo.msg_type = 2
