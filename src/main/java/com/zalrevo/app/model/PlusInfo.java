@@ -1,6 +1,8 @@
 package com.zalrevo.app.model;
 
-public class PlusInfo {
+import java.io.Serializable;
+
+public class PlusInfo implements Serializable {
     public String bio;
     public int is_vpn;
 }

@@ -52,7 +52,7 @@ public class UserInfo implements Serializable {
     public CityInfo signup_city;
     public StateInfo signup_state;
 
-    public static class AccessEntity {
+    public static class AccessEntity implements Serializable {
         public String secret; // access secret
         public String token; // access  token
         public int expires; //	access expires
