@@ -45,6 +45,10 @@ public class ZalreVoConvertFactory extends Converter.Factory {
                     reader.nextNull();
                     return "";
                 }
+                if (reader.peek() == JsonToken.BEGIN_OBJECT || reader.peek() == JsonToken.BEGIN_ARRAY) {
+                    reader.skipValue();
+                    return "";
+                }
                 return reader.nextString();
             } catch (Exception e) {
                 e.printStackTrace();
