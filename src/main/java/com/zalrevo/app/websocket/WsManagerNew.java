@@ -38,6 +38,7 @@ import com.zalrevo.app.utils.MarketUtils;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -158,6 +159,9 @@ public class WsManagerNew {
             // happens later in onOpen. A URI or connect exception is swallowed and leaves the
             // status unchanged.
             URI uri = new URI(url);
+            if (mSocketClient != null) {
+                mSocketClient.close();
+            }
             mSocketClient = new WebSocketClient(uri) {
 
                 @Override
@@ -184,8 +188,8 @@ public class WsManagerNew {
                         if (!t.equals("")) {
                             if (t.equals("error")) {
                                 // A server "error" message is the only path inside this class that
-                                // starts a reconnect. onClose and onError only clear the connected
-                                // flag.
+                                // starts a reconnect. onClose only clears the connected flag, and
+                                // onError also marks the status as failed.
                                 reconnect();
                             } else if (t.equals("connected")) {
                                 ZalreVoApplication.getInstance().ws_is_connext = true;
@@ -490,12 +494,13 @@ public class WsManagerNew {
                 @Override
                 public void onError(Exception ex) {
                     ZalreVoApplication.getInstance().ws_is_connext = false;
+                    setStatus(WsStatus.CONNECT_FAIL);
                     Log.d("websocket", "链接错误" + ex.getMessage());
                 }
             };
-            mSocketClient.connect();
             // 标记为正在连接
             setStatus(WsStatus.CONNECTING);
+            mSocketClient.connect();
         } catch (Exception ex) {
         }
     }
@@ -570,9 +575,9 @@ public class WsManagerNew {
         // Does nothing until init() has created a client at least once.
         if (mSocketClient != null) {
             // A reconnect is scheduled only when the status is not CONNECTING. This status is set
-            // here and in init(), and only onOpen moves it to CONNECT_SUCCESS. Calls made while an
-            // attempt is pending or in progress are therefore ignored and do not raise
-            // reconnectCount.
+            // here and in init(); onOpen moves it to CONNECT_SUCCESS and onError to CONNECT_FAIL.
+            // Calls made while an attempt is pending or in progress are therefore ignored and do
+            // not raise reconnectCount.
             if (getStatus() != WsStatus.CONNECTING) {
                 reconnectCount++;
                 // 设置重连状态
@@ -600,7 +605,7 @@ public class WsManagerNew {
     /**
      * Pending requests keyed by reqId. Entries are removed when their timeout fires.
      */
-    private Map<Long, CallbackWrapper> callbacks = new HashMap<>();
+    private Map<Long, CallbackWrapper> callbacks = new ConcurrentHashMap<>();
     private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     public void sendReq(WsSendInfo wsSendInfo, ICallback callback, long timeout) {
