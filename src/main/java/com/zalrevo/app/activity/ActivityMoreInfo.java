@@ -336,7 +336,7 @@ public class ActivityMoreInfo extends ActivityBase implements View.OnClickListen
 			@Override
 			protected void onFail(Call<Result<List<CountryInfo>>> call,
 					Throwable t, Response<Result<List<CountryInfo>>> response) {
-				
+				super.onFail(call, t, response);
 			}
     	
 		});
@@ -406,7 +406,7 @@ public class ActivityMoreInfo extends ActivityBase implements View.OnClickListen
 			@Override
 			protected void onFail(Call<Result<UserInfo>> call, Throwable t,
 					Response<Result<UserInfo>> response) {
-				
+				super.onFail(call, t, response);
 			}
     		
 		});
@@ -494,8 +494,8 @@ public class ActivityMoreInfo extends ActivityBase implements View.OnClickListen
     
     
     /**
-     * Does nothing while the country list is null or empty. That can happen if GetCountryInfoList
-     * has not returned yet, so a failed lookup may show no picker at all.
+     * While the country list is null or empty (GetCountryInfoList has not returned yet, or
+     * failed), asks for it again instead of opening the picker.
      */
     private void openChoiseAreaPop(){
     	
@@ -537,6 +537,8 @@ public class ActivityMoreInfo extends ActivityBase implements View.OnClickListen
 	
 	        builder.create().show();
 	         	
+    	}else {
+    		GetCountryInfoList();
     	}
     	
     	
