@@ -69,6 +69,9 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
         super.SetNavTitle("Login");
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            provider = savedInstanceState.getString("provider");
+        }
 
         initView();
         setView_xieyi();
@@ -91,6 +94,12 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener 
         appsflyer_campaign = sp.getString("appsflyer_campaign", "");
         appsflyer_mediasource = sp.getString("appsflyer_mediasource", "");
         appsflyer_deeplinkvalue = sp.getString("appsflyer_deeplinkvalue", "");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("provider", provider);
     }
 
     private void initView() {

@@ -75,6 +75,9 @@ public class ActivitySignUp  extends ActivityBase implements View.OnClickListene
         super.SetNavTitle("Sign Up");
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            provider = savedInstanceState.getString("provider");
+        }
 
         initView();
         setView_xieyi();
@@ -96,6 +99,12 @@ public class ActivitySignUp  extends ActivityBase implements View.OnClickListene
     }
 
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("provider", provider);
+    }
+
     private void initView(){
         et_email=(EditText)findViewById(R.id.et_email);
         et_password=(EditText)findViewById(R.id.et_password);
