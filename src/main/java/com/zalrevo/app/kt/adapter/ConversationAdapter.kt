@@ -77,6 +77,7 @@ class ConversationAdapter : BaseQuickAdapter<MessageInfoNew, BaseViewHolder2>(R.
         // The background colour is chosen per gender but drawn only once, by intoBackground after
         // the when.
         val roundBuilder = binding.tvAgeGender.shapeDrawableBuilder
+        binding.tvAgeGender.text = ""
         when (item.with.gender) {
             1 -> {
                 roundBuilder.setSolidColor(context.getColor(R.color.color_2196F3))
