@@ -181,6 +181,7 @@ public class CommentAdapter extends SwipeRecyclerViewAdapter {
 					// decodes at that same size.
 					Glide.with(ZalreVoApplication.getGlobalContext()).load(url+"?imageMogr2/scrop/"+temp+"x"+temp).apply(options).override(MarketUtils.dip2px(mContext,36), MarketUtils.dip2px(mContext,36)).into(((ItemViewHolder_Comment_1) holder).img_head);
             	}else{
+            		Glide.with(ZalreVoApplication.getGlobalContext()).clear(((ItemViewHolder_Comment_1) holder).img_head);
             		((ItemViewHolder_Comment_1) holder).img_head.setImageResource(R.mipmap.head_default); 
             	}
             	
@@ -444,6 +445,7 @@ public class CommentAdapter extends SwipeRecyclerViewAdapter {
             		RequestOptions options = new RequestOptions().placeholder(R.mipmap.head_default).transform(new GlideRoundTransform( 4));
 					Glide.with(ZalreVoApplication.getGlobalContext()).load(url+"?imageMogr2/scrop/"+temp+"x"+temp).apply(options).override(MarketUtils.dip2px(mContext,36), MarketUtils.dip2px(mContext,36)).into(((ItemViewHolder_Comment_4) holder).img_head);
             	}else{
+            		Glide.with(ZalreVoApplication.getGlobalContext()).clear(((ItemViewHolder_Comment_4) holder).img_head);
             		((ItemViewHolder_Comment_4) holder).img_head.setImageResource(R.mipmap.head_default); 
             	}
             	
