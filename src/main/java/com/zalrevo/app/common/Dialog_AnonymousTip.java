@@ -100,11 +100,10 @@ public class Dialog_AnonymousTip extends Dialog {
 				@Override
 				public void onClick(View v) {
 
-					// The listener receives BUTTON_NEGATIVE even though this is the confirm
-					// button. The checkbox choice reaches callers only through is_check.
+					// The checkbox choice reaches callers only through is_check.
 					// setPositiveButton must be called before the tap, since the listener is used
 					// without a null check.
-					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 					
 				}
 			});
