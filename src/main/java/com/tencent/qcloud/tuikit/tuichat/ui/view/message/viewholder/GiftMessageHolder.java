@@ -46,6 +46,9 @@ public class GiftMessageHolder extends MessageContentHolder {
                     .load("https://s.gift-images.example/image_gift/" + giftMessageBean.getImage())
                     .apply(options)
                     .into(img_gift);
+        } else {
+            Glide.with(TUILogin.getAppContext()).clear(img_gift);
+            img_gift.setImageResource(R.drawable.gift_default);
         }
     }
 }
