@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,5 +94,27 @@ public class AccountTest extends WithServer {
         assertFalse(addGoogle.isShown());
         String token = methods.getSharedPreferences("setting", 0).getString("token", "");
         assertEquals("g-amy", ApiClient.getApiService().GetUserConnects(token).execute().body().data.google);
+    }
+
+    @Test
+    public void aPasswordIsResetWithTheSentCodeAfterTheScreenIsRecreated() {
+        ActivityController<ActivityResetPwd> controller = Robolectric.buildActivity(ActivityResetPwd.class).setup();
+        ((EditText) controller.get().findViewById(R.id.et_email)).setText("dan@example.com");
+        controller.get().findViewById(R.id.tv_send_code).performClick();
+        waitFor(() -> server.lastCode("dan@example.com") != null);
+        ActivityResetPwd reset = controller.recreate().get(); // turned, as a phone is turned
+        ((EditText) reset.findViewById(R.id.et_email)).setText("dan@example.com");
+        ((EditText) reset.findViewById(R.id.et_code)).setText(server.lastCode("dan@example.com"));
+        ((EditText) reset.findViewById(R.id.et_password)).setText("dan-pass-2");
+        reset.findViewById(R.id.tv_reset_pwd).performClick();
+        waitFor(reset::isFinishing);
+    }
+
+    @Test
+    public void applyingAProfileWithoutPhotosShowsTheServersAnswer() {
+        logIn("nora@example.com", "nora-pass-1");
+        ActivityMyProfile profile = Robolectric.buildActivity(ActivityMyProfile.class).setup().get();
+        profile.findViewById(R.id.tv_apply).performClick();
+        waitFor(() -> ShadowToast.showedToast("Please add a photo."));
     }
 }

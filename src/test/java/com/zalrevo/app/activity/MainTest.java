@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -207,7 +208,7 @@ public class MainTest extends WithServer {
     }
 
     @Test
-    public void aCommentReportReachesTheServer() {
+    public void aCommentReportReachesTheServerAndTheNextCommentIsNoReply() {
         ((PhotosAdapter.ViewHolder) page(1, PhotosAdapter.class, 0).findViewHolderForAdapterPosition(0)).layout_item.performClick();
         ActivityMomentDetail detail = Robolectric.buildActivity(ActivityMomentDetail.class, nextStarted(main)).setup().get();
         RecyclerView comments = detail.findViewById(R.id.listview_comment);
@@ -221,6 +222,19 @@ public class MainTest extends WithServer {
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_moment_1).performClick();
         String reason = main.getString(R.string.report_moment_content_1);
         waitFor(() -> server.log().stream().anyMatch(l -> l.startsWith("report of comment ") && l.endsWith(" by user 1: " + reason)));
+
+        EditText box = detail.findViewById(R.id.et_comment); // a comment after the report answers no one
+        box.setText("What a view");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        int momentId = detail.getIntent().getIntExtra("moment_id", 0);
+        waitFor(() -> {
+            try {
+                return ApiClient.getApiService().GetCommentByMomentId(token, momentId, 1, 30).execute().body().data.comments
+                        .stream().anyMatch(c -> c.comment.equals("What a view"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     @Test
