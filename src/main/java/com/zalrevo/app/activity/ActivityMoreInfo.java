@@ -507,7 +507,7 @@ public class ActivityMoreInfo extends ActivityBase implements View.OnClickListen
 					);
 	        builder.setCannel(true);
 	        builder.setPositiveButton(new DialogInterface.OnClickListener() {
-	            public void onClick(DialogInterface dialogzz, int which) {
+	            public void onClick(DialogInterface dialog, int which) {
 	  	        	
 	            	
 	            	// The chosen state and city lists are kept so the picker reopens with the same
@@ -530,7 +530,7 @@ public class ActivityMoreInfo extends ActivityBase implements View.OnClickListen
 					
 					
 					
-	   		        dialogzz.dismiss();
+	   		        dialog.dismiss();
 	            }
 	        });
 	
