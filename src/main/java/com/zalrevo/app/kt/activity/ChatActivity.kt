@@ -1148,7 +1148,7 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
 
     private var keyboardIsShow = false
     private fun resetKeyBoard(isOpen: Boolean, keyboardHeight: Int) {
-        Log.e("xxxxx", "======键盘===${isOpen}")
+        Log.e("Keyboard", "======键盘===${isOpen}")
         keyboardIsShow = isOpen
         binding.vTemp.layoutParams = binding.vTemp.layoutParams.apply {
             // While the keyboard is open, the spacer takes the keyboard height. Without gesture
