@@ -59,7 +59,7 @@ public class ZalreVoApplication extends Application {
         ContextCompat.registerReceiver(this, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String token = getSharedPreferences("setting", 0).getString("token", "");
+                String token = getSharedPreferences("setting", MODE_PRIVATE).getString("token", "");
                 ApiClient.getApiService().ReportUserRequest(token, intent.getIntExtra("user_id", 0), intent.getStringExtra("reason")).enqueue(new BaseCallback<Void>() {
                     @Override
                     protected void onSuccess(Call<Result<Void>> call, Void data) {

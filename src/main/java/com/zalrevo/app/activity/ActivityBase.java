@@ -91,7 +91,7 @@ public class ActivityBase extends AppCompatActivity {
 		mContext = this ;
 		dialog_loading = new Dialog_Loading.Builder(this) ;
 		dialog_loading.setCannel(false);
-		sp = getSharedPreferences("setting", 0);
+		sp = getSharedPreferences("setting", MODE_PRIVATE);
 
 		// Read once here, and empty strings when nothing is stored. A token or secret written to
 		// "setting" later is not seen by this instance.

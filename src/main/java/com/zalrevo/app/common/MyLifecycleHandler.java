@@ -2,6 +2,7 @@ package com.zalrevo.app.common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.zalrevo.app.utils.MyActivityManager;
@@ -37,7 +38,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
             // The first start after every activity stopped means the app returned from the
             // background.
             WsManagerNew.getInstance().reconnect();
-            activity.getSharedPreferences("setting", 0).edit().putBoolean("isInApp", true).apply();
+            activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("isInApp", true).apply();
         }
         ++started;
     }
@@ -58,7 +59,7 @@ public class MyLifecycleHandler implements Application.ActivityLifecycleCallback
 // When Count is 0, then app is in background.
         if (mCount == 0) {
             WsManagerNew.getInstance().disconnect();
-            activity.getSharedPreferences("setting", 0).edit().putBoolean("isInApp", false).apply();
+            activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("isInApp", false).apply();
         }
         ++stopped;
     }

@@ -59,7 +59,7 @@ public abstract class BaseCallback<T> implements Callback<Result<T>> {
             if (!response.isSuccessful()) {  // 状态码非200
                 // An HTTP 401 clears the stored "setting" preferences and opens the login screen.
                 if (response.code() == 401) {
-                    SharedPreferences userInfo = context.getSharedPreferences("setting", 0);
+                    SharedPreferences userInfo = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
                     MarketUtils.ClearUserInfo(userInfo);
 
                     Intent enter_mapact_intent = new Intent(context, ActivityLogOrReg.class);

@@ -123,7 +123,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
         // and a viewer renders the host's uid full-screen.
         override fun onSuccess(requestCode: Int, extras: Any?) {
             if (requestCode == WHAT_LIVE) {
-                val userId = getSharedPreferences("setting", 0).getInt("user_id", 0)
+                val userId = getSharedPreferences("setting", MODE_PRIVATE).getInt("user_id", 0)
                 joinChannel(chatToken, chatName, userId)
                 if (liverInfo == null) {
                     displayLocal()
@@ -255,7 +255,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
             binding.flMaxContent.removeAllViews()
             binding.flMaxContent.addView(surfaceView)
         }
-        val userId = getSharedPreferences("setting", 0).getInt("user_id", 0)
+        val userId = getSharedPreferences("setting", MODE_PRIVATE).getInt("user_id", 0)
         rtcEngine.setupLocalVideo(VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_HIDDEN, userId))
     }
 
@@ -582,7 +582,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
                 // Leaving and rejoining now, with iviVideoId set, brings the viewer back as a
                 // broadcaster that publishes camera and microphone. Leave must come before join.
                 rtcEngine.leaveChannel()
-                val userId = getSharedPreferences("setting", 0).getInt("user_id", 0)
+                val userId = getSharedPreferences("setting", MODE_PRIVATE).getInt("user_id", 0)
                 joinChannel(chatToken, chatName, userId)
                 displayLocal()
                 displayRemote()
@@ -778,7 +778,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
         }
 
         binding.ivVideoChat.setOnSingleClickListener {
-            val coins = getSharedPreferences("setting", 0).getInt("coins", 0)
+            val coins = getSharedPreferences("setting", MODE_PRIVATE).getInt("coins", 0)
             // Only a cached balance of exactly 0 sends the user to top up. This uses the stored
             // "coins" value, not a fresh query.
             if (coins == 0) {
@@ -899,7 +899,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
     }
 
     private fun getToken(): String? {
-        return getSharedPreferences("setting", 0).getString("token", "")
+        return getSharedPreferences("setting", MODE_PRIVATE).getString("token", "")
     }
 
     private val giftPageCount = 8
@@ -977,7 +977,7 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
         val userInfo = this.liverInfo ?: iviUserInfo
         // The gift goes to the host when viewing, or to the 1v1 partner when hosting. If neither
         // is set, it falls back to this user's own id.
-        val userId = userInfo?.user_id ?: getSharedPreferences("setting", 0).getInt("user_id", 0)
+        val userId = userInfo?.user_id ?: getSharedPreferences("setting", MODE_PRIVATE).getInt("user_id", 0)
         val map = HashMap<String, String>().apply {
             put("token", getToken() ?: "")
             put("id", productInfo.id.toString())
@@ -1015,11 +1015,11 @@ class LiveActivity : BaseActivity<ActivityLiveBinding>() {
                 try {
                     // The user info is saved before "coins" is read, so the balance shown is the
                     // one just fetched.
-                    MarketUtils.SaveUserInfo(getSharedPreferences("setting", 0), data)
+                    MarketUtils.SaveUserInfo(getSharedPreferences("setting", MODE_PRIVATE), data)
                     sendBroadcast(Intent().apply {
                         this.action = "com.zalrevo.app.refreshuserinfo"
                     })
-                    val string = getString(R.string.coins_fmt, getSharedPreferences("setting", 0).getInt("coins", 0))
+                    val string = getString(R.string.coins_fmt, getSharedPreferences("setting", MODE_PRIVATE).getInt("coins", 0))
                     val builder = SpannableStringBuilder(string)
                     // Characters 6 to the end of the formatted string are colored. If the string
                     // is shorter than 6 characters, setSpan throws and the catch below leaves the

@@ -233,7 +233,7 @@ class VoiceCallActivity : BaseActivity<ActivityVoiceCallBinding>() {
                     if (videoChatInfo?.side == "from") {
                         binding.tvAnswer.visibility = View.GONE
                         videoChatInfo?.let { item ->
-                            val sp = getSharedPreferences("setting", 0)
+                            val sp = getSharedPreferences("setting", MODE_PRIVATE)
                             // A stored id of 0 is passed as is. With uid 0 the Agora SDK assigns
                             // one.
                             val userId = sp.getInt("user_id", 0)
@@ -365,7 +365,7 @@ class VoiceCallActivity : BaseActivity<ActivityVoiceCallBinding>() {
         binding.tvAnswer.setOnSingleClickListener {
             videoChatInfo?.let { videoChat ->
                 // The callee joins the channel as it answers; the caller joined on opening.
-                joinChannel(videoChat.chat_token, videoChat.chat_name, getSharedPreferences("setting", 0).getInt("user_id", 0))
+                joinChannel(videoChat.chat_token, videoChat.chat_name, getSharedPreferences("setting", MODE_PRIVATE).getInt("user_id", 0))
                 try {
                     val sendInfo = WsSendInfo()
                     sendInfo.type = "ag_pick_up"
