@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.zalrevo.app.R;
 import com.zalrevo.app.common.Dialog_ChoiseBirth;
@@ -121,7 +122,7 @@ public class ActivityConfirmEmail extends ActivityBase implements View.OnClickLi
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalrevo.app.choisegender");
         filter.addAction("com.zalrevo.app.choisebirth");
-        registerReceiver(myReceiver, filter);
+        ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         
         WindowManager wm = this.getWindowManager();
         Display display = wm.getDefaultDisplay();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.zalrevo.app.R;
 import com.zalrevo.app.common.Dialog_ChangeLocation;
@@ -113,7 +114,7 @@ public class ActivityDateFilter extends ActivityBase implements View.OnClickList
 		filter.addAction("com.zalrevo.app.goto_travellocation");
 		filter.addAction("com.zalrevo.app.choisegender");
 		filter.addAction("com.zalrevo.app.change_location");
-		registerReceiver(myReceiver, filter);
+		ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		
 	    Display display = this.getWindowManager().getDefaultDisplay();
 		Point outSize = new Point();

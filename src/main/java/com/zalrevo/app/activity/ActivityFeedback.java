@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
@@ -104,7 +105,7 @@ public class ActivityFeedback extends ActivityBase implements View.OnClickListen
         // 添加动作，即广播的名字
         intentFilter.addAction("com.zalrevo.app.feedback_title");
         // 注册广播
-        mContext.registerReceiver(myReceiver, intentFilter);
+        ContextCompat.registerReceiver(mContext, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         //获取参数、实例化控件
         initParams();

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.core.content.ContextCompat;
 
 import com.zalrevo.app.R;
 import com.zalrevo.app.adapter.MyViewPagerAdapter;
@@ -59,7 +60,7 @@ public class ActivityLogOrReg extends ActivityBase {
         myReceiver = new MyBroadcastReciver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zalrevo.app.closelogorreg");
-        registerReceiver(myReceiver, filter);
+        ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         initView();
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -90,12 +91,12 @@ public class ActivityLoginMethods extends ActivityBase implements View.OnClickLi
 		intentFilter.addAction("com.zalrevo.app.bind_email");
 		intentFilter.addAction("com.zalrevo.app.delete_accoount");
 		intentFilter.addAction("com.zalrevo.app.verify_email");
-		// From Android 13 the receiver is registered as not exported, so only broadcasts sent from
-		// inside this app can deliver these three actions.
+		// The receiver is registered as not exported, so only broadcasts sent from inside this app
+		// can deliver these three actions.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mContext.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			mContext.registerReceiver(myReceiver, intentFilter);
+			ContextCompat.registerReceiver(mContext, myReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		
 		// initView must run before GetUserConnects, because its success callback calls setView,

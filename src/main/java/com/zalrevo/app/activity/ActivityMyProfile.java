@@ -35,6 +35,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -197,7 +198,7 @@ public class ActivityMyProfile extends ActivityBase implements View.OnClickListe
         myIntentFilter.addAction("com.zalrevo.app.goto_travellocation");
         // Registered through mContext and unregistered in onDestroy. The four actions are handled
         // in MyBroadcastReciver.
-        mContext.registerReceiver(myReceiver, myIntentFilter);
+        ContextCompat.registerReceiver(mContext, myReceiver, myIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point outSize = new Point();

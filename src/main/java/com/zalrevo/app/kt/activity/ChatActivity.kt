@@ -17,6 +17,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import androidx.core.content.ContextCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -622,14 +623,14 @@ class ChatActivity : BaseActivity<ActivityChatNewBinding>() {
         val filter = IntentFilter()
         filter.addAction("com.zalrevo.app.refresh_chat_gift")
         filter.addAction("com.zalrevo.app.refreshuserinfo_1")
-        // On S and above the receiver is registered with RECEIVER_EXPORTED, so broadcasts with
-        // these actions from other apps are delivered as well. onDestroy unregisters it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        // The receiver is registered as not exported, so only broadcasts sent from inside this app
+        // are delivered. onDestroy unregisters it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(
-                reciver, filter, RECEIVER_EXPORTED
+                reciver, filter, RECEIVER_NOT_EXPORTED
             )
         } else {
-            registerReceiver(reciver, filter)
+            ContextCompat.registerReceiver(this, reciver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         // The greeting is sent before queryConvId has answered, so its row carries conv_id 0.
         if (is_lucky == 1) {
