@@ -29,19 +29,21 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 public interface ApiService {
-    @GET("v2/login")
-    Call<Result<UserInfo>> LoginUser(@Query("email") String email,
-                                     @Query("pass") String pass,
-                                     @Query("nonce") String nonce);
+    @FormUrlEncoded
+    @POST("v2/login")
+    Call<Result<UserInfo>> LoginUser(@Field("email") String email,
+                                     @Field("pass") String pass,
+                                     @Field("nonce") String nonce);
 
-    @GET("v3/u/email_signup")
-    Call<Result<UserInfo>> SignUpUser(@Query("email") String email,
-                                      @Query("password") String password,
-                                      @Query("appsflyer_campaign") String appsflyer_campaign,
-                                      @Query("appsflyer_mediaSource") String appsflyer_mediaSource,
-                                      @Query("appsflyer_deepLinkValue") String appsflyer_deepLinkValue,
-                                      @Query("user_time_tz") String user_time_tz,
-                                      @Query("is_vpn") int is_vpn);
+    @FormUrlEncoded
+    @POST("v3/u/email_signup")
+    Call<Result<UserInfo>> SignUpUser(@Field("email") String email,
+                                      @Field("password") String password,
+                                      @Field("appsflyer_campaign") String appsflyer_campaign,
+                                      @Field("appsflyer_mediaSource") String appsflyer_mediaSource,
+                                      @Field("appsflyer_deepLinkValue") String appsflyer_deepLinkValue,
+                                      @Field("user_time_tz") String user_time_tz,
+                                      @Field("is_vpn") int is_vpn);
 
     @GET("v2/u/oauth_signup")
     Call<Result<UserInfo>> OauthSignupRequest(@Query("provider") String provider,
@@ -191,10 +193,11 @@ public interface ApiService {
     Call<Result<Void>> ResetPwdSendCode(@Query("email") String email,
                                         @Query("sendcode") int sendcode);
 
-    @GET("v1/u/reset_pass")
-    Call<Result<Void>> ResetPwd(@Query("email") String email,
-                                @Query("code") String code,
-                                @Query("password") String password);
+    @FormUrlEncoded
+    @POST("v1/u/reset_pass")
+    Call<Result<Void>> ResetPwd(@Field("email") String email,
+                                @Field("code") String code,
+                                @Field("password") String password);
 
     @GET("v2/u/confirm_email")
     Call<Result<Void>> ConfirmEmailSendCode(@Query("token") String token,
@@ -306,10 +309,11 @@ public interface ApiService {
     Call<Result<Void>> AddEmailSendCode(@Query("email") String email,
                                         @Query("sendcode") int sendcode);
 
-    @GET("v2/profile/connect_email")
-    Call<Result<Void>> AddEmailRequest(@Query("email") String email,
-                                       @Query("code") String code,
-                                      @Query("password") String password);
+    @FormUrlEncoded
+    @POST("v2/profile/connect_email")
+    Call<Result<Void>> AddEmailRequest(@Field("email") String email,
+                                       @Field("code") String code,
+                                      @Field("password") String password);
 
     @GET("v2/profile/get_multi")
     Call<Result<List<UserInfo>>> QueryUserListByID(@Query("token") String token,
