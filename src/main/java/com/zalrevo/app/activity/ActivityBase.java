@@ -60,7 +60,6 @@ public class ActivityBase extends AppCompatActivity {
 	private ImageView img_top_left ;
 	private ImageView img_top_right ;
 	private RelativeLayout layout_top ;
-	private String className ;
 	private MyBroadcastReciver myReceiver;
 	protected Dialog_Loading.Builder dialog_loading ;
 	private Dialog_Lucky_Suggestion.Builder dialog_lucky_suggestion ;
@@ -85,9 +84,6 @@ public class ActivityBase extends AppCompatActivity {
 		// calling into this onCreate.
 		layout.addView(contentLayout);
 		super.onCreate(savedInstanceState);
-		// Runtime class name, so a subclass is compared as itself against the current activity in
-		// the receiver.
-		className = getClass().getName() ;
 		mContext = this ;
 		dialog_loading = new Dialog_Loading.Builder(this) ;
 		dialog_loading.setCannel(false);
@@ -291,8 +287,8 @@ public class ActivityBase extends AppCompatActivity {
 
 	/**
 	 * One dispatcher for every action registered in onCreate. Each live ActivityBase receives
-	 * every broadcast. Most branches act only when the current activity's class name equals this
-	 * instance's className, so only the screen of that class responds.
+	 * every broadcast. Most branches act only when the current activity is this instance, so only
+	 * the screen in front responds, even with another screen of the same class behind it.
 	 */
 	public class MyBroadcastReciver extends BroadcastReceiver
 	{
@@ -303,8 +299,7 @@ public class ActivityBase extends AppCompatActivity {
 			if(action.equals("com.zalrevo.app.moment_report_tip"))
 			{
 				Activity tmpContext = MyActivityManager.getInstance().getCurrentActivity();
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					// moment_id falls back to 0 when the extra is missing.
 					int moment_id = intent.getIntExtra("moment_id", 0);
@@ -315,8 +310,7 @@ public class ActivityBase extends AppCompatActivity {
 			}
 			else if(action.equals("com.zalrevo.app.report_moment"))
 			{
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					int moment_id = intent.getIntExtra("moment_id", 0);
 					String reason = intent.getStringExtra("reason");
@@ -325,8 +319,7 @@ public class ActivityBase extends AppCompatActivity {
 			}
 			else if(action.equals("com.zalrevo.app.report_comment"))
 			{
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					int comment_id = intent.getIntExtra("comment_id", 0);
 					String reason = intent.getStringExtra("reason");
@@ -335,8 +328,7 @@ public class ActivityBase extends AppCompatActivity {
 			}
 			else if(action.equals("com.zalrevo.app.moment_pingbi"))
 			{
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					int moment_id = intent.getIntExtra("moment_id", 0);
 					IgnoreMoment(moment_id) ;
@@ -345,8 +337,7 @@ public class ActivityBase extends AppCompatActivity {
 			else if(action.equals("com.zalrevo.app.moment_delete"))
 			{
 				Activity tmpContext = MyActivityManager.getInstance().getCurrentActivity();
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					final int moment_id = intent.getIntExtra("moment_id", 0);
 					Dialog_Model.Builder builder = new Dialog_Model.Builder(tmpContext) ;
@@ -377,8 +368,7 @@ public class ActivityBase extends AppCompatActivity {
 				// value is ignored.
 				int moment_id = intent.getIntExtra("moment_id", 0);
 				int is_liked = intent.getIntExtra("is_liked", 0);
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					if(is_liked == 0)
 					{
@@ -399,8 +389,7 @@ public class ActivityBase extends AppCompatActivity {
 				// Kept final so the upgrade button starts the next screen from the activity that
 				// was current when the broadcast arrived.
 				final Context tmpContext = MyActivityManager.getInstance().getCurrentActivity();
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					Dialog_Model.Builder builder = new Dialog_Model.Builder(tmpContext);
 					builder.setCannel(true);
@@ -431,8 +420,7 @@ public class ActivityBase extends AppCompatActivity {
 			}
 			else if(action.equals("com.zalrevo.app.userblock"))
 			{
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					// This dialog is not cancelable, so OK is the only way out. OK clears the
 					// stored user info before opening login and finishing this screen.
@@ -456,8 +444,7 @@ public class ActivityBase extends AppCompatActivity {
 			else if(action.equals("com.zalrevo.app.user_kickout"))
 			{
 				String message = intent.getStringExtra("message");
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					// Same forced flow as userblock, with the title taken from the message extra.
 					Dialog_Model.Builder builder = new Dialog_Model.Builder(mContext);
@@ -485,8 +472,7 @@ public class ActivityBase extends AppCompatActivity {
 				{
 					final Activity tmpContext = MyActivityManager.getInstance().getCurrentActivity();
 					final UserInfo info = (UserInfo) intent.getSerializableExtra("user");
-					String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-					if(name.equals(className))
+					if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 					{
 						// Kept in a field so onDestroy can stop it and the accept listener can
 						// read its userInfo.
@@ -548,8 +534,7 @@ public class ActivityBase extends AppCompatActivity {
 			else if(action.equals("com.zalrevo.app.upgrade_required"))
 			{
 				final String error = intent.getStringExtra("error");
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					Dialog_UpdateVersion.Builder builder = new Dialog_UpdateVersion.Builder(mContext) ;
 					builder.setCannel(false);
@@ -578,8 +563,7 @@ public class ActivityBase extends AppCompatActivity {
 			}
 			else if(action.equals("com.zalrevo.app.close_videoview"))
 			{
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					Dialog_Model.Builder builder = new Dialog_Model.Builder(mContext);
 					builder.setCannel(false);
@@ -595,8 +579,7 @@ public class ActivityBase extends AppCompatActivity {
 			}
 			else if(action.equals("com.zalrevo.app.start_showreviewinapp"))
 			{
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					// The timestamp is written whenever CheckShowRatePopTime allows, even after
 					// the show count has reached its limit.
@@ -640,8 +623,7 @@ public class ActivityBase extends AppCompatActivity {
 			}
 			else if(action.equals("com.zalrevo.app.check_pop_rating"))
 			{
-				String name = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-				if(name.equals(className))
+				if(MyActivityManager.getInstance().getCurrentActivity() == ActivityBase.this)
 				{
 					// Shown only when the stored app_rating_can_grade flag is 1, and at most twice
 					// (counts 0 and 1).
@@ -931,10 +913,11 @@ public class ActivityBase extends AppCompatActivity {
 		        intent.setAction("com.zalrevo.app.refreshuserinfo_1") ;
 		        mContext.sendBroadcast(intent);
 		        // Handler() binds to the calling thread's looper. The rating dialog appears 2000
-		        // ms after the success toast and refresh broadcast.
+		        // ms after the success toast and refresh broadcast, unless the screen was closed.
 		        new Handler().postDelayed(new Runnable() {
 		            @Override
 		            public void run() {
+		            	if(isFinishing() || isDestroyed()) return;
 		            	Dialog_Rating_New.Builder builder = new Dialog_Rating_New.Builder(mContext) ;
 		            	builder.setCannel(false);
 		            	builder.setPositiveButton(new DialogInterface.OnClickListener() {

@@ -68,12 +68,6 @@ private int rightButtonBG;
 
 protected Dialog_Loading.Builder dialog_loading;
 
-/**
- * Holds the runtime subclass name. The receiver compares it with the current activity's class
- * name, so every live instance of the same subclass passes that check.
- */
-private String className;
-
 protected Context mContext;
 private RelativeLayout layout_top;
 private LinearLayout layout_top_left;
@@ -105,9 +99,6 @@ public void onCreate(Bundle savedInstanceState) {
     contanier.addView(contentLayout);
 
     super.onCreate(savedInstanceState);
-    // Must be set before the receiver is registered, since every branch of onReceive compares
-    // against it.
-    className = this.getClass().getName();
     mContext=this;
     dialog_loading=new Dialog_Loading.Builder(mContext);
     // The loading dialog cannot be cancelled. It closes only through DialogStop in the request
@@ -399,8 +390,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals("com.zalrevo.app.moment_report_tip")) {
             Activity activity = MyActivityManager.getInstance().getCurrentActivity();
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 // A missing extra yields moment_id 0.
                 final int moment_id=intent.getIntExtra("moment_id", 0);
                 final Dialog_MomentReport.Builder dialog_momentreport = new Dialog_MomentReport.Builder(activity, moment_id);
@@ -408,29 +398,25 @@ public class MyBroadcastReciver extends BroadcastReceiver {
                 dialog_momentreport.create().show();
             }
         } else if (action.equals("com.zalrevo.app.report_moment")) {
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 int moment_id = intent.getIntExtra("moment_id", 0);
                 String reason = intent.getStringExtra("reason");
                 Report(ApiClient.getApiService().ReportMomentRequest(token, moment_id, reason));
             }
         } else if (action.equals("com.zalrevo.app.report_comment")) {
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 int comment_id = intent.getIntExtra("comment_id", 0);
                 String reason = intent.getStringExtra("reason");
                 Report(ApiClient.getApiService().ReportCommentRequest(token, comment_id, reason));
             }
         } else if (action.equals("com.zalrevo.app.moment_pingbi")) {
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 int moment_id = intent.getIntExtra("moment_id", 0);
                 IgnoreMoment(moment_id);
             }
         } else if (action.equals("com.zalrevo.app.moment_delete")) {
             Activity activity = MyActivityManager.getInstance().getCurrentActivity();
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 final int moment_id = intent.getIntExtra("moment_id", 0);
                 final Dialog_Model.Builder dialog_model = new Dialog_Model.Builder(activity);
                 dialog_model.setCannel(true);
@@ -456,8 +442,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
             // is_liked is the current state: 0 (also the default when the extra is absent) sends a
             // like, 1 sends an unlike, and any other value is ignored.
             int is_liked = intent.getIntExtra("is_liked", 0);
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 if (is_liked == 0) {
                     MomentLike(moment_id);
                 } else if (is_liked == 1) {
@@ -468,8 +453,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
 
         } else if (action.equals("com.zalrevo.app.like_limit")) {
             final Activity activity = MyActivityManager.getInstance().getCurrentActivity();
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 Dialog_Model.Builder builder = new Dialog_Model.Builder(activity);
                 builder.setCannel(true);
                 builder.setTitle("30 Likes A Day");
@@ -495,8 +479,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
                 builder.create().show();
             }
         } else if (action.equals("com.zalrevo.app.userblock")) {
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 Dialog_Model.Builder dialog_model = new Dialog_Model.Builder(mContext);
                 // The dialog cannot be cancelled. The only way out clears the stored user info,
                 // opens login and finishes this activity.
@@ -516,8 +499,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
             }
         } else if (action.equals("com.zalrevo.app.user_kickout")) {
             String message = intent.getStringExtra("message");
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 Dialog_Model.Builder dialog_model = new Dialog_Model.Builder(mContext);
                 // Same forced-logout flow as userblock, with the title taken from the broadcast's
                 // "message" extra.
@@ -536,8 +518,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
                 dialog_model.create().show();
             }
         } else if (action.equals("com.zalrevo.app.insufficient_balance")) {
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 Intent intent_pay = new Intent();
                 intent_pay.setClass(mContext, ActivityExchangeByCoins.class);
                 intent_pay.putExtra("type", 1);
@@ -547,7 +528,6 @@ public class MyBroadcastReciver extends BroadcastReceiver {
         else if (action.equals("com.zalrevo.app.lucky_suggestion")) {
             final Activity activity = MyActivityManager.getInstance().getCurrentActivity();
             final UserInfo model = (UserInfo) intent.getSerializableExtra("user");
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
             // The suggestion is shown only while "isInApp" is true. Otherwise the broadcast is
             // dropped.
             boolean isInApp = sp.getBoolean("isInApp", false);
@@ -557,7 +537,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
                 // the coin cost in a dialog, while the else branch goes straight to
                 // ActivityPayCoins.
                 if(isInMain){
-                    if (classname.equals(className)) {
+                    if (activity == ActivityBaseFullScreen.this) {
                         // Replaces the field, so onDestroy stops only the latest suggestion
                         // dialog.
                         dialog_lucky_suggestion=new Dialog_Lucky_Suggestion.Builder(activity,model,sp);
@@ -606,7 +586,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
                     }
                 }
                 else{
-                    if (classname.equals(className)) {
+                    if (activity == ActivityBaseFullScreen.this) {
                         dialog_lucky_suggestion=new Dialog_Lucky_Suggestion.Builder(activity,model,sp);
                         dialog_lucky_suggestion.setCannel(false);
                         dialog_lucky_suggestion.setAcceptButton(new DialogInterface.OnClickListener() {
@@ -636,9 +616,8 @@ public class MyBroadcastReciver extends BroadcastReceiver {
                 }
             }
         } else if (action.equals("com.zalrevo.app.upgrade_required")) {
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
             final String error = intent.getStringExtra("error");
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 Dialog_UpdateVersion.Builder builder = new Dialog_UpdateVersion.Builder(mContext);
                 builder.setCannel(false);
                 // The dialog cannot be cancelled and the button never dismisses it, so it stays
@@ -660,8 +639,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
                 builder.create().show();
             }
         } else if (action.equals("com.zalrevo.app.close_videoview")) {
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 Dialog_Model.Builder builder = new Dialog_Model.Builder(mContext);
                 builder.setCannel(false);
                 builder.setMessage("Connection failed");
@@ -674,8 +652,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
                 builder.create().show();
             }
         } else if (action.equals("com.zalrevo.app.start_showreviewinapp")) {
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 if (MarketUtils.CheckShowRatePopTime(sp)) {
                     // The time is recorded before the count check, so it keeps advancing even
                     // after the count limit is reached. Any code that reads "showratepoptime" must
@@ -711,8 +688,7 @@ public class MyBroadcastReciver extends BroadcastReceiver {
                 }
             }
         } else if (action.equals("com.zalrevo.app.check_pop_rating")) {
-            String classname = MyActivityManager.getInstance().getCurrentActivity().getClass().getName();
-            if (classname.equals(className)) {
+            if (MyActivityManager.getInstance().getCurrentActivity() == ActivityBaseFullScreen.this) {
                 int show_custom_rate_pop_time = sp.getInt("show_custom_rate_pop_time", 0);
                 int couldshow = sp.getInt("app_rating_can_grade", 0);
                 // Needs "app_rating_can_grade" equal to 1. It shows at most twice: counts 0 and 1
@@ -892,10 +868,11 @@ private void MallGradeAwardRequest() {
             myIntent.setAction("com.zalrevo.app.refreshuserinfo_1");
             mContext.sendBroadcast(myIntent);
             // The Handler uses the looper of the thread that delivers onSuccess. After 2000 ms the
-            // store rating dialog opens.
+            // store rating dialog opens, unless the screen was closed.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing() || isDestroyed()) return;
                     Dialog_Rating_New.Builder builder=new Dialog_Rating_New.Builder(mContext);
                     builder.setCannel(false);
                     builder.setPositiveButton(new DialogInterface.OnClickListener() {
