@@ -285,32 +285,44 @@ public class ActivityMoreInfo extends ActivityBase implements View.OnClickListen
 				longitude = String.valueOf(location.getLongitude());
 				
 				// Get Location
-				Geocoder geocoder = new Geocoder(mContext);
-				// Geocoder failures are swallowed, so the location row just stays unset.
-				try {
-					List<Address> listAddresses = geocoder.getFromLocation(
-							location.getLatitude(), location.getLongitude(),1);
+				final Geocoder geocoder = new Geocoder(mContext);
+				// The lookup may go to the network, so it runs off the main thread. When it fails,
+				// the user picks by hand.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							List<Address> listAddresses = geocoder.getFromLocation(
+									location.getLatitude(), location.getLongitude(),1);
 				
 					
-					if (null != listAddresses && listAddresses.size() > 0){  
-					    Address address = listAddresses.get(0);
-					    currCountry = address.getCountryCode();  
-					    currState = address.getAdminArea();
-					    currCity = address.getLocality();
-					    // The country list is fetched again for the detected country code,
-					    // replacing the list the picker uses.
-					    if ( !TextUtils.isEmpty(currCountry) )  			
-		    			{
-					    	GetCountryInfoList(); 
-		    			}
+							if (null != listAddresses && listAddresses.size() > 0){  
+							    Address address = listAddresses.get(0);
+							    currCountry = address.getCountryCode();  
+							    currState = address.getAdminArea();
+							    currCity = address.getLocality();
+							    // The country list is fetched again for the detected country code,
+							    // replacing the list the picker uses.
+							    if ( !TextUtils.isEmpty(currCountry) )  			
+				    			{
+							    	GetCountryInfoList(); 
+				    			}
 					    
-					    Intent carrieraction = new Intent();
-						carrieraction.setAction("com.zalrevo.app.getlocation");
-						sendBroadcast(carrieraction);
+							    Intent carrieraction = new Intent();
+								carrieraction.setAction("com.zalrevo.app.getlocation");
+								sendBroadcast(carrieraction);
+							}
+						} 
+						catch (Exception e) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									openChoiseAreaPop();
+								}
+							});
+						}
 					}
-				} 
-				catch (Exception e) {
-				}
+				}).start();
 			}
 			else{
 				openChoiseAreaPop();
@@ -712,20 +724,9 @@ public class ActivityMoreInfo extends ActivityBase implements View.OnClickListen
 			// An interrupted request returns no results and is ignored.
 			if (grantResults != null && grantResults.length > 0) {
 
-				boolean isAllGranted = true;
-
-				// Judge Permission Granted
-				for (int grantResult : grantResults) {
-					if (grantResult != PackageManager.PERMISSION_GRANTED) {
-						isAllGranted = false;
-						break;
-					}
-				}
-
-				// Permission Granted
-				if (isAllGranted) {
-					GetLocationInfo();
-				}
+				// Either permission is enough to read the location; with neither, GetLocationInfo
+				// opens the manual picker.
+				GetLocationInfo();
 			}
 		}
 	}
