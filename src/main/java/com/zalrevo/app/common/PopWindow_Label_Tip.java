@@ -55,10 +55,6 @@ public class PopWindow_Label_Tip {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
 
-
-        //设置PopupWindow以外部分的背景颜色  有一种变暗的效果
-        setBackgroundAlpha(0.5f);
-
         // Back closes the popup and is consumed so the Activity does not also handle it.
         popupWindow_view.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -75,8 +71,7 @@ public class PopWindow_Label_Tip {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // Dimming starts at construction, not at show, and only this dismissal restores
-                // full opacity.
+                // Dimming starts at each show, and each dismissal restores full opacity.
                 setBackgroundAlpha(1f);
             }
         });
@@ -101,6 +96,9 @@ public class PopWindow_Label_Tip {
             // With NO_GRAVITY, x and y are screen offsets: 10dp right of and 6dp above the
             // parent's top-left corner.
             popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0] +MarketUtils.dip2px(mContext ,10), location[1] - MarketUtils.dip2px(mContext ,6));
+
+            //设置PopupWindow以外部分的背景颜色  有一种变暗的效果
+            setBackgroundAlpha(0.5f);
         }
     }
 
