@@ -136,7 +136,7 @@ public class RevokeTokenInterceptor implements Interceptor {
     private RequestBody processFormDataRequestBody(RequestBody requestBody, String newToken) {
         FormBody.Builder newBuilder = new FormBody.Builder();
         // Field order is kept. An existing token field is replaced in place, and none is added if
-        // absent.
+        // absent. A body that is not a form is sent again as it was.
         if (requestBody instanceof FormBody) {
             FormBody formBody = (FormBody) requestBody;
             for (int index = 0; index < formBody.size(); index++) {
@@ -149,6 +149,6 @@ public class RevokeTokenInterceptor implements Interceptor {
                 }
             }
         }
-        return newBuilder.build();
+        return requestBody instanceof FormBody ? newBuilder.build() : requestBody;
     }
 }
