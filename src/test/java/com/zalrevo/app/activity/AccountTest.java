@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends WithServer {
@@ -52,11 +59,37 @@ public class AccountTest extends WithServer {
     }
 
     @Test
-    public void storedLoginWithoutANameGoesToMoreInfo() {
+    public void storedLoginWithoutANameGoesToMoreInfoWhereADeniedLocationOpensThePicker() {
         logIn("nora@example.com", "nora-pass-1");
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(ActivityMoreInfo.class.getName(), nextStarted(splash).getComponent().getClassName());
+        Intent next = nextStarted(splash);
+        assertEquals(ActivityMoreInfo.class.getName(), next.getComponent().getClassName());
+
+        ActivityMoreInfo more = Robolectric.buildActivity(ActivityMoreInfo.class, next).setup().get();
+        more.findViewById(R.id.layout_location).performClick();
+        String[] asked = shadowOf(more).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        waitFor(() -> { // a denial before the country list has come asks for the list again
+            more.onRequestPermissionsResult(shadowOf(more).getLastRequestedPermission().requestCode, asked, denied);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            return picker != null && picker.isShowing() && picker.findViewById(R.id.listview_country) != null;
+        });
+    }
+
+    @Test
+    public void passwordsAndCodesTravelInTheBodyNotInTheAddress() {
+        List<Request> requests = Arrays.asList(
+                ApiClient.getApiService().LoginUser("amy@example.com", "pass", "nonce").request(),
+                ApiClient.getApiService().SignUpUser("new@example.com", "password", "", "", "", "", 0).request(),
+                ApiClient.getApiService().ResetPwd("amy@example.com", "code", "password").request(),
+                ApiClient.getApiService().AddEmailRequest("amy@example.com", "code", "password").request());
+        for (Request request : requests) {
+            assertEquals("POST", request.method());
+            Set<String> inAddress = request.url().queryParameterNames();
+            assertFalse(request.url().toString(), inAddress.contains("pass") || inAddress.contains("password") || inAddress.contains("code"));
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.zalrevo.app.common.Dialog_Lucky_Suggestion;
 import com.zalrevo.app.common.Dialog_Model;
 import com.zalrevo.app.common.NotificationClickReceiver;
 import com.zalrevo.app.dbutils.DbNotification;
+import com.zalrevo.app.model.MomentInfo;
 import com.zalrevo.app.model.MomentInfo_1;
 import com.zalrevo.app.model.NotificationInfo;
 import com.zalrevo.app.model.UserInfo;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** The main screen's pages, reached by the start with a stored log-in (amy, matched with ben). */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +238,23 @@ public class MainTest extends WithServer {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    @Test
+    public void aReportIsSentOnceWhenItsScreenIsAlsoOpenBehind() throws Exception {
+        MomentInfo moment = ApiClient.getApiService().QueryPhotosMomentList(token, "photos", 1, 30).execute().body().data.moments.get(0);
+        List<Class<? extends Activity>> screens = List.of(ActivityMomentDetail.class, ActivityUserHomePage.class);
+        for (Class<? extends Activity> screen : screens) { // the same screen twice, as moment, profile, moment
+            Intent intent = new Intent(main, screen).putExtra("moment_id", moment.id).putExtra("user_id", moment.user.user_id);
+            Robolectric.buildActivity(screen, intent).setup();
+            Robolectric.buildActivity(screen, intent).setup();
+            main.sendBroadcast(new Intent("com.zalrevo.app.report_moment").putExtra("moment_id", moment.id).putExtra("reason", screen.getSimpleName()));
+            waitFor(() -> server.log().stream().anyMatch(l -> l.endsWith(": " + screen.getSimpleName())));
+        }
+        LockSupport.parkNanos(500_000_000); // time for a second report to arrive
+        for (Class<? extends Activity> screen : screens) {
+            assertEquals(1, server.log().stream().filter(l -> l.endsWith(": " + screen.getSimpleName())).count());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalrevo.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.zalrevo.app.R;
 import com.zalrevo.app.WithServer;
 import com.zalrevo.app.ZalreVoApplication;
+import com.zalrevo.app.common.Dialog_Model;
+import com.zalrevo.app.common.Dialog_Rating_New;
 import com.zalrevo.app.model.UserInfo;
 import com.zalrevo.app.net.ApiClient;
 
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -72,6 +77,25 @@ public class PurchaseTest extends WithServer {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(pay.isFinishing());
         assertEquals(coins, self().coins);
+    }
+
+    @Test
+    public void leavingTheShopUnpaidOffersTheRatingAwardWhosePromptSkipsAClosedScreen() throws Exception {
+        Intent next = logIn("amy@example.com", "amy-pass-1");
+        coins = self().coins;
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, next).setup();
+        ActivityController<ActivityPayCoins> pay = Robolectric.buildActivity(ActivityPayCoins.class).setup();
+        pay.pause();
+        main.pause().resume(); // back on the main screen, the shop closes
+        pay.stop().destroy();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Model);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick(); // Apply
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thank you!"));
+        assertTrue(self().coins > coins);
+
+        main.pause().stop().destroy(); // left before the store prompt
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof Dialog_Rating_New);
     }
 
     @Test
